@@ -5,7 +5,7 @@
 # library R classes and the resources apk, and hands that apk to Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-T=target
+T=${T:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/flat $T/generated-sources/aapt $T/aapt-r
 mkdir -p $T/aar $T/flat $T/classes $T/generated-sources/aapt $T/aapt-r $T/test-classes/com/android/tools
