@@ -37,6 +37,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -115,14 +116,14 @@ public class Workspace
 		add(new CobroMapping());
 		add(new UltimaVentaMapping());
 		add(new TarifaMapping());
+		add(new MarcaMapping());
+		add(new TipoMaquinaMapping());
+		add(new MaquinaMapping());
 		add(new PedidoMapping());
 		add(new LineaPedidoMapping());
 		add(new ReparacionMapping());
 		add(new LineaReparacionMapping());
 		add(new PlantillaMapping());
-		add(new MaquinaMapping());
-		add(new MarcaMapping());
-		add(new TipoMaquinaMapping());
 		add(new ObsequioMapping());
 		add(new LineaObsequioMapping());
 	}
@@ -245,6 +246,14 @@ public class Workspace
 	public final EntityMapping getMapping(String entityName)
 	{
 		return mappings.get(entityName);
+	}
+
+	/**
+	 * @return Los mapeos en el orden en que se cargan las tablas
+	 */
+	public final Collection<EntityMapping> getMappings()
+	{
+		return mappings.values();
 	}
 
 	// FINDS

@@ -43,7 +43,6 @@ public class Reparacion extends AbstractEntity {
     /**
      * Updatable only once the repair is tied to a Liquidacion.
      */
-    @Override
     public boolean isUpdatable() {
         return getLiquidacion() != null;
     }

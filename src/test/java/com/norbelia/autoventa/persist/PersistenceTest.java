@@ -1,0 +1,154 @@
+package com.norbelia.autoventa.persist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.persist.agenda.Cobro;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
+import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
+import com.norbelia.autoventa.persist.aplicacion.Empresa;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.util.text.StringFormater;
+import com.norbelia.autoventa.xml.EntityXmlReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The first start as Main runs it, the XML the tables are loaded from, and the rules stored data
+ * rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersistenceTest {
+
+	private Workspace ws;
+
+	@Before
+	public void start() {
+		ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void close() {
+		ws.close();
+	}
+
+	@Test
+	public void firstStartLoadsTheSeedsOnce() throws PersistenceException {
+		Aplicacion aplicacion = (Aplicacion) ws.findEntity("aplicacion", null);
+		assertEquals("admin", aplicacion.getPasswordAdministrador());
+		assertTrue(aplicacion.getRutaServidor().startsWith("http://127.0.0.1:"));
+		Vendedor vendedor = (Vendedor) ws.findEntity("vendedor", null);
+		assertEquals("A", vendedor.getSerie());
+		assertEquals(ws.findEntity("empresa", null), vendedor.getEmpresa());
+		List<Entity> abiertas = ws.getEntities("liquidacion", "cerrada=0", null);
+		assertEquals(1, abiertas.size());
+		assertEquals("A", ((Liquidacion) abiertas.get(0)).getSerie());
+		assertEquals(3, ws.getEntities("formapago", null, null).size());
+
+		vendedor.setNombre("Cambiado");
+		ws.beginTransaction();
+		ws.store("vendedor", vendedor);
+		ws.commit();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		assertEquals("Cambiado", ((Vendedor) ws.findEntity("vendedor", null)).getNombre());
+	}
+
+	private List<Entity> parse(String entityName, String xml) throws PersistenceException {
+		EntityXmlReader reader = ws.getMapping(entityName).getXmlReader();
+		reader.setWorkspace(ws);
+		reader.setInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		return reader.parse();
+	}
+
+	@Test
+	public void readerTurnsTextIntoTheProperties() throws PersistenceException {
+		List<Entity> clientes = parse("cliente", "<clientes><cliente>"
+				+ "<codigo>C1</codigo><razonSocial>Bar &amp;aacute;ngel</razonSocial><ordenRuta>7</ordenRuta>"
+				+ "<totalDeuda>12.5</totalDeuda><recargo>true</recargo><fechaAlta>20240131</fechaAlta>"
+				+ "<vendedor>01</vendedor><desconocido>x</desconocido><id>99</id>"
+				+ "</cliente></clientes>");
+		assertEquals(1, clientes.size());
+		Cliente cliente = (Cliente) clientes.get(0);
+		assertEquals("C1", cliente.getCodigo());
+		assertEquals("Bar ángel", cliente.getRazonSocial());
+		assertEquals(Integer.valueOf(7), cliente.getOrdenRuta());
+		assertEquals(12.5, cliente.getTotalDeuda(), 0);
+		assertEquals(Boolean.TRUE, cliente.getRecargo());
+		assertEquals("20240131", StringFormater.format(cliente.getFechaAlta(), "yyyyMMdd"));
+		assertEquals(ws.findEntity("vendedor", null), cliente.getVendedor());
+		assertFalse(Integer.valueOf(99).equals(cliente.getId()));
+
+		assertTrue(parse("cliente", "<clientes/>").isEmpty());
+		try {
+			parse("cliente", "<clientes><cliente><codigo>C1</codigo>");
+			fail("a cut document is refused");
+		} catch (PersistenceException e) {
+			// expected
+		}
+	}
+
+	@Test
+	public void storeRefusesAMissingRequiredProperty() throws PersistenceException {
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		ws.beginTransaction();
+		try {
+			ws.store("cliente", cliente);
+			fail("codigo is required");
+		} catch (PersistenceException e) {
+			assertTrue(e.getMessage().endsWith("Falta la propiedad Código"));
+		}
+		ws.rollback();
+		assertNull(ws.findEntity("cliente", new String[] { "" }));
+	}
+
+	@Test
+	public void clientDebtIsWhatItsInvoicesLeavePending() throws PersistenceException {
+		ws.beginTransaction();
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo("C1");
+		ws.store("cliente", cliente);
+		Factura factura = (Factura) ws.newEntity("factura");
+		factura.setSerie("A");
+		factura.setNumero(1);
+		factura.setFecha(new Date());
+		factura.setCliente(cliente);
+		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		ws.store("factura", factura);
+		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
+		linea.setFactura(factura);
+		linea.setCantidad(3d);
+		linea.setPrecio(10d);
+		linea.setIva(21d);
+		ws.store("lineafactura", linea);
+		Cobro cobro = (Cobro) ws.newEntity("cobro");
+		cobro.setFactura(factura);
+		cobro.setFecha(new Date());
+		cobro.setImporte(6.3);
+		ws.store("cobro", cobro);
+		ws.commit();
+
+		cliente.recalcularDeuda();
+		assertEquals(30.0, cliente.getTotalDeuda(), 0);
+		assertTrue(cliente.tieneDeuda());
+		assertTrue(cliente.tieneFacturaHoy());
+		assertTrue(cliente.tieneCobroHoy());
+	}
+}
