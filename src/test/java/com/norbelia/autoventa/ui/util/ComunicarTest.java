@@ -1,0 +1,151 @@
+package com.norbelia.autoventa.ui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.R;
+import com.norbelia.autoventa.persist.Entity;
+import com.norbelia.autoventa.persist.PersistenceException;
+import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.persist.stock.Articulo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import office.OfficeServer;
+
+/**
+ * Cargar and Descargar against the office-server stand-in on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComunicarTest {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	private Workspace ws;
+	private OfficeServer server;
+	private File datos;
+	private File recibidos;
+
+	@Before
+	public void start() throws IOException, PersistenceException {
+		ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		datos = carpeta.newFolder("datos");
+		recibidos = new File(carpeta.getRoot(), "recibidos");
+		server = new OfficeServer(0, datos, recibidos, "autoventa", "autoventa");
+		Aplicacion aplicacion = (Aplicacion) ws.findEntity("aplicacion", null);
+		aplicacion.setRutaServidor("http://127.0.0.1:" + server.getPort() + "/autoventa");
+		ws.beginTransaction();
+		ws.store("aplicacion", aplicacion);
+		ws.commit();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+		ws.close();
+	}
+
+	/** Presses the button and waits for the task, as the progress dialog tells. */
+	private String pulsar(int boton) throws InterruptedException {
+		Comunicar comunicar = Robolectric.buildActivity(Comunicar.class).setup().get();
+		comunicar.findViewById(boton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(dialog.isShowing());
+		return ((EditText) comunicar.findViewById(R.id.edtTexto)).getText().toString();
+	}
+
+	@Test
+	public void cargarBringsTheServersTables() throws Exception {
+		Files.write(new File(datos, "cliente.xml").toPath(), ("<clientes><cliente><codigo>C1</codigo>"
+				+ "<razonSocial>Bar Centro</razonSocial><vendedor>01</vendedor><fechaAlta>20240105</fechaAlta>"
+				+ "</cliente></clientes>").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(datos, "articulo.xml").toPath(), ("<articulos><articulo><codigo>CAF</codigo>"
+				+ "<descripcion>Café</descripcion><precio>12.5</precio><fechaTarifa>20240101</fechaTarifa>"
+				+ "</articulo></articulos>").getBytes(StandardCharsets.UTF_8));
+
+		String texto = pulsar(R.id.btnCargar);
+
+		Cliente cliente = (Cliente) ws.findEntity("cliente", new String[] { "C1" });
+		assertEquals("Bar Centro", cliente.getRazonSocial());
+		assertEquals(ws.findEntity("vendedor", null), cliente.getVendedor());
+		assertEquals(12.5, ((Articulo) ws.findEntity("articulo", new String[] { "CAF" })).getPrecio(), 0);
+		assertTrue(texto, texto.contains("cliente: 1 cargados"));
+		assertTrue(texto, texto.contains("aplicacion: no está en el servidor"));
+		assertEquals("admin", ((Aplicacion) ws.findEntity("aplicacion", null)).getPasswordAdministrador());
+	}
+
+	@Test
+	public void descargarSendsTheOpenSettlementsInvoices() throws Exception {
+		ws.beginTransaction();
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo("C1");
+		ws.store("cliente", cliente);
+		Factura factura = (Factura) ws.newEntity("factura");
+		factura.setSerie("A");
+		factura.setNumero(7);
+		factura.setFecha(new Date());
+		factura.setCliente(cliente);
+		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		factura.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
+		ws.store("factura", factura);
+		ws.commit();
+
+		String texto = pulsar(R.id.btnDescargar);
+
+		assertTrue(texto, texto.contains("factura: 1 enviados"));
+		String xml = new String(Files.readAllBytes(new File(recibidos, "factura.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.startsWith("<?xml") && xml.contains("<facturas><factura>"));
+		assertTrue(xml, xml.contains("<numero>7</numero>") && xml.contains("<cliente>C1</cliente>"));
+		assertTrue(new File(recibidos, "liquidacion.xml").isFile());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndSaid() throws Exception {
+		Files.write(new File(datos, "cliente.xml").toPath(),
+				"<clientes><cliente><codigo>C1</codigo></cliente></clientes>".getBytes(StandardCharsets.UTF_8));
+		Aplicacion aplicacion = (Aplicacion) ws.findEntity("aplicacion", null);
+		aplicacion.setPasswordServidor("otra");
+		ws.beginTransaction();
+		ws.store("aplicacion", aplicacion);
+		ws.commit();
+
+		String texto = pulsar(R.id.btnCargar);
+
+		assertTrue(texto, texto.contains("El servidor no acepta el usuario o la contraseña"));
+		assertNull(ws.findEntity("cliente", new String[] { "C1" }));
+	}
+}
