@@ -32,6 +32,9 @@ public class AutoventaApplication extends Application {
 				new Preferencias(this.getApplicationContext()));
 		ErrorReporter.getInstance().setReportSender(sender);
 		ACRA.init(this);
+		// ACRA.init adds a sender for the placeholder form key; setting ours again keeps the
+		// reports on the device.
+		ErrorReporter.getInstance().setReportSender(sender);
 		super.onCreate();
 	}
 

@@ -111,7 +111,7 @@ public class FacturaDocument extends PrinterDocument {
 				}
 			}
 
-			LineaFactura linea = factura.getLineaFacturas().get(numLinea);
+			LineaFactura linea = (LineaFactura) factura.getLineaFacturas().get(numLinea);
 			numeroLineasPreparadas += prepararLinea(hoja, linea, numeroLineasPreparadas);
 		}
 

@@ -56,7 +56,7 @@ public class LiquidacionDocument extends PrinterDocument {
 
 		addHoja();
 		prepararCabeceraFacturas();
-		for (Factura f : liquidacion.getFacturas()) {
+		for (Factura f : (List<Factura>) (List) liquidacion.getFacturas()) {
 			total.add(f.getTotal());
 			pendiente.add(f.getTotalPendiente());
 			efectivo.add(f.getTotalEfectivo());
@@ -128,7 +128,7 @@ public class LiquidacionDocument extends PrinterDocument {
 		Acumulador tarjeta = new Acumulador(2);
 		Acumulador pendiente = new Acumulador(2);
 
-		List<Cobro> ctmp = liquidacion.getCobros();
+		List<Cobro> ctmp = (List<Cobro>) (List) liquidacion.getCobros();
 
 		addHoja();
 		prepararCabeceraPendientes();
@@ -255,7 +255,7 @@ public class LiquidacionDocument extends PrinterDocument {
 		// holds only because it is prepared before the other sections.
 		addHoja();
 
-		for (Factura f : liquidacion.getFacturas()) {
+		for (Factura f : (List<Factura>) (List) liquidacion.getFacturas()) {
 			totalFacturacion.add(f.getTotal());
 			pendienteCredito.add(f.getTotalPendiente());
 
@@ -265,7 +265,7 @@ public class LiquidacionDocument extends PrinterDocument {
 
 		}
 
-		for (Cobro c : liquidacion.getCobros()) {
+		for (Cobro c : (List<Cobro>) (List) liquidacion.getCobros()) {
 			// This filter is narrower than the one in prepararPendientes. Only collections whose
 			// invoice has no settlement at all count as pending income here.
 			if (c.getFactura().getLiquidacion() == null) {
@@ -359,7 +359,7 @@ public class LiquidacionDocument extends PrinterDocument {
 		addHoja();
 		prepararCabeceraResumenArticulos();
 
-		for (Articulo a : liquidacion.getArticulos()) {
+		for (Articulo a : (List<Articulo>) (List) liquidacion.getArticulos()) {
 			if (coordy > 30) {
 				addHoja();
 				prepararCabeceraResumenArticulos();

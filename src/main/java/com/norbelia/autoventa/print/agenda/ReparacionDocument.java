@@ -96,7 +96,7 @@ public class ReparacionDocument extends PrinterDocument {
 		while ((numItem < (isPCLPrinter() ? ITEMS_PAGINA_PCL
 				: ITEMS_PAGINA_EPSON) && (inicioItems + numItem) < reparacion
 				.getLineaReparaciones().size())) {
-			LineaReparacion item = reparacion.getLineaReparaciones().get(
+			LineaReparacion item = (LineaReparacion) reparacion.getLineaReparaciones().get(
 					inicioItems + numItem);
 			prepararLinea(bufferHoja, item, topInicial);
 			// A discounted line uses two rows, so the next item moves down by 2. The item limit

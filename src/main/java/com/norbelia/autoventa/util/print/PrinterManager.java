@@ -119,7 +119,7 @@ public class PrinterManager {
 			// 4.4; a release with no dot, such as "9", does not match, stays "9" and parses as
 			// 9.0.
 			double sdkVersion = Double.parseDouble(Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)", "$1"));
-			long factor = aplicacion.getFactorBluetooth();
+			long factor = aplicacion.getFactorBluetooth().longValue();
     		Log.i("PM","" + Build.VERSION.RELEASE + " " + sdkVersion + " utilizando createRfcommSocket factor de espera " + factor);
 
     		Method m = device.getClass().getMethod("createRfcommSocket", new Class[] { int.class });

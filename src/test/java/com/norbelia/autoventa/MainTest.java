@@ -1,0 +1,173 @@
+package com.norbelia.autoventa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norbelia.autoventa.ui.aplicacion.AplicacionPanel;
+import com.norbelia.autoventa.ui.util.Configuracion;
+import com.norbelia.autoventa.ui.util.DeviceListActivity;
+import com.norbelia.autoventa.ui.util.map.AutoventaMapView;
+import com.norbelia.autoventa.util.Preferencias;
+
+import org.acra.ErrorReporter;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.android.maps.MapView;
+import org.mapsforge.android.maps.overlay.ArrayItemizedOverlay;
+import org.mapsforge.core.model.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.util.Collections;
+
+/**
+ * The main screen and what it opens: the summary, the error log, Configuración, the map and the
+ * printer picker of the aplicación tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	@After
+	public void close() {
+		Main.getWorkspace().close();
+	}
+
+	private static String informacion(Main main) {
+		return ((TextView) main.findViewById(R.id.txtInformacion)).getText().toString();
+	}
+
+	@Test
+	public void summaryShowsTheSellerAndATapAddsDebtAndErrors() throws Exception {
+		Main main = Start.startMain();
+		assertEquals("Empresa de Pruebas S.L. - AutoVenta",
+				((TextView) main.findViewById(R.id.txtNombreEmpresa)).getText().toString());
+		String texto = informacion(main);
+		assertTrue(texto, texto.contains("Vendedor       : Vendedor 01"));
+		assertTrue(texto, texto.contains("Clientes       : 0"));
+		assertTrue(texto, texto.contains("Próxima Factura: 1"));
+		assertFalse(texto.contains("Total Deuda"));
+
+		main.findViewById(R.id.txtInformacion).performClick();
+		texto = informacion(main);
+		assertTrue(texto, texto.contains("Total Deuda    : 0,00"));
+		assertTrue(texto, texto.contains("Error       : "));
+	}
+
+	@Test
+	public void aCrashReportLandsInTheErrorLogThatMainShows() throws Exception {
+		Main main = Start.startMain();
+		ErrorReporter.getInstance().handleSilentException(new IllegalStateException("fallo de prueba"));
+		Preferencias preferencias = new Preferencias(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 500 && preferencias.leerErrores() == null; i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(preferencias.leerErrores().contains("Aplicación : AutoVenta"));
+		main.findViewById(R.id.txtInformacion).performClick();
+		assertTrue(informacion(main).contains("IllegalStateException: fallo de prueba"));
+	}
+
+	/** Types the password into Configuración's dialog and accepts; returns what Main started. */
+	private static Intent configuracion(Main main, String password) {
+		main.findViewById(R.id.btnConfiguracion).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The tabs Configuración opens with: Robolectric's TabHost keeps them by tag. */
+	private static String pestanas(Intent intent) {
+		Configuracion configuracion = Robolectric.buildActivity(Configuracion.class, intent).setup().get();
+		ShadowTabHost tabs = Shadow.extract(configuracion.findViewById(R.id.my_tabhost));
+		String pestanas = "";
+		for (String tag : new String[] { "aplicacion", "empresa", "vendedor" }) {
+			pestanas += tabs.getSpecByTag(tag) == null ? "" : tag + " ";
+		}
+		return pestanas.trim();
+	}
+
+	@Test
+	public void configuracionAsksForTheAdministratorsPassword() throws Exception {
+		Main main = Start.startMain();
+		assertNull(configuracion(main, "mala"));
+		Intent completa = configuracion(main, "admin");
+		assertEquals(Configuracion.class.getName(), completa.getComponent().getClassName());
+		assertEquals("aplicacion empresa vendedor", pestanas(completa));
+		Intent limitada = configuracion(main, "");
+		assertTrue(limitada.getBooleanExtra("limited", false));
+		assertEquals("aplicacion", pestanas(limitada));
+	}
+
+	@Test
+	public void mapaShowsTwoPlacesAndATapOpensOne() throws Exception {
+		Main main = Start.startMain();
+		main.onOptionsItemSelected(new RoboMenuItem(1));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		AutoventaMapView mapa = Robolectric.buildActivity(AutoventaMapView.class, intent).setup().get();
+		MapView mapView = (MapView) ((ViewGroup) mapa.findViewById(android.R.id.content)).getChildAt(0);
+		ArrayItemizedOverlay overlay = (ArrayItemizedOverlay) mapView.getOverlays().get(0);
+		assertEquals(2, overlay.size());
+		Point sitio = mapView.toPixels(new GeoPoint(41.452871, 1.973869));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sitio.x, sitio.y - 4, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, sitio.x, sitio.y - 4, 0));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sant Andreu de la Barca", shadowOf(dialog).getTitle().toString());
+	}
+
+	@Test
+	public void thePrinterButtonPutsTheChosenDevicesAddressInImpresora() throws Exception {
+		Start.startMain();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice impresora = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(impresora));
+		AplicacionPanel panel = Robolectric.buildActivity(AplicacionPanel.class,
+				new Intent().putExtra("entity", 0).putExtra("readOnly", false)).setup().get();
+		ImageButton boton = null;
+		for (View v : panel.findViewById(R.id.layoutEntityFields).getTouchables()) {
+			if (v instanceof ImageButton) {
+				boton = (ImageButton) v;
+			}
+		}
+		boton.performClick();
+		Intent pedida = shadowOf(panel).getNextStartedActivityForResult().intent;
+		assertEquals(DeviceListActivity.class.getName(), pedida.getComponent().getClassName());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		DeviceListActivity lista = Robolectric.buildActivity(DeviceListActivity.class, pedida).setup().get();
+		ListView emparejados = (ListView) lista.findViewById(R.id.paired_devices);
+		emparejados.performItemClick(emparejados.getAdapter().getView(0, null, emparejados), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(lista).getResultCode());
+		shadowOf(panel).receiveResult(pedida, Activity.RESULT_OK, shadowOf(lista).getResultIntent());
+
+		assertEquals("00:11:22:AA:BB:CC", ((EditText) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("impresora")).getText().toString());
+	}
+}
