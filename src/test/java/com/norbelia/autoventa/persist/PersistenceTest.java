@@ -96,6 +96,13 @@ public class PersistenceTest {
 		assertEquals(ws.findEntity("vendedor", null), cliente.getVendedor());
 		assertFalse(Integer.valueOf(99).equals(cliente.getId()));
 
+		Aplicacion aplicacion = (Aplicacion) parse("aplicacion", "<aplicaciones><aplicacion><codigo>X</codigo>"
+				+ "<modificarArticulos>true</modificarArticulos><factorBluetooth>1.5</factorBluetooth>"
+				+ "<margenSuperiorFactura>3</margenSuperiorFactura></aplicacion></aplicaciones>").get(0);
+		assertEquals(Boolean.TRUE, aplicacion.getModificarArticulos());
+		assertEquals(1.5, aplicacion.getFactorBluetooth(), 0);
+		assertEquals(Integer.valueOf(3), aplicacion.getMargenSuperiorFactura());
+
 		assertTrue(parse("cliente", "<clientes/>").isEmpty());
 		try {
 			parse("cliente", "<clientes><cliente><codigo>C1</codigo>");

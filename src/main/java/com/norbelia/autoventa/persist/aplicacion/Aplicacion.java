@@ -109,6 +109,10 @@ public class Aplicacion extends AbstractEntity {
     public void setHighResolution(Boolean highResolution) {
         this.highResolution = highResolution;
     }
+
+    public void setHighResolution(String valor) {
+        setHighResolution(parseStringToBoolean(valor));
+    }
     
     public Boolean getImprimirCabecera() {
         return imprimirCabecera;
@@ -116,6 +120,10 @@ public class Aplicacion extends AbstractEntity {
 
     public void setImprimirCabecera(Boolean imprimirCabecera) {
         this.imprimirCabecera = imprimirCabecera;
+    }
+
+    public void setImprimirCabecera(String valor) {
+        setImprimirCabecera(parseStringToBoolean(valor));
     }    
     
     public Boolean getImprimirRallas() {
@@ -124,6 +132,10 @@ public class Aplicacion extends AbstractEntity {
 
     public void setImprimirRallas(Boolean imprimirRallas) {
         this.imprimirRallas = imprimirRallas;
+    }
+
+    public void setImprimirRallas(String valor) {
+        setImprimirRallas(parseStringToBoolean(valor));
     }
     
     public Boolean getModificarArticulos() {
@@ -134,12 +146,20 @@ public class Aplicacion extends AbstractEntity {
         this.modificarArticulos = modificarArticulos;
     }
 
+    public void setModificarArticulos(String valor) {
+        setModificarArticulos(parseStringToBoolean(valor));
+    }
+
     public Boolean getEnDesarrollo() {
         return enDesarrollo;
     }
     
     public void setEnDesarrollo(Boolean enDesarrollo) {
         this.enDesarrollo = enDesarrollo;
+    }
+
+    public void setEnDesarrollo(String valor) {
+        setEnDesarrollo(parseStringToBoolean(valor));
     }
     
     public Double getFactorBluetooth() {
@@ -149,6 +169,10 @@ public class Aplicacion extends AbstractEntity {
     public void setFactorBluetooth(Double factorBluetooth) {
         this.factorBluetooth = factorBluetooth;
     }
+
+    public void setFactorBluetooth(String valor) {
+        setFactorBluetooth(parseStringToDouble(valor));
+    }
     
     public Integer getMargenSuperiorFactura() {
         return margenSuperiorFactura;
@@ -156,6 +180,10 @@ public class Aplicacion extends AbstractEntity {
 
     public void setMargenSuperiorFactura(Integer margenSuperiorFactura) {
         this.margenSuperiorFactura = margenSuperiorFactura;
+    }
+
+    public void setMargenSuperiorFactura(String valor) {
+        setMargenSuperiorFactura(parseStringToInteger(valor));
     }
     
     public Integer getMargenSuperiorPedido() {
@@ -165,6 +193,10 @@ public class Aplicacion extends AbstractEntity {
     public void setMargenSuperiorPedido(Integer margenSuperiorPedido) {
         this.margenSuperiorPedido = margenSuperiorPedido;
     }
+
+    public void setMargenSuperiorPedido(String valor) {
+        setMargenSuperiorPedido(parseStringToInteger(valor));
+    }
     
     public Integer getMargenIzquierdoPedido() {
         return margenIzquierdoPedido;
@@ -173,6 +205,10 @@ public class Aplicacion extends AbstractEntity {
     public void setMargenIzquierdoPedido(Integer margenIzquierdoPedido) {
         this.margenIzquierdoPedido = margenIzquierdoPedido;
     }
+
+    public void setMargenIzquierdoPedido(String valor) {
+        setMargenIzquierdoPedido(parseStringToInteger(valor));
+    }
     
     public Integer getMargenIzquierdoFactura() {
         return margenIzquierdoFactura;
@@ -180,6 +216,10 @@ public class Aplicacion extends AbstractEntity {
 
     public void setMargenIzquierdoFactura(Integer margenIzquierdoFactura) {
         this.margenIzquierdoFactura = margenIzquierdoFactura;
+    }
+
+    public void setMargenIzquierdoFactura(String valor) {
+        setMargenIzquierdoFactura(parseStringToInteger(valor));
     }    
         
 }

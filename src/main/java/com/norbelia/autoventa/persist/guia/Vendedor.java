@@ -216,6 +216,10 @@ public class Vendedor extends AbstractEntity {
 		this.totalPendiente = totalPendiente;
 	}
 
+	public void setTotalPendiente(String valor) {
+		setTotalPendiente(parseStringToDouble(valor));
+	}
+
 	public void setSaldoCaja(Double saldoCaja) {
 		this.saldoCaja = saldoCaja;
 	}

@@ -38,6 +38,10 @@ public class Lote extends AbstractEntity {
 		this.orden = valor;
 	}
 
+	public void setOrden(String valor) {
+		setOrden(parseStringToInteger(valor));
+	}
+
 	public void setCaducidad(String caducidad) {
 		this.caducidad = caducidad;
 	}
