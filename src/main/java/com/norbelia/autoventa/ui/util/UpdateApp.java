@@ -1,11 +1,12 @@
 package com.norbelia.autoventa.ui.util;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,8 +34,10 @@ public class UpdateApp extends AsyncTask<String,String,String> {
     	if(result != null){
     	    	//Instalo el nuevo apk
     	    	Intent intent = new Intent(Intent.ACTION_VIEW);
-    	    	intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-    	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+    	    	// The installer reads the apk through the app's FileProvider: a file:// URI is refused
+    	    	intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", apkFile),
+    	    			"application/vnd.android.package-archive");
+    	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION); 
     	    	activity.startActivity(intent); 
     	    	activity.finish();
     	}else{

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -42,7 +44,8 @@ import java.util.Date;
 import office.OfficeServer;
 
 /**
- * Cargar and Descargar against the office-server stand-in on a free loopback port.
+ * Cargar and Descargar against the office-server stand-in on a free loopback port, and
+ * Actualizar programa against one on port 80.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComunicarTest {
@@ -147,5 +150,30 @@ public class ComunicarTest {
 
 		assertTrue(texto, texto.contains("El servidor no acepta el usuario o la contraseña"));
 		assertNull(ws.findEntity("cliente", new String[] { "C1" }));
+	}
+
+	@Test
+	public void actualizarProgramaDownloadsANewerVersionAndOpensTheInstaller() throws Exception {
+		// URL_SOURCE's host reaches this machine through the test JVM's hosts file, on port 80.
+		File programa = carpeta.newFolder("programa");
+		Files.write(new File(programa, InformacionAplicacion.VERSION_FILE).toPath(),
+				"versionCode = 305;versionName = 3.05;".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(programa, InformacionAplicacion.APK_NAME).toPath(), new byte[] { 'P', 'K', 3, 4 });
+		OfficeServer actualizaciones = new OfficeServer(80, programa, recibidos, "autoventa", "autoventa");
+		try {
+			Comunicar comunicar = Robolectric.buildActivity(Comunicar.class).setup().get();
+			comunicar.findViewById(R.id.btnActualizarPrograma).performClick();
+			for (int i = 0; i < 1000 && !comunicar.isFinishing(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Intent instalar = shadowOf(comunicar).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", instalar.getType());
+			assertEquals("content", instalar.getData().getScheme());
+			File apk = new File(Environment.getExternalStorageDirectory(), "download/" + InformacionAplicacion.APK_NAME);
+			assertEquals(4, apk.length());
+		} finally {
+			actualizaciones.stop();
+		}
 	}
 }
