@@ -265,7 +265,7 @@ public class FacturaDocument extends PrinterDocument {
 				write(hoja, x_descripcion, TOP_ITEMS_EPSON - 2, "DESCRIPCION", 27);
 				write(hoja, x_cantidad, TOP_ITEMS_EPSON - 2, "CANTIDAD", 10);
 				write(hoja, x_precio, TOP_ITEMS_EPSON - 2, "PRECIO", 9);
-				write(hoja, x_precio, TOP_ITEMS_EPSON - 2, "TOTAL", 12);
+				write(hoja, 75+getAplicacion().getMargenIzquierdoFactura(), TOP_ITEMS_EPSON - 2, "TOTAL", 12);
 				write(hoja, x_codigo, TOP_ITEMS_EPSON - 1, StringFormater.space(84).replace(' ', '='));
 			}
 		}

@@ -6,11 +6,14 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
@@ -123,12 +126,12 @@ public class PrinterManager {
     		Log.i("PM","" + Build.VERSION.RELEASE + " " + sdkVersion + " utilizando createRfcommSocket factor de espera " + factor);
 
     		Method m = device.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
-			Toast.makeText(context, "Tipo Socket createRfcommSocket", Toast.LENGTH_SHORT).show();
+			mostrar("Tipo Socket createRfcommSocket");
 			// Opens RFCOMM channel 1 directly through reflection instead of an SDP lookup; a
 			// missing method ends up in the NoSuchMethodException branch.
 			socket = (BluetoothSocket) m.invoke(device, 1);
 			socket.connect();
-			Toast.makeText(context, "Conectada", Toast.LENGTH_SHORT).show();
+			mostrar("Conectada");
 			DataOutputStream dataOutputStream = new DataOutputStream(socket.getOutputStream());
 			// Send character by character, pausing according to the configured wait factor
 			for (int i = 0; i < body.length(); i++) {
@@ -164,27 +167,27 @@ public class PrinterManager {
 			result = "Impresión correcta";
 		} catch (IOException e) {
 			Log.e("PM", "IO " + e.getMessage(), e);
-			Toast.makeText(context, "Error IO " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			mostrar("Error IO " + e.getMessage());
 			result = e.getMessage();
 		} catch (SecurityException e) {
 			Log.e("PM", "SC " + e.getMessage(), e);
-			Toast.makeText(context, "Error SC " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			mostrar("Error SC " + e.getMessage());
 			result = e.getMessage();
 		} catch (final NoSuchMethodException e) {
 				result = e.getMessage();
-				Toast.makeText(context, "Error NS " + e.getMessage(), Toast.LENGTH_SHORT).show();
+				mostrar("Error NS " + e.getMessage());
 				Log.e("PM", "NS " + e.getMessage(), e);
 		} catch (IllegalArgumentException e) {
 			result = e.getMessage();
-			Toast.makeText(context, "Error Ill1 " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			mostrar("Error Ill1 " + e.getMessage());
 			Log.e("PM", "ILL1 " + e.getMessage(), e);
 		} catch (IllegalAccessException e) {
 			result = e.getMessage();
-			Toast.makeText(context, "Error Ill2 " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			mostrar("Error Ill2 " + e.getMessage());
 			Log.e("PM", "ILL2 " + e.getMessage(), e);
 		} catch (InvocationTargetException e) {
 			result = e.getMessage();
-			Toast.makeText(context, "Error IV " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			mostrar("Error IV " + e.getMessage());
 			Log.e("PM", "IV " + e.getMessage(), e);
 		} finally {
 			try {
@@ -192,11 +195,23 @@ public class PrinterManager {
 					socket.close();
 			} catch (IOException e) {
 				result = e.getMessage();
-				Toast.makeText(context, "Error IOF " + e.getMessage(), Toast.LENGTH_SHORT).show();
+				mostrar("Error IOF " + e.getMessage());
 				Log.e("PM", "IO " + e.getMessage(), e);
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * imprimirBluetooth also runs on the print tasks' background thread, where no Toast can be
+	 * made, so the message is shown from the main thread.
+	 */
+	private void mostrar(final String mensaje) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, mensaje, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	protected String imprimirConsole(String body) {
@@ -251,8 +266,10 @@ public class PrinterManager {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("application/pdf");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
-        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.app_name)));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdfFile));
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// The print tasks hand in the application context, which needs a new task to start one.
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.app_name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	    return "Impresión correcta";
 	}
 

@@ -1,0 +1,370 @@
+package com.norbelia.autoventa.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import com.lowagie.text.pdf.PdfReader;
+import androidx.core.content.FileProvider;
+
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.R;
+import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.Cobro;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
+import com.norbelia.autoventa.persist.agenda.LineaPedido;
+import com.norbelia.autoventa.persist.agenda.LineaReparacion;
+import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.agenda.Pedido;
+import com.norbelia.autoventa.persist.agenda.Reparacion;
+import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.persist.stock.Articulo;
+import com.norbelia.autoventa.print.agenda.FacturaDocument;
+import com.norbelia.autoventa.ui.agenda.FacturaTabbedPanel;
+import com.norbelia.autoventa.ui.agenda.LiquidacionTabbedPanel;
+import com.norbelia.autoventa.ui.agenda.PedidoTabbedPanel;
+import com.norbelia.autoventa.ui.agenda.ReparacionTabbedPanel;
+import com.norbelia.autoventa.ui.guia.ClienteTablePanel;
+import com.norbelia.autoventa.ui.print.DocumentPreviewPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Map;
+
+/**
+ * Printing as the screens start it: the invoice's layout for PCL and EPSON, Previsualizar and the
+ * preview's Compartir, Si to a Bluetooth printer and to PDF, and the clients' two reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+
+	private static final Date FECHA = new GregorianCalendar(2024, Calendar.MARCH, 15, 10, 30).getTime();
+
+	private Workspace ws;
+
+	@Before
+	public void start() throws Exception {
+		ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		// As on a device, Download/ and Android/ lie in the one external storage.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		new File(Environment.getExternalStorageDirectory(), "Android").mkdir();
+		// FileProvider keeps in a static cache the storage root of the first test that shared.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	@After
+	public void close() {
+		ws.close();
+	}
+
+	/** A client with invoice A/numero: 3 x 12,50 at 21% (45,38), of which 10,00 is paid. */
+	private Factura factura(String codigo, String razonSocial, int numero) throws Exception {
+		ws.beginTransaction();
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo(codigo);
+		cliente.setRazonSocial(razonSocial);
+		cliente.setVia("Calle Sol 3");
+		cliente.setCodigoPostal("08001");
+		cliente.setPoblacion("Barcelona");
+		ws.store("cliente", cliente);
+		Articulo articulo = (Articulo) ws.newEntity("articulo");
+		articulo.setCodigo("CAF" + numero);
+		articulo.setDescripcion("Cafe molido 1kg");
+		ws.store("articulo", articulo);
+		Factura factura = (Factura) ws.newEntity("factura");
+		factura.setSerie("A");
+		factura.setNumero(numero);
+		factura.setFecha(FECHA);
+		factura.setCliente(cliente);
+		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		factura.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
+		ws.store("factura", factura);
+		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
+		linea.setFactura(factura);
+		linea.setArticulo(articulo);
+		linea.setCantidad(3d);
+		linea.setPrecio(12.5);
+		linea.setIva(21d);
+		ws.store("lineafactura", linea);
+		Cobro cobro = (Cobro) ws.newEntity("cobro");
+		cobro.setFactura(factura);
+		cobro.setFecha(FECHA);
+		cobro.setImporte(10d);
+		ws.store("cobro", cobro);
+		ws.commit();
+		return factura;
+	}
+
+	private Aplicacion aplicacion() {
+		return (Aplicacion) ws.findEntity("aplicacion", null);
+	}
+
+	private static String texto(FacturaDocument documento, String driver) {
+		documento.prepare();
+		return documento.toString(driver);
+	}
+
+	@Test
+	public void theInvoiceIsLaidOutInItsColumnsForPclAndEpson() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		aplicacion().setTipoImpresora("PCL");
+		String pcl = texto(new FacturaDocument(factura, new boolean[] { true, false, false }), "PCL");
+		String[] filas = pcl.split("\r\n", -1);
+		assertEquals("\u001b(s0p16.67h12.0v0s0b3T          ", filas[0]);
+		assertEquals("         No de factura:     A/7", filas[8]);
+		assertEquals("         Fecha de factura:  15/03/2024 10:30", filas[9]);
+		assertEquals("         Cliente:           C1 Bar Pepe", filas[10]);
+		assertEquals("       CAF7    Cafe molido 1kg                     3       12,50           37,50", filas[19]);
+		assertEquals("               37,50       21,00 %    7,88                                 45,38", filas[37]);
+		assertEquals("                                                                           45,38", filas[39]);
+		assertEquals("        * * *  FACTURA PARA EL CLIENTE  * * *", filas[42]);
+		assertEquals("\f", filas[44]);
+
+		aplicacion().setTipoImpresora("EPSON");
+		String epson = texto(new FacturaDocument(factura, new boolean[] { true, true, false }), "EPSON");
+		filas = epson.split("\r\n", -1);
+		assertEquals("\u001bk2\u001bM", filas[0]);
+		assertEquals("         No de factura:     A/7", filas[11]);
+		assertEquals("       CAF7     Cafe molido 1kg                                 3            12,50           37,50", filas[21]);
+		assertEquals("                    37,50       21,00 %    7,88                                             45,38", filas[39]);
+		assertEquals("  * * *  FACTURA PARA EL CLIENTE  * * *                                                     45,38", filas[42]);
+		// Each copy starts again with the printer's setup.
+		assertEquals("\f\u001bk2\u001bM", filas[44]);
+		assertEquals("  * * *  FACTURA PARA EL VENDEDOR  * * *                                                     45,38", filas[86]);
+		assertEquals("\f", filas[88]);
+	}
+
+	/** Opens the invoice from its list (read-only) and leaves it: the print dialog. */
+	private FacturaTabbedPanel imprimirFactura(Factura factura, int boton) {
+		FacturaTabbedPanel panel = Robolectric.buildActivity(FacturaTabbedPanel.class,
+				new Intent().putExtra("entity", factura.getId()).putExtra("readOnly", true)).setup().get();
+		panel.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return panel;
+	}
+
+	/** Waits for PrinterBluetoothTask to finish the panel. */
+	private static void esperar(Activity panel) throws InterruptedException {
+		for (int i = 0; i < 1000 && !panel.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(panel.isFinishing());
+	}
+
+	/** The PDF's file from the share chooser's content URI, checked to hold the text. */
+	private static void compartido(Intent chooser, String fichero, String contiene) throws IOException {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", envio.getType());
+		Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://com.norbelia.autoventa.provider/external/" + fichero, uri.toString());
+		File pdf = new File(Environment.getExternalStorageDirectory(), fichero);
+		PdfReader reader = new PdfReader(pdf.getPath());
+		String pagina = new PdfTextExtractor(reader).getTextFromPage(1);
+		reader.close();
+		assertTrue(pagina, pagina.contains(contiene));
+		assertTrue(pdf.delete());
+	}
+
+	@Test
+	public void previsualizarShowsTheInvoiceAndCompartirSharesItsPdf() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		FacturaTabbedPanel panel = imprimirFactura(factura, DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(panel.isFinishing());
+		Intent intent = shadowOf(panel).getNextStartedActivity();
+		assertEquals(DocumentPreviewPanel.class.getName(), intent.getComponent().getClassName());
+		// The pending total preselects the Albarán copy too.
+		String texto = texto(new FacturaDocument(factura, new boolean[] { true, true, true }), "N/C");
+		assertEquals(texto, intent.getStringExtra("text"));
+
+		DocumentPreviewPanel preview = Robolectric.buildActivity(DocumentPreviewPanel.class, intent).setup().get();
+		String html = shadowOf((WebView) preview.findViewById(R.id.preview_text)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("C1 Bar Pepe") && html.contains("ALBARAN") && html.contains("<hr>"));
+		preview.findViewById(R.id.btnCompartir).performClick();
+		compartido(shadowOf(preview).getNextStartedActivity(), "Android/Data/previsualizacion.pdf", "C1 Bar Pepe");
+		preview.onOptionsItemSelected(new RoboMenuItem(100));
+		compartido(shadowOf(preview).getNextStartedActivity(), "Android/Data/previsualizacion.pdf", "C1 Bar Pepe");
+	}
+
+	/** createRfcommSocket is hidden and has no shadow: the bonded device's socket stands in. */
+	@Implements(BluetoothDevice.class)
+	public static class ShadowImpresora extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocket(int canal) throws IOException {
+			return createRfcommSocketToServiceRecord(null);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowImpresora.class)
+	public void siSendsTheInvoiceToTheBondedPrinter() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		aplicacion().setTipoImpresora("EPSON");
+		aplicacion().setImpresora("00:11:22:AA:BB:CC");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice impresora = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(impresora));
+		final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+		shadowOf(impresora.createRfcommSocketToServiceRecord(null)).setOutputStream(new PipedOutputStream() {
+			@Override
+			public void write(int b) {
+				recibido.write(b);
+			}
+		});
+
+		esperar(imprimirFactura(factura, DialogInterface.BUTTON_POSITIVE));
+		String texto = texto(new FacturaDocument(factura, new boolean[] { true, true, true }), "EPSON");
+		assertEquals(texto, recibido.toString("ISO-8859-1"));
+	}
+
+	@Test
+	public void siWithThePdfPrinterWritesAndSharesThePdf() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		assertEquals("PDF", aplicacion().getTipoImpresora());
+		esperar(imprimirFactura(factura, DialogInterface.BUTTON_POSITIVE));
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		compartido(chooser, "Download/previsualizacion.pdf", "C1 Bar Pepe");
+	}
+
+	/** Presses Previsualizar in the print dialog in view and returns the preview's text. */
+	private static String previsualizar(Activity panel) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(panel).getNextStartedActivity();
+		assertEquals(DocumentPreviewPanel.class.getName(), intent.getComponent().getClassName());
+		return intent.getStringExtra("text");
+	}
+
+	@Test
+	public void previsualizarFromPedidoReparacionAndLiquidacion() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		ws.beginTransaction();
+		Pedido pedido = (Pedido) ws.newEntity("pedido");
+		pedido.setSerie("A");
+		pedido.setNumero(3);
+		pedido.setFecha(FECHA);
+		pedido.setCliente(factura.getCliente());
+		pedido.setVendedor(factura.getVendedor());
+		ws.store("pedido", pedido);
+		LineaPedido lineaPedido = (LineaPedido) ws.newEntity("lineapedido");
+		lineaPedido.setPedido(pedido);
+		lineaPedido.setCantidad(2d);
+		lineaPedido.setPrecio(4d);
+		lineaPedido.setIva(10d);
+		ws.store("lineapedido", lineaPedido);
+		Reparacion reparacion = (Reparacion) ws.newEntity("reparacion");
+		reparacion.setSerie("A");
+		reparacion.setNumero(4);
+		reparacion.setFecha(FECHA);
+		reparacion.setCliente(factura.getCliente());
+		reparacion.setVendedor(factura.getVendedor());
+		reparacion.setDescripcion("No calienta");
+		ws.store("reparacion", reparacion);
+		LineaReparacion lineaReparacion = (LineaReparacion) ws.newEntity("lineareparacion");
+		lineaReparacion.setReparacion(reparacion);
+		lineaReparacion.setCantidad(1d);
+		lineaReparacion.setPrecio(30d);
+		lineaReparacion.setIva(21d);
+		ws.store("lineareparacion", lineaReparacion);
+		ws.commit();
+
+		Activity panel = Robolectric.buildActivity(PedidoTabbedPanel.class,
+				new Intent().putExtra("entity", pedido.getId()).putExtra("readOnly", true)).setup().get();
+		panel.onBackPressed();
+		String texto = previsualizar(panel);
+		assertTrue(texto, texto.contains("No de pedido:      A/3") && texto.contains("PEDIDO PARA EL VENDEDOR"));
+
+		panel = Robolectric.buildActivity(ReparacionTabbedPanel.class,
+				new Intent().putExtra("entity", reparacion.getId()).putExtra("readOnly", true)).setup().get();
+		panel.onBackPressed();
+		texto = previsualizar(panel);
+		assertTrue(texto, texto.contains("Averia : No calienta") && texto.contains("HOJA PARA EL TÉCNICO"));
+
+		// Main opens the open liquidación (entity 0); saving it asks to print.
+		panel = Robolectric.buildActivity(LiquidacionTabbedPanel.class, new Intent().putExtra("entity", 0)).setup().get();
+		panel.findViewById(R.id.buttonEnviar).performClick();
+		texto = previsualizar(panel);
+		assertTrue(texto, texto.contains("TOTAL FACTURACION.................:          45,38"));
+	}
+
+	/** Chooses the report in the options menu and presses Previsualizar. */
+	private static String informe(ClienteTablePanel panel, int opcion) {
+		panel.onOptionsItemSelected(new RoboMenuItem(opcion));
+		return previsualizar(panel);
+	}
+
+	@Test
+	public void theClientsReportsListTheirInvoices() throws Exception {
+		factura("C1", "Bar Pepe", 7);
+		factura("C2", "Cafeteria Luz", 8);
+		ClienteTablePanel panel = Robolectric.buildActivity(ClienteTablePanel.class, new Intent()).setup().get();
+
+		// Nothing selected: every client.
+		String[] cobros = informe(panel, 1).split("\r\n");
+		assertEquals("                          *** FACTURAS PENDIENTES ***", cobros[6]);
+		assertEquals("       C1    Bar Pepe                       A-7         15/03/2024      35,38", cobros[12]);
+		assertEquals("       C2    Cafeteria Luz                  A-8         15/03/2024      35,38", cobros[16]);
+		assertEquals("                                                         TOTAL ...      70,76", cobros[21]);
+
+		ListView lista = (ListView) panel.findViewById(R.id.listview);
+		for (int i = 0; i < 2; i++) {
+			((CheckBox) ((ViewGroup) lista.getAdapter().getView(i, null, lista)).getChildAt(0)).setChecked(true);
+		}
+		String[] facturacion = informe(panel, 2).split("\r\n");
+		assertEquals("       C1  Bar Pepe", facturacion[12]);
+		assertEquals("                       A-7         15/03/2024      37,50      7,88      45,38", facturacion[14]);
+		assertEquals("       C2  Cafeteria Luz", facturacion[18]);
+		assertEquals("                                                         TOTAL ...      90,76", facturacion[25]);
+	}
+}
