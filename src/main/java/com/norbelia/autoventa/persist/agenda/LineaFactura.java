@@ -284,6 +284,7 @@ public class LineaFactura extends AbstractEntity {
 		setRecargoEquivalencia(linea.getRecargoEquivalencia());
 		setLote(linea.getLote());
 		setPrecio(linea.getPrecio());
+		setDescuento(linea.getDescuento());
 	}
 	
 	public int getDecimales() {

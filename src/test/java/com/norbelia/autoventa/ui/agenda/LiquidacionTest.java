@@ -1,0 +1,207 @@
+package com.norbelia.autoventa.ui.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Main;
+import com.norbelia.autoventa.R;
+import com.norbelia.autoventa.Start;
+import com.norbelia.autoventa.persist.PersistenceException;
+import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.Cobro;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
+import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.persist.misc.FormaPago;
+import com.norbelia.autoventa.persist.stock.Articulo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The open settlement from Main's btnLiquidacion: its totals, its facturas and cobros tabs, and
+ * the bank deposit it takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiquidacionTest {
+	private Workspace ws;
+	private Liquidacion abierta;
+	private Factura factura;
+
+	@Before
+	public void start() throws Exception {
+		ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		abierta = (Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0);
+		ws.beginTransaction();
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo("C1");
+		cliente.setRazonSocial("Bar Centro");
+		ws.store("cliente", cliente);
+		Articulo cafe = (Articulo) ws.newEntity("articulo");
+		cafe.setCodigo("CAF");
+		cafe.setPeso(1.0);
+		ws.store("articulo", cafe);
+		factura = factura(cliente, abierta, 1);
+		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
+		linea.setFactura(factura);
+		linea.setArticulo(cafe);
+		linea.setCantidad(3.0);
+		linea.setPrecio(10.0);
+		linea.setIva(10.0);
+		ws.store("lineafactura", linea);
+		cobro(factura, abierta, "EV", 20.0);
+		cobro(factura, abierta, "TPV", 13.0);
+		// An invoice and a payment of another settlement, which this one must leave out.
+		Liquidacion otra = (Liquidacion) ws.newEntity("liquidacion");
+		otra.setSerie("B");
+		otra.setNumero(1);
+		otra.setCerrada(Boolean.TRUE);
+		ws.store("liquidacion", otra);
+		cobro(factura(cliente, otra, 2), otra, "EV", 7.0);
+		ws.commit();
+	}
+
+	@After
+	public void close() {
+		ws.close();
+	}
+
+	private Factura factura(Cliente cliente, Liquidacion liquidacion, int numero) throws PersistenceException {
+		Factura factura = (Factura) ws.newEntity("factura");
+		factura.setSerie("A");
+		factura.setNumero(numero);
+		factura.setCliente(cliente);
+		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		factura.setLiquidacion(liquidacion);
+		ws.store("factura", factura);
+		return factura;
+	}
+
+	private void cobro(Factura factura, Liquidacion liquidacion, String formaPago, double importe) throws PersistenceException {
+		Cobro cobro = (Cobro) ws.newEntity("cobro");
+		cobro.setFecha(new Date());
+		cobro.setFactura(factura);
+		cobro.setImporte(importe);
+		cobro.setFormaPago((FormaPago) ws.findEntity("formapago", new String[] { formaPago }));
+		cobro.setLiquidacion(liquidacion);
+		ws.store("cobro", cobro);
+	}
+
+	/** The intent of a tab, as the TabHost would start it. */
+	private static Intent tab(Activity tabbed, String tag) {
+		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
+		return spec.getContentAsIntent();
+	}
+
+	private static String filas(Activity list) {
+		ListView listView = (ListView) list.findViewById(R.id.listview);
+		String filas = "";
+		for (int i = 0; i < listView.getAdapter().getCount(); i++)
+			filas += texts(listView.getAdapter().getView(i, null, listView)) + "\n";
+		return filas;
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + " ";
+		String texts = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		return texts;
+	}
+
+	@Test
+	public void btnLiquidacionShowsTheOpenSettlementAndSavesTheBankDeposit() throws Exception {
+		Main main = Start.startMain();
+		main.findViewById(R.id.btnLiquidacion).performClick();
+		LiquidacionTabbedPanel liquidacion = Robolectric.buildActivity(LiquidacionTabbedPanel.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+
+		String titulo = ((TextView) liquidacion.findViewById(R.id.tabbedTitle)).getText().toString();
+		assertTrue(titulo, titulo.startsWith("Liquidación : A/1")
+				&& titulo.contains("Facturación 33,00 Cobrado 33,00") && titulo.contains("Kgs. 3,00"));
+		String facturas = filas(Robolectric.buildActivity(FacturaTablePanel.class, tab(liquidacion, "factura")).setup().get());
+		assertTrue(facturas, facturas.contains("A/1") && facturas.contains("33,00") && !facturas.contains("A/2"));
+		String cobros = filas(Robolectric.buildActivity(CobroTablePanel.class, tab(liquidacion, "cobro")).setup().get());
+		assertTrue(cobros, cobros.contains("Efectivo 20,00") && cobros.contains("Tarjeta 13,00") && !cobros.contains("7,00"));
+
+		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, tab(liquidacion, "liquidacion")).setup().get();
+		View campos = resumen.findViewById(R.id.layoutEntityFields);
+		assertEquals("20,00", ((EditText) campos.findViewWithTag("totalEfectivo")).getText().toString());
+		assertEquals("0,00", ((EditText) campos.findViewWithTag("totalTalon")).getText().toString());
+		assertEquals("13,00", ((EditText) campos.findViewWithTag("totalTarjeta")).getText().toString());
+		String porFormaPago = texts(campos);
+		assertTrue(porFormaPago, porFormaPago.contains("Efectivo 20,00 Tarjeta 13,00"));
+
+		((EditText) campos.findViewWithTag("ingresoBanco")).setText("15");
+		// Saving stores the summary tab first, as the tabbed panel does with each of its tabs.
+		resumen.saveEntity();
+		resumen.store();
+		liquidacion.findViewById(R.id.buttonEnviar).performClick();
+		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Atención : Imprimir liquidación", shadowOf(imprimir).getTitle().toString());
+		imprimir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		Liquidacion guardada = (Liquidacion) ws.refreshEntity("liquidacion", abierta.getId());
+		assertEquals(15.0, guardada.getIngresoBanco(), 0);
+		SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+		assertEquals(dia.format(factura.getFecha()), dia.format(guardada.getFecha()));
+	}
+
+	@Test
+	public void theBankDepositGoesUpToTheCashTakenPlusTheTill() throws Exception {
+		Vendedor vendedor = (Vendedor) ws.findEntity("vendedor", null);
+		vendedor.setSaldoCaja(5.0);
+		ws.beginTransaction();
+		ws.store("vendedor", vendedor);
+		ws.commit();
+		LiquidacionTabbedPanel liquidacion = Robolectric.buildActivity(LiquidacionTabbedPanel.class,
+				new Intent().putExtra("entity", 0)).setup().get();
+		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, tab(liquidacion, "liquidacion")).setup().get();
+		EditText ingreso = (EditText) resumen.findViewById(R.id.layoutEntityFields).findViewWithTag("ingresoBanco");
+
+		for (String[] caso : new String[][] { { "25.01", "Importe a ingresar superior al saldo." },
+				{ "-1", "No puede realizar un ingreso en negativo." } }) {
+			ingreso.setText(caso[0]);
+			resumen.saveEntity();
+			try {
+				resumen.store();
+				fail(caso[0]);
+			} catch (PersistenceException e) {
+				assertEquals(caso[1], e.getMessage());
+			}
+		}
+		ingreso.setText("25");
+		resumen.saveEntity();
+		resumen.store();
+		assertEquals(25.0, ((Liquidacion) ws.getEntity("liquidacion", abierta.getId())).getIngresoBanco(), 0);
+	}
+}

@@ -1,0 +1,274 @@
+package com.norbelia.autoventa.ui.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Main;
+import com.norbelia.autoventa.R;
+import com.norbelia.autoventa.Start;
+import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
+import com.norbelia.autoventa.persist.agenda.LineaPedido;
+import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.agenda.Pedido;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.persist.stock.Articulo;
+import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Pedidos (albaranes): a client's new order with its lines, Main's list of all orders, orders
+ * turned into one invoice, and the order totals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedidosTest {
+	private Workspace ws;
+	private Cliente cliente;
+	private Articulo cafe;
+
+	@Before
+	public void start() throws Exception {
+		ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		ws.beginTransaction();
+		cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo("C1");
+		cliente.setRazonSocial("Bar Centro");
+		cliente.setRecargo(Boolean.TRUE);
+		ws.store("cliente", cliente);
+		cafe = (Articulo) ws.newEntity("articulo");
+		cafe.setCodigo("CAF");
+		cafe.setDescripcion("Café");
+		cafe.setPrecio(12.5);
+		cafe.setIva(10.0);
+		cafe.setRecargoEquivalencia(1.4);
+		ws.store("articulo", cafe);
+		ws.commit();
+	}
+
+	@After
+	public void close() {
+		ws.close();
+	}
+
+	/** The intent of a tab, as the TabHost would start it. */
+	private static Intent tab(Activity tabbed, String tag) {
+		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
+		return spec.getContentAsIntent();
+	}
+
+	/** The client's screen as a tap on the client list opens it. */
+	private Activity clienteTabs() {
+		return Robolectric.buildActivity(ClienteTabbedPanel.class,
+				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get();
+	}
+
+	/** A row of a list, as its adapter builds it for the screen. */
+	private static View row(Activity list, int position) {
+		ListView listView = (ListView) list.findViewById(R.id.listview);
+		return listView.getAdapter().getView(position, null, listView);
+	}
+
+	/** Ticks the selection box at the left of a row. */
+	private static void marcar(Activity list, int position) {
+		((CheckBox) ((ViewGroup) row(list, position)).getChildAt(0)).setChecked(true);
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + " ";
+		String texts = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		return texts;
+	}
+
+	private Pedido pedido(int numero) throws Exception {
+		Pedido pedido = (Pedido) ws.newEntity("pedido");
+		pedido.setSerie("A");
+		pedido.setNumero(numero);
+		pedido.setCliente(cliente);
+		pedido.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		pedido.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
+		ws.store("pedido", pedido);
+		return pedido;
+	}
+
+	private LineaPedido linea(Pedido pedido, Articulo articulo, double cantidad, double precio, double descuento) throws Exception {
+		LineaPedido linea = (LineaPedido) ws.newEntity("lineapedido");
+		linea.setPedido(pedido);
+		linea.setArticulo(articulo);
+		linea.setCantidad(cantidad);
+		linea.setPrecio(precio);
+		linea.setDescuento(descuento);
+		linea.setIva(articulo.getIva());
+		linea.setRecargoEquivalencia(articulo.getRecargoEquivalencia());
+		ws.store("lineapedido", linea);
+		return linea;
+	}
+
+	@Test
+	public void aClientsNewOrderTakesTheSellersNumberAndShowsInBothLists() throws Exception {
+		Intent pedidos = tab(clienteTabs(), "pedido");
+		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
+		lista.findViewById(R.id.btnNew).performClick();
+		PedidoTabbedPanel pedido = Robolectric.buildActivity(PedidoTabbedPanel.class,
+				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+
+		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, tab(pedido, "lineapedido")).setup().get();
+		lineas.findViewById(R.id.btnNew).performClick();
+		Activity linea = Robolectric.buildActivity(LineaPedidoPanel.class,
+				shadowOf(lineas).getNextStartedActivityForResult().intent).setup().get();
+		View campos = linea.findViewById(R.id.layoutEntityFields);
+		View articulo = campos.findViewWithTag("articulo");
+		((AutoCompleteTextView) articulo).setText("CAF");
+		articulo.getOnFocusChangeListener().onFocusChange(articulo, false);
+		((EditText) campos.findViewWithTag("cantidad")).setText("2");
+		((EditText) campos.findViewWithTag("descuento")).setText("10");
+		linea.findViewById(R.id.buttonEnviar).performClick();
+
+		pedido.findViewById(R.id.buttonEnviar).performClick();
+		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Atención : Imprimir albarán", shadowOf(imprimir).getTitle().toString());
+		imprimir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		Pedido guardado = (Pedido) ws.findEntity("pedido", new String[] { "A", "1" });
+		assertEquals(cliente, guardado.getCliente());
+		LineaPedido guardada = (LineaPedido) guardado.getLineaPedidos().get(0);
+		assertEquals(12.5, guardada.getPrecio(), 0);
+		assertEquals(10.0, guardada.getDescuento(), 0);
+		// 2 x 12,50 - 10% = 22,50 + 10% IVA 2,25 + 1,4% recargo 0,32
+		assertEquals(25.07, guardado.getTotal(), 0);
+		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroPedido().intValue());
+
+		String fila = texts(row(Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get(), 0));
+		assertTrue(fila, fila.contains("A/1") && fila.contains("Total : 25,07"));
+
+		Main main = Start.startMain();
+		main.findViewById(R.id.btnPedidos).performClick();
+		Activity todos = Robolectric.buildActivity(PedidoTablePanel.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		fila = texts(row(todos, 0));
+		assertTrue(fila, fila.contains("A/1") && fila.contains("C1 Bar Centro") && fila.contains("Total : 25,07"));
+	}
+
+	@Test
+	public void selectedOrdersBecomeOneInvoiceWithTheirLines() throws Exception {
+		ws.beginTransaction();
+		Pedido conDescuento = pedido(1);
+		linea(conDescuento, cafe, 2, 12.5, 10);
+		Pedido sinDescuento = pedido(2);
+		linea(sinDescuento, cafe, 1, 12.5, 0);
+		ws.commit();
+		Activity clienteTabs = clienteTabs();
+		Intent pedidos = tab(clienteTabs, "pedido");
+		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
+		marcar(lista, 0);
+		marcar(lista, 1);
+		lista.findViewById(R.id.btnAddMultiple).performClick();
+
+		Activity factura = Robolectric.buildActivity(FacturaTabbedPanel.class,
+				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+		factura.findViewById(R.id.buttonEnviar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		Factura guardada = (Factura) ws.findEntity("factura", new String[] { "A", "1" });
+		assertEquals(guardada, ((Pedido) ws.refreshEntity("pedido", conDescuento.getId())).getFactura());
+		assertEquals(guardada, ((Pedido) ws.refreshEntity("pedido", sinDescuento.getId())).getFactura());
+		double descuentos = 0;
+		for (LineaFactura linea : (List<LineaFactura>) (List) guardada.getLineaFacturas())
+			descuentos += linea.getDescuento();
+		assertEquals(2, guardada.getLineaFacturas().size());
+		assertEquals(10.0, descuentos, 0);
+		// 22,50 + 12,50 = 35,00 + 10% IVA 3,50 + 1,4% recargo 0,49
+		assertEquals(38.99, guardada.getTotal(), 0);
+		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroFactura().intValue());
+		String fila = texts(row(Robolectric.buildActivity(FacturaTablePanel.class, tab(clienteTabs, "factura")).setup().get(), 0));
+		assertTrue(fila, fila.contains("A/1") && fila.contains("38,99"));
+
+		lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
+		marcar(lista, 0);
+		lista.findViewById(R.id.btnAddMultiple).performClick();
+		assertNull(shadowOf(lista).getNextStartedActivityForResult());
+		assertEquals("Albaranes ya facturados", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orderTotalsAddIvaAndTheClientsRecargoPerRateAfterTheDiscount() throws Exception {
+		ws.beginTransaction();
+		Articulo leche = (Articulo) ws.newEntity("articulo");
+		leche.setCodigo("LEC");
+		leche.setIva(21.0);
+		leche.setRecargoEquivalencia(5.2);
+		ws.store("articulo", leche);
+		Pedido pedido = pedido(1);
+		linea(pedido, cafe, 3, 3.35, 15);
+		linea(pedido, cafe, 1, 1.46, 0);
+		linea(pedido, leche, 2, 12.5, 0);
+		ws.commit();
+
+		// 3 x 3,35 - 15% = 8,54 and 1,46 make 10,00 at 10% IVA 1,00 + 1,4% recargo 0,14;
+		// 25,00 at 21% IVA 5,25 + 5,2% recargo 1,30
+		assertEquals(2, pedido.getBases().size());
+		assertEquals(35.0, pedido.getBaseImponible(), 0);
+		assertEquals(7.69, pedido.getTotalImpuestos(), 0);
+		assertEquals(42.69, pedido.getTotal(), 0);
+
+		cliente.setRecargo(Boolean.FALSE);
+		pedido.recalculate();
+		assertEquals(6.25, pedido.getTotalImpuestos(), 0);
+		assertEquals(41.25, pedido.getTotal(), 0);
+	}
+
+	@Test
+	public void deletingAnOrderLineFromItsListRecalculatesTheOrder() throws Exception {
+		ws.beginTransaction();
+		Pedido pedido = pedido(1);
+		linea(pedido, cafe, 2, 12.5, 10);
+		linea(pedido, cafe, 1, 12.5, 0);
+		ws.commit();
+		Activity pedidoTabs = Robolectric.buildActivity(PedidoTabbedPanel.class, new Intent()
+				.putExtra("entity", pedido.getId()).putExtra("master", "cliente|" + cliente.getId())).setup().get();
+		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, tab(pedidoTabs, "lineapedido")).setup().get();
+
+		marcar(lineas, 1);
+		lineas.findViewById(R.id.btnDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(25.07, ((Pedido) ws.getEntity("pedido", pedido.getId())).getTotal(), 0);
+		pedidoTabs.findViewById(R.id.buttonEnviar).performClick();
+		assertEquals(1, ((Pedido) ws.refreshEntity("pedido", pedido.getId())).getLineaPedidos().size());
+	}
+}

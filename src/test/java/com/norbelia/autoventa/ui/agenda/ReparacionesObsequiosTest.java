@@ -1,0 +1,222 @@
+package com.norbelia.autoventa.ui.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.R;
+import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.LineaObsequio;
+import com.norbelia.autoventa.persist.agenda.LineaReparacion;
+import com.norbelia.autoventa.persist.agenda.Obsequio;
+import com.norbelia.autoventa.persist.agenda.Reparacion;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Maquina;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.persist.stock.Articulo;
+import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+/**
+ * Reparaciones and obsequios from a client's tabs, each with its lines and numbered from the
+ * seller, and the repair totals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReparacionesObsequiosTest {
+	private Workspace ws;
+	private Cliente cliente;
+	private Articulo junta;
+
+	@Before
+	public void start() throws Exception {
+		ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		ws.beginTransaction();
+		cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo("C1");
+		cliente.setRazonSocial("Bar Centro");
+		ws.store("cliente", cliente);
+		junta = (Articulo) ws.newEntity("articulo");
+		junta.setCodigo("JUN");
+		junta.setDescripcion("Junta");
+		junta.setPrecio(4.0);
+		junta.setIva(21.0);
+		junta.setRecargoEquivalencia(5.2);
+		ws.store("articulo", junta);
+		Maquina maquina = (Maquina) ws.newEntity("maquina");
+		maquina.setCodigo("M1");
+		maquina.setCliente(cliente);
+		ws.store("maquina", maquina);
+		ws.commit();
+	}
+
+	@After
+	public void close() {
+		ws.close();
+	}
+
+	/** The intent of a tab, as the TabHost would start it. */
+	private static Intent tab(Activity tabbed, String tag) {
+		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
+		return spec.getContentAsIntent();
+	}
+
+	/** The client's tab with the given list, as a tap on the client list opens it. */
+	private Intent clienteTab(String tag) {
+		return tab(Robolectric.buildActivity(ClienteTabbedPanel.class,
+				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get(), tag);
+	}
+
+	/** Presses btnNew on a list and starts what it asks for. */
+	private static <T extends Activity> T nuevo(Activity lista, Class<T> panel) {
+		lista.findViewById(R.id.btnNew).performClick();
+		return Robolectric.buildActivity(panel, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Types a line's article and quantity, leaving the article field as the user does. */
+	private static void teclearLinea(Activity linea, String articulo, String cantidad) {
+		View campos = linea.findViewById(R.id.layoutEntityFields);
+		View campo = campos.findViewWithTag("articulo");
+		((AutoCompleteTextView) campo).setText(articulo);
+		campo.getOnFocusChangeListener().onFocusChange(campo, false);
+		((EditText) campos.findViewWithTag("cantidad")).setText(cantidad);
+	}
+
+	private static String primeraFila(Activity list) {
+		ListView listView = (ListView) list.findViewById(R.id.listview);
+		return texts(listView.getAdapter().getView(0, null, listView));
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + " ";
+		String texts = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		return texts;
+	}
+
+	@Test
+	public void aClientsNewRepairWithItsLinesTakesTheSellersNumber() throws Exception {
+		Intent reparaciones = clienteTab("reparacion");
+		ReparacionTabbedPanel reparacion = nuevo(
+				Robolectric.buildActivity(ReparacionTablePanel.class, reparaciones).setup().get(), ReparacionTabbedPanel.class);
+		ReparacionPanel cabecera = Robolectric.buildActivity(ReparacionPanel.class, tab(reparacion, "reparacion")).setup().get();
+		((EditText) cabecera.findViewById(R.id.layoutEntityFields).findViewWithTag("descripcion")).setText("Pierde agua");
+
+		Activity lineas = Robolectric.buildActivity(LineaReparacionTablePanel.class, tab(reparacion, "lineareparacion")).setup().get();
+		Activity linea = nuevo(lineas, LineaReparacionPanel.class);
+		teclearLinea(linea, "JUN", "3");
+		((EditText) linea.findViewById(R.id.layoutEntityFields).findViewWithTag("descuento")).setText("5");
+		linea.findViewById(R.id.buttonEnviar).performClick();
+
+		// Saving stores the header tab first, as the tabbed panel does with each of its tabs.
+		cabecera.saveEntity();
+		cabecera.store();
+		reparacion.findViewById(R.id.buttonEnviar).performClick();
+		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Atención : Imprimir reparación", shadowOf(imprimir).getTitle().toString());
+		imprimir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		Reparacion guardada = (Reparacion) ws.findEntity("reparacion", new String[] { "A", "1" });
+		assertEquals("M1", guardada.getMaquina().getCodigo());
+		assertEquals("Pierde agua", guardada.getDescripcion());
+		assertEquals(junta, ((LineaReparacion) guardada.getLineaReparaciones().get(0)).getArticulo());
+		// 3 x 4,00 - 5% = 11,40 + 21% IVA 2,39; the client has no recargo
+		assertEquals(13.79, guardada.getTotal(), 0);
+		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroReparacion().intValue());
+		String fila = primeraFila(Robolectric.buildActivity(ReparacionTablePanel.class, reparaciones).setup().get());
+		assertTrue(fila, fila.contains("A/1") && fila.contains("Total Reparación : 13,79"));
+	}
+
+	@Test
+	public void aClientsNewGiftWithItsLinesTakesTheSellersNumber() throws Exception {
+		Intent obsequios = clienteTab("obsequio");
+		ObsequioTabbedPanel obsequio = nuevo(
+				Robolectric.buildActivity(ObsequioTablePanel.class, obsequios).setup().get(), ObsequioTabbedPanel.class);
+		Activity lineas = Robolectric.buildActivity(LineaObsequioTablePanel.class, tab(obsequio, "lineaobsequio")).setup().get();
+		Activity linea = nuevo(lineas, LineaObsequioPanel.class);
+		teclearLinea(linea, "JUN", "2");
+		linea.findViewById(R.id.buttonEnviar).performClick();
+		obsequio.findViewById(R.id.buttonEnviar).performClick();
+
+		assertTrue(obsequio.isFinishing());
+		Obsequio guardado = (Obsequio) ws.findEntity("obsequio", new String[] { "A", "1" });
+		assertEquals(cliente, guardado.getCliente());
+		LineaObsequio guardada = (LineaObsequio) guardado.getLineaObsequios().get(0);
+		assertEquals(junta, guardada.getArticulo());
+		assertEquals(2.0, guardada.getCantidad(), 0);
+		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroObsequio().intValue());
+		String fila = primeraFila(Robolectric.buildActivity(ObsequioTablePanel.class, obsequios).setup().get());
+		assertTrue(fila, fila.contains("A/1"));
+		fila = primeraFila(Robolectric.buildActivity(LineaObsequioTablePanel.class, tab(obsequio, "lineaobsequio")).setup().get());
+		assertTrue(fila, fila.contains("JUN Junta") && fila.contains("2"));
+	}
+
+	@Test
+	public void repairTotalsAddIvaAndTheClientsRecargoPerRateAfterTheDiscount() throws Exception {
+		ws.beginTransaction();
+		Articulo mano = (Articulo) ws.newEntity("articulo");
+		mano.setCodigo("MO");
+		mano.setIva(10.0);
+		mano.setRecargoEquivalencia(1.4);
+		ws.store("articulo", mano);
+		cliente.setRecargo(Boolean.TRUE);
+		ws.store("cliente", cliente);
+		Reparacion reparacion = (Reparacion) ws.newEntity("reparacion");
+		reparacion.setSerie("A");
+		reparacion.setNumero(1);
+		reparacion.setCliente(cliente);
+		reparacion.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		ws.store("reparacion", reparacion);
+		linea(reparacion, junta, 3, 4.0, 5);
+		linea(reparacion, mano, 1, 10.0, 0);
+		ws.commit();
+
+		// 11,40 at 21% IVA 2,39 + 5,2% recargo 0,59; 10,00 at 10% IVA 1,00 + 1,4% recargo 0,14
+		assertEquals(2, reparacion.getBases().size());
+		assertEquals(21.4, reparacion.getBaseImponible(), 0);
+		assertEquals(4.12, reparacion.getTotalImpuestos(), 0);
+		assertEquals(25.52, reparacion.getTotal(), 0);
+
+		cliente.setRecargo(Boolean.FALSE);
+		reparacion.recalculate();
+		assertEquals(3.39, reparacion.getTotalImpuestos(), 0);
+		assertEquals(24.79, reparacion.getTotal(), 0);
+	}
+
+	private void linea(Reparacion reparacion, Articulo articulo, double cantidad, double precio, double descuento) throws Exception {
+		LineaReparacion linea = (LineaReparacion) ws.newEntity("lineareparacion");
+		linea.setReparacion(reparacion);
+		linea.setArticulo(articulo);
+		linea.setCantidad(cantidad);
+		linea.setPrecio(precio);
+		linea.setDescuento(descuento);
+		linea.setIva(articulo.getIva());
+		linea.setRecargoEquivalencia(articulo.getRecargoEquivalencia());
+		ws.store("lineareparacion", linea);
+	}
+}
