@@ -1,10 +1,7 @@
 package com.norbelia.autoventa;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,10 +24,7 @@ public class Start {
 	/** Builds Main and lets its InitializeTask finish. */
 	public static Main startMain() throws InterruptedException {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		for (int i = 0; i < 1000 && main.findViewById(R.id.txtInformacion) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Datos.esperar(() -> main.findViewById(R.id.txtInformacion) != null);
 		return main;
 	}
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.norbelia.autoventa.AutoventaApplication;
-import com.norbelia.autoventa.persist.agenda.Cobro;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.persist.agenda.Factura;
-import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.aplicacion.Empresa;
@@ -41,8 +39,7 @@ public class PersistenceTest {
 
 	@Before
 	public void start() {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 	}
 
 	@After
@@ -64,9 +61,7 @@ public class PersistenceTest {
 		assertEquals(3, ws.getEntities("formapago", null, null).size());
 
 		vendedor.setNombre("Cambiado");
-		ws.beginTransaction();
-		ws.store("vendedor", vendedor);
-		ws.commit();
+		Datos.guardar(ws, "vendedor", vendedor);
 		ws.setContext(RuntimeEnvironment.getApplication());
 		assertEquals("Cambiado", ((Vendedor) ws.findEntity("vendedor", null)).getNombre());
 	}
@@ -129,27 +124,10 @@ public class PersistenceTest {
 	@Test
 	public void clientDebtIsWhatItsInvoicesLeavePending() throws PersistenceException {
 		ws.beginTransaction();
-		Cliente cliente = (Cliente) ws.newEntity("cliente");
-		cliente.setCodigo("C1");
-		ws.store("cliente", cliente);
-		Factura factura = (Factura) ws.newEntity("factura");
-		factura.setSerie("A");
-		factura.setNumero(1);
-		factura.setFecha(new Date());
-		factura.setCliente(cliente);
-		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		ws.store("factura", factura);
-		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
-		linea.setFactura(factura);
-		linea.setCantidad(3d);
-		linea.setPrecio(10d);
-		linea.setIva(21d);
-		ws.store("lineafactura", linea);
-		Cobro cobro = (Cobro) ws.newEntity("cobro");
-		cobro.setFactura(factura);
-		cobro.setFecha(new Date());
-		cobro.setImporte(6.3);
-		ws.store("cobro", cobro);
+		Cliente cliente = Datos.cliente(ws, "C1", "");
+		Factura factura = Datos.factura(ws, cliente, 1, new Date(), null);
+		Datos.lineaFactura(ws, factura, null, 3, 10, 21);
+		Datos.cobro(ws, factura, new Date(), 6.3);
 		ws.commit();
 
 		cliente.recalcularDeuda();

@@ -25,20 +25,16 @@ import com.lowagie.text.pdf.PdfReader;
 import androidx.core.content.FileProvider;
 
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Workspace;
-import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
-import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.agenda.LineaPedido;
 import com.norbelia.autoventa.persist.agenda.LineaReparacion;
-import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.agenda.Pedido;
 import com.norbelia.autoventa.persist.agenda.Reparacion;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
-import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.stock.Articulo;
 import com.norbelia.autoventa.print.agenda.FacturaDocument;
 import com.norbelia.autoventa.ui.agenda.FacturaTabbedPanel;
@@ -87,8 +83,7 @@ public class PrintTest {
 
 	@Before
 	public void start() throws Exception {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 		// As on a device, Download/ and Android/ lie in the one external storage.
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		new File(Environment.getExternalStorageDirectory(), "Android").mkdir();
@@ -113,30 +108,10 @@ public class PrintTest {
 		cliente.setCodigoPostal("08001");
 		cliente.setPoblacion("Barcelona");
 		ws.store("cliente", cliente);
-		Articulo articulo = (Articulo) ws.newEntity("articulo");
-		articulo.setCodigo("CAF" + numero);
-		articulo.setDescripcion("Cafe molido 1kg");
-		ws.store("articulo", articulo);
-		Factura factura = (Factura) ws.newEntity("factura");
-		factura.setSerie("A");
-		factura.setNumero(numero);
-		factura.setFecha(FECHA);
-		factura.setCliente(cliente);
-		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		factura.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
-		ws.store("factura", factura);
-		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
-		linea.setFactura(factura);
-		linea.setArticulo(articulo);
-		linea.setCantidad(3d);
-		linea.setPrecio(12.5);
-		linea.setIva(21d);
-		ws.store("lineafactura", linea);
-		Cobro cobro = (Cobro) ws.newEntity("cobro");
-		cobro.setFactura(factura);
-		cobro.setFecha(FECHA);
-		cobro.setImporte(10d);
-		ws.store("cobro", cobro);
+		Articulo articulo = Datos.articulo(ws, "CAF" + numero, "Cafe molido 1kg", 0);
+		Factura factura = Datos.factura(ws, cliente, numero, FECHA, Datos.liquidacionAbierta(ws));
+		Datos.lineaFactura(ws, factura, articulo, 3, 12.5, 21);
+		Datos.cobro(ws, factura, FECHA, 10);
 		ws.commit();
 		return factura;
 	}
@@ -192,10 +167,7 @@ public class PrintTest {
 
 	/** Waits for PrinterBluetoothTask to finish the panel. */
 	private static void esperar(Activity panel) throws InterruptedException {
-		for (int i = 0; i < 1000 && !panel.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Datos.esperar(panel::isFinishing);
 		assertTrue(panel.isFinishing());
 	}
 

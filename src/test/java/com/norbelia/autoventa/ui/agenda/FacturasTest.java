@@ -16,14 +16,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Entity;
 import com.norbelia.autoventa.persist.Workspace;
 import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
 import com.norbelia.autoventa.persist.agenda.LineaFactura;
-import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.UltimaVenta;
 import com.norbelia.autoventa.persist.guia.Vendedor;
@@ -37,13 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -59,33 +58,16 @@ public class FacturasTest {
 
 	@Before
 	public void start() throws Exception {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 		ws.beginTransaction();
-		cliente = (Cliente) ws.newEntity("cliente");
-		cliente.setCodigo("C1");
-		cliente.setRazonSocial("Bar Centro");
-		ws.store("cliente", cliente);
-		articulo("CAF", "Café", 12.5, 10.0, 1.4, false);
+		cliente = Datos.cliente(ws, "C1", "Bar Centro");
+		Datos.articulo(ws, "CAF", "Café", 12.5, 10.0, 1.4, false);
 		ws.commit();
 	}
 
 	@After
 	public void close() {
 		ws.close();
-	}
-
-	private Articulo articulo(String codigo, String descripcion, double precio, double iva, double recargo,
-			boolean controlLote) throws Exception {
-		Articulo articulo = (Articulo) ws.newEntity("articulo");
-		articulo.setCodigo(codigo);
-		articulo.setDescripcion(descripcion);
-		articulo.setPrecio(precio);
-		articulo.setIva(iva);
-		articulo.setRecargoEquivalencia(recargo);
-		articulo.setControlLote(controlLote);
-		ws.store("articulo", articulo);
-		return articulo;
 	}
 
 	/** The intent a tab of a tabbed panel would start. */
@@ -120,9 +102,7 @@ public class FacturasTest {
 	@Test
 	public void aNewInvoiceFromTheClientIsNumberedStoredAndOffersToPrint() throws Exception {
 		cliente.setRecargo(Boolean.TRUE);
-		ws.beginTransaction();
-		ws.store("cliente", cliente);
-		ws.commit();
+		Datos.guardar(ws, "cliente", cliente);
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
 		FacturaTablePanel facturas = start(FacturaTablePanel.class, tab(ficha, "factura"));
@@ -168,20 +148,8 @@ public class FacturasTest {
 	@Test
 	public void aPaymentLowersTheInvoicesPendingAndTheClientsDebt() throws Exception {
 		ws.beginTransaction();
-		Factura existente = (Factura) ws.newEntity("factura");
-		existente.setSerie("A");
-		existente.setNumero(1);
-		existente.setCliente(cliente);
-		existente.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		existente.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
-		ws.store("factura", existente);
-		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
-		linea.setFactura(existente);
-		linea.setArticulo((Articulo) ws.findEntity("articulo", new String[] { "CAF" }));
-		linea.setCantidad(2d);
-		linea.setPrecio(12.5);
-		linea.setIva(10d);
-		ws.store("lineafactura", linea);
+		Factura existente = Datos.factura(ws, cliente, 1, new Date(), Datos.liquidacionAbierta(ws));
+		Datos.lineaFactura(ws, existente, (Articulo) ws.findEntity("articulo", new String[] { "CAF" }), 2, 12.5, 10);
 		cliente.setTotalDeuda(27.5);
 		ws.store("cliente", cliente);
 		ws.commit();
@@ -232,7 +200,7 @@ public class FacturasTest {
 	@Test
 	public void theTemplateWantsALoteForLotArticlesAndBecomesTheInvoicesLines() throws Exception {
 		ws.beginTransaction();
-		Articulo leche = articulo("LEC", "Leche", 1.0, 4.0, 0.5, true);
+		Articulo leche = Datos.articulo(ws, "LEC", "Leche", 1.0, 4.0, 0.5, true);
 		Lote lote = (Lote) ws.newEntity("lote");
 		lote.setLote("L1");
 		lote.setOrden(1);
@@ -296,7 +264,7 @@ public class FacturasTest {
 	@Test
 	public void aLineOfALotArticleNeedsOneOfItsLotes() throws Exception {
 		ws.beginTransaction();
-		Articulo leche = articulo("LEC", "Leche", 1.0, 4.0, 0.5, true);
+		Articulo leche = Datos.articulo(ws, "LEC", "Leche", 1.0, 4.0, 0.5, true);
 		for (String codigo : new String[] { "L1", "L2" }) {
 			Lote lote = (Lote) ws.newEntity("lote");
 			lote.setLote(codigo);
@@ -341,7 +309,7 @@ public class FacturasTest {
 	@Test
 	public void totalsGroupTheLinesByIvaAndAddRecargoOnlyForAClientWithRecargo() throws Exception {
 		ws.beginTransaction();
-		Articulo leche = articulo("LEC", "Leche", 0.95, 4.0, 0.5, false);
+		Articulo leche = Datos.articulo(ws, "LEC", "Leche", 0.95, 4.0, 0.5, false);
 		cliente.setRecargo(Boolean.TRUE);
 		ws.store("cliente", cliente);
 		Factura factura = (Factura) ws.newEntity("factura");

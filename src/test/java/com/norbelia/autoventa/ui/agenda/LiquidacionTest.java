@@ -15,15 +15,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.Main;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.Start;
 import com.norbelia.autoventa.persist.PersistenceException;
 import com.norbelia.autoventa.persist.Workspace;
-import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
-import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.Vendedor;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -56,26 +53,16 @@ public class LiquidacionTest {
 
 	@Before
 	public void start() throws Exception {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
-		abierta = (Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0);
+		ws = Datos.abrirWorkspace();
+		abierta = Datos.liquidacionAbierta(ws);
 		ws.beginTransaction();
-		Cliente cliente = (Cliente) ws.newEntity("cliente");
-		cliente.setCodigo("C1");
-		cliente.setRazonSocial("Bar Centro");
-		ws.store("cliente", cliente);
+		Cliente cliente = Datos.cliente(ws, "C1", "Bar Centro");
 		Articulo cafe = (Articulo) ws.newEntity("articulo");
 		cafe.setCodigo("CAF");
 		cafe.setPeso(1.0);
 		ws.store("articulo", cafe);
-		factura = factura(cliente, abierta, 1);
-		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
-		linea.setFactura(factura);
-		linea.setArticulo(cafe);
-		linea.setCantidad(3.0);
-		linea.setPrecio(10.0);
-		linea.setIva(10.0);
-		ws.store("lineafactura", linea);
+		factura = Datos.factura(ws, cliente, 1, new Date(), abierta);
+		Datos.lineaFactura(ws, factura, cafe, 3.0, 10.0, 10.0);
 		cobro(factura, abierta, "EV", 20.0);
 		cobro(factura, abierta, "TPV", 13.0);
 		// An invoice and a payment of another settlement, which this one must leave out.
@@ -84,7 +71,7 @@ public class LiquidacionTest {
 		otra.setNumero(1);
 		otra.setCerrada(Boolean.TRUE);
 		ws.store("liquidacion", otra);
-		cobro(factura(cliente, otra, 2), otra, "EV", 7.0);
+		cobro(Datos.factura(ws, cliente, 2, new Date(), otra), otra, "EV", 7.0);
 		ws.commit();
 	}
 
@@ -93,25 +80,9 @@ public class LiquidacionTest {
 		ws.close();
 	}
 
-	private Factura factura(Cliente cliente, Liquidacion liquidacion, int numero) throws PersistenceException {
-		Factura factura = (Factura) ws.newEntity("factura");
-		factura.setSerie("A");
-		factura.setNumero(numero);
-		factura.setCliente(cliente);
-		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		factura.setLiquidacion(liquidacion);
-		ws.store("factura", factura);
-		return factura;
-	}
-
 	private void cobro(Factura factura, Liquidacion liquidacion, String formaPago, double importe) throws PersistenceException {
-		Cobro cobro = (Cobro) ws.newEntity("cobro");
-		cobro.setFecha(new Date());
-		cobro.setFactura(factura);
-		cobro.setImporte(importe);
-		cobro.setFormaPago((FormaPago) ws.findEntity("formapago", new String[] { formaPago }));
-		cobro.setLiquidacion(liquidacion);
-		ws.store("cobro", cobro);
+		Datos.cobro(ws, factura, new Date(), importe,
+				(FormaPago) ws.findEntity("formapago", new String[] { formaPago }), liquidacion);
 	}
 
 	/** The intent of a tab, as the TabHost would start it. */
@@ -180,9 +151,7 @@ public class LiquidacionTest {
 	public void theBankDepositGoesUpToTheCashTakenPlusTheTill() throws Exception {
 		Vendedor vendedor = (Vendedor) ws.findEntity("vendedor", null);
 		vendedor.setSaldoCaja(5.0);
-		ws.beginTransaction();
-		ws.store("vendedor", vendedor);
-		ws.commit();
+		Datos.guardar(ws, "vendedor", vendedor);
 		LiquidacionTabbedPanel liquidacion = Robolectric.buildActivity(LiquidacionTabbedPanel.class,
 				new Intent().putExtra("entity", 0)).setup().get();
 		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, tab(liquidacion, "liquidacion")).setup().get();

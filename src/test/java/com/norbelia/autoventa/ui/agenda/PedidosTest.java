@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.Main;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.Start;
@@ -26,7 +26,6 @@ import com.norbelia.autoventa.persist.Workspace;
 import com.norbelia.autoventa.persist.agenda.Factura;
 import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.agenda.LineaPedido;
-import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.agenda.Pedido;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.Vendedor;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -59,21 +57,10 @@ public class PedidosTest {
 
 	@Before
 	public void start() throws Exception {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 		ws.beginTransaction();
-		cliente = (Cliente) ws.newEntity("cliente");
-		cliente.setCodigo("C1");
-		cliente.setRazonSocial("Bar Centro");
-		cliente.setRecargo(Boolean.TRUE);
-		ws.store("cliente", cliente);
-		cafe = (Articulo) ws.newEntity("articulo");
-		cafe.setCodigo("CAF");
-		cafe.setDescripcion("Café");
-		cafe.setPrecio(12.5);
-		cafe.setIva(10.0);
-		cafe.setRecargoEquivalencia(1.4);
-		ws.store("articulo", cafe);
+		cliente = Datos.cliente(ws, "C1", "Bar Centro", true);
+		cafe = Datos.articulo(ws, "CAF", "Café", 12.5, 10.0, 1.4, false);
 		ws.commit();
 	}
 
@@ -121,7 +108,7 @@ public class PedidosTest {
 		pedido.setNumero(numero);
 		pedido.setCliente(cliente);
 		pedido.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		pedido.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
+		pedido.setLiquidacion(Datos.liquidacionAbierta(ws));
 		ws.store("pedido", pedido);
 		return pedido;
 	}
@@ -227,11 +214,7 @@ public class PedidosTest {
 	@Test
 	public void orderTotalsAddIvaAndTheClientsRecargoPerRateAfterTheDiscount() throws Exception {
 		ws.beginTransaction();
-		Articulo leche = (Articulo) ws.newEntity("articulo");
-		leche.setCodigo("LEC");
-		leche.setIva(21.0);
-		leche.setRecargoEquivalencia(5.2);
-		ws.store("articulo", leche);
+		Articulo leche = Datos.articulo(ws, "LEC", "", 0, 21.0, 5.2, false);
 		Pedido pedido = pedido(1);
 		linea(pedido, cafe, 3, 3.35, 15);
 		linea(pedido, cafe, 1, 1.46, 0);

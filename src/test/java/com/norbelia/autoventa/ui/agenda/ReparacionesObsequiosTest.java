@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Workspace;
 import com.norbelia.autoventa.persist.agenda.LineaObsequio;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -51,20 +50,10 @@ public class ReparacionesObsequiosTest {
 
 	@Before
 	public void start() throws Exception {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 		ws.beginTransaction();
-		cliente = (Cliente) ws.newEntity("cliente");
-		cliente.setCodigo("C1");
-		cliente.setRazonSocial("Bar Centro");
-		ws.store("cliente", cliente);
-		junta = (Articulo) ws.newEntity("articulo");
-		junta.setCodigo("JUN");
-		junta.setDescripcion("Junta");
-		junta.setPrecio(4.0);
-		junta.setIva(21.0);
-		junta.setRecargoEquivalencia(5.2);
-		ws.store("articulo", junta);
+		cliente = Datos.cliente(ws, "C1", "Bar Centro");
+		junta = Datos.articulo(ws, "JUN", "Junta", 4.0, 21.0, 5.2, false);
 		Maquina maquina = (Maquina) ws.newEntity("maquina");
 		maquina.setCodigo("M1");
 		maquina.setCliente(cliente);
@@ -179,11 +168,7 @@ public class ReparacionesObsequiosTest {
 	@Test
 	public void repairTotalsAddIvaAndTheClientsRecargoPerRateAfterTheDiscount() throws Exception {
 		ws.beginTransaction();
-		Articulo mano = (Articulo) ws.newEntity("articulo");
-		mano.setCodigo("MO");
-		mano.setIva(10.0);
-		mano.setRecargoEquivalencia(1.4);
-		ws.store("articulo", mano);
+		Articulo mano = Datos.articulo(ws, "MO", "", 0, 10.0, 1.4, false);
 		cliente.setRecargo(Boolean.TRUE);
 		ws.store("cliente", cliente);
 		Reparacion reparacion = (Reparacion) ws.newEntity("reparacion");

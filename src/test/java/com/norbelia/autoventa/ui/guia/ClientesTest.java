@@ -19,14 +19,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.Main;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.Start;
 import com.norbelia.autoventa.persist.Entity;
 import com.norbelia.autoventa.persist.PersistenceException;
 import com.norbelia.autoventa.persist.Workspace;
-import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
 import com.norbelia.autoventa.persist.agenda.Obsequio;
 import com.norbelia.autoventa.persist.agenda.Pedido;
@@ -65,8 +64,7 @@ public class ClientesTest {
 
 	@Before
 	public void start() {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 	}
 
 	@After
@@ -126,17 +124,8 @@ public class ClientesTest {
 		bar.setTotalDeuda(25.5);
 		ws.store("cliente", bar);
 		cliente("C2", "Kiosko Sol", sur);
-		Factura factura = (Factura) ws.newEntity("factura");
-		factura.setSerie("A");
-		factura.setNumero(1);
-		factura.setFecha(new Date());
-		factura.setCliente(bar);
-		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		ws.store("factura", factura);
-		Cobro cobro = (Cobro) ws.newEntity("cobro");
-		cobro.setFactura(factura);
-		cobro.setImporte(5.0);
-		ws.store("cobro", cobro);
+		Factura factura = Datos.factura(ws, bar, 1, new Date(), null);
+		Datos.cobro(ws, factura, new Date(), 5.0);
 		ws.commit();
 
 		ActivityController<ClienteTablePanel> controller = abrirClientes();
@@ -203,7 +192,7 @@ public class ClientesTest {
 		assertEquals(Cliente.NUEVO, cliente.getStatus());
 		assertEquals("Norte", cliente.getRuta().getDescripcion());
 		assertEquals(ws.findEntity("vendedor", null), cliente.getVendedor());
-		assertEquals(ws.getEntities("liquidacion", "cerrada=0", null).get(0), cliente.getLiquidacion());
+		assertEquals(Datos.liquidacionAbierta(ws), cliente.getLiquidacion());
 		assertEquals("0002", ((Vendedor) ws.findEntity("vendedor", null)).getUltimoCliente());
 		controller.pause().resume();
 		assertEquals("0001", texto(linea(filas(controller.get()), 0, 0), 2));
@@ -388,6 +377,6 @@ public class ClientesTest {
 		assertEquals("Vending", maquina.getTipoMaquina().getDescripcion());
 		assertEquals("Bianchi", maquina.getMarca().getDescripcion());
 		assertEquals("77", maquina.getNumeroMaquina());
-		assertEquals(ws.getEntities("liquidacion", "cerrada=0", null).get(0), maquina.get("liquidacion"));
+		assertEquals(Datos.liquidacionAbierta(ws), maquina.get("liquidacion"));
 	}
 }

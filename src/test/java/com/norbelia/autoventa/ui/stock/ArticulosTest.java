@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.Main;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.Start;
@@ -50,16 +50,11 @@ public class ArticulosTest {
 
 	@Before
 	public void start() throws PersistenceException {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 		ws.beginTransaction();
-		for (String[] datos : new String[][] { { "CAF", "Café", "1.5" }, { "AZU", "Azúcar", "0.2" }, { "LEC", "Leche", "0.9" } }) {
-			Articulo articulo = (Articulo) ws.newEntity("articulo");
-			articulo.setCodigo(datos[0]);
-			articulo.setDescripcion(datos[1]);
-			articulo.setPrecio(Double.valueOf(datos[2]));
-			ws.store("articulo", articulo);
-		}
+		Datos.articulo(ws, "CAF", "Café", 1.5);
+		Datos.articulo(ws, "AZU", "Azúcar", 0.2);
+		Datos.articulo(ws, "LEC", "Leche", 0.9);
 		ws.commit();
 	}
 
@@ -139,9 +134,7 @@ public class ArticulosTest {
 	public void modificarArticulosOpensTheListReadOnlyAsMainPassesIt() throws Exception {
 		Aplicacion aplicacion = (Aplicacion) ws.findEntity("aplicacion", null);
 		aplicacion.setModificarArticulos(Boolean.TRUE);
-		ws.beginTransaction();
-		ws.store("aplicacion", aplicacion);
-		ws.commit();
+		Datos.guardar(ws, "aplicacion", aplicacion);
 
 		ArticuloTablePanel lista = abrirArticulos().get();
 		assertEquals(View.GONE, lista.findViewById(R.id.btnNew).getVisibility());

@@ -9,19 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.norbelia.autoventa.AutoventaApplication;
+import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Entity;
 import com.norbelia.autoventa.persist.PersistenceException;
 import com.norbelia.autoventa.persist.Workspace;
-import com.norbelia.autoventa.persist.agenda.Factura;
-import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
-import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.stock.Articulo;
 
 import org.junit.After;
@@ -32,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,16 +55,13 @@ public class ComunicarTest {
 
 	@Before
 	public void start() throws IOException, PersistenceException {
-		ws = AutoventaApplication.getWorkspace();
-		ws.setContext(RuntimeEnvironment.getApplication());
+		ws = Datos.abrirWorkspace();
 		datos = carpeta.newFolder("datos");
 		recibidos = new File(carpeta.getRoot(), "recibidos");
 		server = new OfficeServer(0, datos, recibidos, "autoventa", "autoventa");
 		Aplicacion aplicacion = (Aplicacion) ws.findEntity("aplicacion", null);
 		aplicacion.setRutaServidor("http://127.0.0.1:" + server.getPort() + "/autoventa");
-		ws.beginTransaction();
-		ws.store("aplicacion", aplicacion);
-		ws.commit();
+		Datos.guardar(ws, "aplicacion", aplicacion);
 	}
 
 	@After
@@ -83,10 +75,7 @@ public class ComunicarTest {
 		Comunicar comunicar = Robolectric.buildActivity(Comunicar.class).setup().get();
 		comunicar.findViewById(boton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Datos.esperar(() -> !dialog.isShowing());
 		assertFalse(dialog.isShowing());
 		return ((EditText) comunicar.findViewById(R.id.edtTexto)).getText().toString();
 	}
@@ -114,17 +103,8 @@ public class ComunicarTest {
 	@Test
 	public void descargarSendsTheOpenSettlementsInvoices() throws Exception {
 		ws.beginTransaction();
-		Cliente cliente = (Cliente) ws.newEntity("cliente");
-		cliente.setCodigo("C1");
-		ws.store("cliente", cliente);
-		Factura factura = (Factura) ws.newEntity("factura");
-		factura.setSerie("A");
-		factura.setNumero(7);
-		factura.setFecha(new Date());
-		factura.setCliente(cliente);
-		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
-		factura.setLiquidacion((Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0));
-		ws.store("factura", factura);
+		Cliente cliente = Datos.cliente(ws, "C1", "");
+		Datos.factura(ws, cliente, 7, new Date(), Datos.liquidacionAbierta(ws));
 		ws.commit();
 
 		String texto = pulsar(R.id.btnDescargar);
@@ -142,9 +122,7 @@ public class ComunicarTest {
 				"<clientes><cliente><codigo>C1</codigo></cliente></clientes>".getBytes(StandardCharsets.UTF_8));
 		Aplicacion aplicacion = (Aplicacion) ws.findEntity("aplicacion", null);
 		aplicacion.setPasswordServidor("otra");
-		ws.beginTransaction();
-		ws.store("aplicacion", aplicacion);
-		ws.commit();
+		Datos.guardar(ws, "aplicacion", aplicacion);
 
 		String texto = pulsar(R.id.btnCargar);
 
@@ -163,10 +141,7 @@ public class ComunicarTest {
 		try {
 			Comunicar comunicar = Robolectric.buildActivity(Comunicar.class).setup().get();
 			comunicar.findViewById(R.id.btnActualizarPrograma).performClick();
-			for (int i = 0; i < 1000 && !comunicar.isFinishing(); i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Datos.esperar(comunicar::isFinishing);
 			Intent instalar = shadowOf(comunicar).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", instalar.getType());
 			assertEquals("content", instalar.getData().getScheme());

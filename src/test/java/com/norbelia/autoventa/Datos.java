@@ -1,0 +1,138 @@
+package com.norbelia.autoventa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norbelia.autoventa.persist.Entity;
+import com.norbelia.autoventa.persist.PersistenceException;
+import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.Cobro;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
+import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Vendedor;
+import com.norbelia.autoventa.persist.misc.FormaPago;
+import com.norbelia.autoventa.persist.stock.Articulo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests set up again and again: the workspace on the test application, the rows they
+ * store (each in the caller's transaction, in the order called, as ids come from one counter) and
+ * the wait for a background task.
+ */
+public final class Datos {
+
+	private Datos() {
+	}
+
+	/** The application's workspace, started on the test application as the first start does. */
+	public static Workspace abrirWorkspace() {
+		Workspace ws = AutoventaApplication.getWorkspace();
+		ws.setContext(RuntimeEnvironment.getApplication());
+		return ws;
+	}
+
+	/** Stores one entity in a transaction of its own. */
+	public static void guardar(Workspace ws, String entidad, Entity entity) throws PersistenceException {
+		ws.beginTransaction();
+		ws.store(entidad, entity);
+		ws.commit();
+	}
+
+	/** The open liquidación, the one the first start creates. */
+	public static Liquidacion liquidacionAbierta(Workspace ws) {
+		return (Liquidacion) ws.getEntities("liquidacion", "cerrada=0", null).get(0);
+	}
+
+	/** A client without recargo de equivalencia. */
+	public static Cliente cliente(Workspace ws, String codigo, String razonSocial) throws PersistenceException {
+		return cliente(ws, codigo, razonSocial, false);
+	}
+
+	public static Cliente cliente(Workspace ws, String codigo, String razonSocial, boolean recargo)
+			throws PersistenceException {
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		cliente.setCodigo(codigo);
+		cliente.setRazonSocial(razonSocial);
+		cliente.setRecargo(recargo);
+		ws.store("cliente", cliente);
+		return cliente;
+	}
+
+	/** An article with no IVA, recargo or lote control. */
+	public static Articulo articulo(Workspace ws, String codigo, String descripcion, double precio)
+			throws PersistenceException {
+		return articulo(ws, codigo, descripcion, precio, 0, 0, false);
+	}
+
+	public static Articulo articulo(Workspace ws, String codigo, String descripcion, double precio, double iva,
+			double recargo, boolean controlLote) throws PersistenceException {
+		Articulo articulo = (Articulo) ws.newEntity("articulo");
+		articulo.setCodigo(codigo);
+		articulo.setDescripcion(descripcion);
+		articulo.setPrecio(precio);
+		articulo.setIva(iva);
+		articulo.setRecargoEquivalencia(recargo);
+		articulo.setControlLote(controlLote);
+		ws.store("articulo", articulo);
+		return articulo;
+	}
+
+	/** An invoice of serie A from the seller; liquidacion may be null. */
+	public static Factura factura(Workspace ws, Cliente cliente, int numero, Date fecha, Liquidacion liquidacion)
+			throws PersistenceException {
+		Factura factura = (Factura) ws.newEntity("factura");
+		factura.setSerie("A");
+		factura.setNumero(numero);
+		factura.setFecha(fecha);
+		factura.setCliente(cliente);
+		factura.setVendedor((Vendedor) ws.findEntity("vendedor", null));
+		factura.setLiquidacion(liquidacion);
+		ws.store("factura", factura);
+		return factura;
+	}
+
+	/** A line of the invoice; articulo may be null. */
+	public static LineaFactura lineaFactura(Workspace ws, Factura factura, Articulo articulo, double cantidad,
+			double precio, double iva) throws PersistenceException {
+		LineaFactura linea = (LineaFactura) ws.newEntity("lineafactura");
+		linea.setFactura(factura);
+		linea.setArticulo(articulo);
+		linea.setCantidad(cantidad);
+		linea.setPrecio(precio);
+		linea.setIva(iva);
+		ws.store("lineafactura", linea);
+		return linea;
+	}
+
+	/** A payment of the invoice with no forma de pago and no liquidación. */
+	public static Cobro cobro(Workspace ws, Factura factura, Date fecha, double importe) throws PersistenceException {
+		return cobro(ws, factura, fecha, importe, null, null);
+	}
+
+	public static Cobro cobro(Workspace ws, Factura factura, Date fecha, double importe, FormaPago formaPago,
+			Liquidacion liquidacion) throws PersistenceException {
+		Cobro cobro = (Cobro) ws.newEntity("cobro");
+		cobro.setFactura(factura);
+		cobro.setFecha(fecha);
+		cobro.setImporte(importe);
+		cobro.setFormaPago(formaPago);
+		cobro.setLiquidacion(liquidacion);
+		ws.store("cobro", cobro);
+		return cobro;
+	}
+
+	/** Idles the main looper until the background task is done, ten seconds at the most. */
+	public static void esperar(BooleanSupplier hecho) throws InterruptedException {
+		for (int i = 0; i < 1000 && !hecho.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
