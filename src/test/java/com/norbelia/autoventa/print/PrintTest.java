@@ -21,10 +21,10 @@ import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
-import com.lowagie.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfReader;
 import androidx.core.content.FileProvider;
 
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Workspace;
@@ -180,7 +180,7 @@ public class PrintTest {
 		assertEquals("content://com.norbelia.autoventa.provider/external/" + fichero, uri.toString());
 		File pdf = new File(Environment.getExternalStorageDirectory(), fichero);
 		PdfReader reader = new PdfReader(pdf.getPath());
-		String pagina = new PdfTextExtractor(reader).getTextFromPage(1);
+		String pagina = PdfTextExtractor.getTextFromPage(reader, 1);
 		reader.close();
 		assertTrue(pagina, pagina.contains(contiene));
 		assertTrue(pdf.delete());
