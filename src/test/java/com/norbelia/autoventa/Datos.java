@@ -2,7 +2,12 @@ package com.norbelia.autoventa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norbelia.autoventa.persist.Entity;
 import com.norbelia.autoventa.persist.PersistenceException;
@@ -17,6 +22,8 @@ import com.norbelia.autoventa.persist.misc.FormaPago;
 import com.norbelia.autoventa.persist.stock.Articulo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -134,5 +141,22 @@ public final class Datos {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The intent that a tab of a tabbed panel would start: Robolectric's TabHost keeps it. */
+	public static Intent pestana(Activity tabbed, String tag) {
+		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
+		return spec.getContentAsIntent();
+	}
+
+	/** The texts that a view shows, its children's in order. */
+	public static String textos(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + " ";
+		String textos = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			textos += textos(((ViewGroup) view).getChildAt(i));
+		return textos;
 	}
 }

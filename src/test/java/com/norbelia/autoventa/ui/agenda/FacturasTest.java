@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
@@ -36,10 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -70,13 +67,6 @@ public class FacturasTest {
 		ws.close();
 	}
 
-	/** The intent a tab of a tabbed panel would start. */
-	private static Intent tab(Activity tabbed, String tag) {
-		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
-		return spec.getContentAsIntent();
-	}
-
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -85,18 +75,9 @@ public class FacturasTest {
 		return panel.findViewById(R.id.layoutEntityFields).findViewWithTag(tag);
 	}
 
-	private static String texto(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texto(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
 	private static String fila(Activity lista, int posicion) {
 		ListView lv = (ListView) lista.findViewById(R.id.listview);
-		return texto(lv.getAdapter().getView(posicion, null, lv));
+		return Datos.textos(lv.getAdapter().getView(posicion, null, lv));
 	}
 
 	@Test
@@ -105,12 +86,12 @@ public class FacturasTest {
 		Datos.guardar(ws, "cliente", cliente);
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
-		FacturaTablePanel facturas = start(FacturaTablePanel.class, tab(ficha, "factura"));
+		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		facturas.findViewById(R.id.btnNew).performClick();
 		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 
-		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, tab(factura, "lineafactura"));
+		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
 		lineas.findViewById(R.id.btnNew).performClick();
 		LineaFacturaPanel linea = start(LineaFacturaPanel.class,
 				shadowOf(lineas).getNextStartedActivityForResult().intent);
@@ -140,7 +121,7 @@ public class FacturasTest {
 		assertEquals(25.07, guardada.getTotal(), 0);
 		assertEquals(25.07, ((Cliente) ws.refreshEntity("cliente", cliente.getId())).getTotalDeuda(), 0);
 
-		FacturaTablePanel despues = start(FacturaTablePanel.class, tab(ficha, "factura"));
+		FacturaTablePanel despues = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		fila = fila(despues, 0);
 		assertTrue(fila, fila.contains("A/1") && fila.contains("Total Factura : 25,07") && fila.contains("Pendiente : 25,07"));
 	}
@@ -156,13 +137,13 @@ public class FacturasTest {
 
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
-		FacturaTablePanel facturas = start(FacturaTablePanel.class, tab(ficha, "factura"));
+		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		ListView filas = (ListView) facturas.findViewById(R.id.listview);
 		filas.getOnItemLongClickListener().onItemLongClick(filas, null, 0, 0);
 		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 
-		CobroTablePanel cobros = start(CobroTablePanel.class, tab(factura, "cobro"));
+		CobroTablePanel cobros = start(CobroTablePanel.class, Datos.pestana(factura, "cobro"));
 		cobros.findViewById(R.id.btnNew).performClick();
 		CobroPanel cobro = start(CobroPanel.class, shadowOf(cobros).getNextStartedActivityForResult().intent);
 		assertEquals("27.5", ((EditText) field(cobro, "importe")).getText().toString());
@@ -184,9 +165,9 @@ public class FacturasTest {
 		assertEquals("TV", guardado.getFormaPago().getCodigo());
 		assertEquals(17.5, ((Factura) ws.refreshEntity("factura", existente.getId())).getTotalPendiente(), 0);
 		assertEquals(17.5, ((Cliente) ws.refreshEntity("cliente", cliente.getId())).getTotalDeuda(), 0);
-		String fila = fila(start(CobroTablePanel.class, tab(factura, "cobro")), 0);
+		String fila = fila(start(CobroTablePanel.class, Datos.pestana(factura, "cobro")), 0);
 		assertTrue(fila, fila.contains("Talón 10,00"));
-		fila = fila(start(FacturaTablePanel.class, tab(ficha, "factura")), 0);
+		fila = fila(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")), 0);
 		assertTrue(fila, fila.contains("Pendiente : 17,5"));
 	}
 
@@ -217,14 +198,14 @@ public class FacturasTest {
 
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
-		FacturaTablePanel facturas = start(FacturaTablePanel.class, tab(ficha, "factura"));
+		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		facturas.findViewById(R.id.btnAddMultiple).performClick();
 		ShadowActivity.IntentForResult pedida = shadowOf(facturas).getNextStartedActivityForResult();
 		PlantillaTablePanel plantilla = start(PlantillaTablePanel.class, pedida.intent);
 		ListView filas = (ListView) plantilla.findViewById(R.id.listview);
 		View cafe = filas.getChildAt(0);
 		View lecheFila = filas.getChildAt(1);
-		assertTrue(texto(cafe).startsWith("CAF Café"));
+		assertTrue(Datos.textos(cafe).startsWith("CAF Café"));
 		assertFalse(cafe.findViewById(R.id.grid_lote).isEnabled());
 		escribir(cafe, R.id.grid_cantidad, "2");
 		escribir(lecheFila, R.id.grid_cantidad, "3");
@@ -240,7 +221,7 @@ public class FacturasTest {
 		shadowOf(facturas).receiveResult(pedida.intent, Activity.RESULT_OK, null);
 		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
-		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, tab(factura, "lineafactura"));
+		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
 		assertEquals(2, ((ListView) lineas.findViewById(R.id.listview)).getAdapter().getCount());
 		factura.findViewById(R.id.buttonEnviar).performClick();
 
@@ -275,11 +256,11 @@ public class FacturasTest {
 		ws.commit();
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
-		FacturaTablePanel facturas = start(FacturaTablePanel.class, tab(ficha, "factura"));
+		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		facturas.findViewById(R.id.btnNew).performClick();
 		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
-		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, tab(factura, "lineafactura"));
+		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
 		lineas.findViewById(R.id.btnNew).performClick();
 		LineaFacturaPanel linea = start(LineaFacturaPanel.class,
 				shadowOf(lineas).getNextStartedActivityForResult().intent);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,28 +82,12 @@ public class LiquidacionTest {
 				(FormaPago) ws.findEntity("formapago", new String[] { formaPago }), liquidacion);
 	}
 
-	/** The intent of a tab, as the TabHost would start it. */
-	private static Intent tab(Activity tabbed, String tag) {
-		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
-		return spec.getContentAsIntent();
-	}
-
 	private static String filas(Activity list) {
 		ListView listView = (ListView) list.findViewById(R.id.listview);
 		String filas = "";
 		for (int i = 0; i < listView.getAdapter().getCount(); i++)
-			filas += texts(listView.getAdapter().getView(i, null, listView)) + "\n";
+			filas += Datos.textos(listView.getAdapter().getView(i, null, listView)) + "\n";
 		return filas;
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + " ";
-		String texts = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts += texts(((ViewGroup) view).getChildAt(i));
-		return texts;
 	}
 
 	@Test
@@ -119,17 +100,17 @@ public class LiquidacionTest {
 		String titulo = ((TextView) liquidacion.findViewById(R.id.tabbedTitle)).getText().toString();
 		assertTrue(titulo, titulo.startsWith("Liquidación : A/1")
 				&& titulo.contains("Facturación 33,00 Cobrado 33,00") && titulo.contains("Kgs. 3,00"));
-		String facturas = filas(Robolectric.buildActivity(FacturaTablePanel.class, tab(liquidacion, "factura")).setup().get());
+		String facturas = filas(Robolectric.buildActivity(FacturaTablePanel.class, Datos.pestana(liquidacion, "factura")).setup().get());
 		assertTrue(facturas, facturas.contains("A/1") && facturas.contains("33,00") && !facturas.contains("A/2"));
-		String cobros = filas(Robolectric.buildActivity(CobroTablePanel.class, tab(liquidacion, "cobro")).setup().get());
+		String cobros = filas(Robolectric.buildActivity(CobroTablePanel.class, Datos.pestana(liquidacion, "cobro")).setup().get());
 		assertTrue(cobros, cobros.contains("Efectivo 20,00") && cobros.contains("Tarjeta 13,00") && !cobros.contains("7,00"));
 
-		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, tab(liquidacion, "liquidacion")).setup().get();
+		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, Datos.pestana(liquidacion, "liquidacion")).setup().get();
 		View campos = resumen.findViewById(R.id.layoutEntityFields);
 		assertEquals("20,00", ((EditText) campos.findViewWithTag("totalEfectivo")).getText().toString());
 		assertEquals("0,00", ((EditText) campos.findViewWithTag("totalTalon")).getText().toString());
 		assertEquals("13,00", ((EditText) campos.findViewWithTag("totalTarjeta")).getText().toString());
-		String porFormaPago = texts(campos);
+		String porFormaPago = Datos.textos(campos);
 		assertTrue(porFormaPago, porFormaPago.contains("Efectivo 20,00 Tarjeta 13,00"));
 
 		((EditText) campos.findViewWithTag("ingresoBanco")).setText("15");
@@ -154,7 +135,7 @@ public class LiquidacionTest {
 		Datos.guardar(ws, "vendedor", vendedor);
 		LiquidacionTabbedPanel liquidacion = Robolectric.buildActivity(LiquidacionTabbedPanel.class,
 				new Intent().putExtra("entity", 0)).setup().get();
-		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, tab(liquidacion, "liquidacion")).setup().get();
+		LiquidacionPanel resumen = Robolectric.buildActivity(LiquidacionPanel.class, Datos.pestana(liquidacion, "liquidacion")).setup().get();
 		EditText ingreso = (EditText) resumen.findViewById(R.id.layoutEntityFields).findViewWithTag("ingresoBanco");
 
 		for (String[] caso : new String[][] { { "25.01", "Importe a ingresar superior al saldo." },

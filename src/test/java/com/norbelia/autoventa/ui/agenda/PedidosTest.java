@@ -16,7 +16,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.Main;
@@ -38,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -69,13 +66,6 @@ public class PedidosTest {
 		ws.close();
 	}
 
-	/** The intent of a tab, as the TabHost would start it. */
-	private static Intent tab(Activity tabbed, String tag) {
-		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
-		return spec.getContentAsIntent();
-	}
-
 	/** The client's screen as a tap on the client list opens it. */
 	private Activity clienteTabs() {
 		return Robolectric.buildActivity(ClienteTabbedPanel.class,
@@ -91,15 +81,6 @@ public class PedidosTest {
 	/** Ticks the selection box at the left of a row. */
 	private static void marcar(Activity list, int position) {
 		((CheckBox) ((ViewGroup) row(list, position)).getChildAt(0)).setChecked(true);
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + " ";
-		String texts = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts += texts(((ViewGroup) view).getChildAt(i));
-		return texts;
 	}
 
 	private Pedido pedido(int numero) throws Exception {
@@ -128,13 +109,13 @@ public class PedidosTest {
 
 	@Test
 	public void aClientsNewOrderTakesTheSellersNumberAndShowsInBothLists() throws Exception {
-		Intent pedidos = tab(clienteTabs(), "pedido");
+		Intent pedidos = Datos.pestana(clienteTabs(), "pedido");
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
 		lista.findViewById(R.id.btnNew).performClick();
 		PedidoTabbedPanel pedido = Robolectric.buildActivity(PedidoTabbedPanel.class,
 				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 
-		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, tab(pedido, "lineapedido")).setup().get();
+		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, Datos.pestana(pedido, "lineapedido")).setup().get();
 		lineas.findViewById(R.id.btnNew).performClick();
 		Activity linea = Robolectric.buildActivity(LineaPedidoPanel.class,
 				shadowOf(lineas).getNextStartedActivityForResult().intent).setup().get();
@@ -160,13 +141,13 @@ public class PedidosTest {
 		assertEquals(25.07, guardado.getTotal(), 0);
 		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroPedido().intValue());
 
-		String fila = texts(row(Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get(), 0));
+		String fila = Datos.textos(row(Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get(), 0));
 		assertTrue(fila, fila.contains("A/1") && fila.contains("Total : 25,07"));
 
 		Main main = Start.startMain();
 		main.findViewById(R.id.btnPedidos).performClick();
 		Activity todos = Robolectric.buildActivity(PedidoTablePanel.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		fila = texts(row(todos, 0));
+		fila = Datos.textos(row(todos, 0));
 		assertTrue(fila, fila.contains("A/1") && fila.contains("C1 Bar Centro") && fila.contains("Total : 25,07"));
 	}
 
@@ -179,7 +160,7 @@ public class PedidosTest {
 		linea(sinDescuento, cafe, 1, 12.5, 0);
 		ws.commit();
 		Activity clienteTabs = clienteTabs();
-		Intent pedidos = tab(clienteTabs, "pedido");
+		Intent pedidos = Datos.pestana(clienteTabs, "pedido");
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
 		marcar(lista, 0);
 		marcar(lista, 1);
@@ -201,7 +182,7 @@ public class PedidosTest {
 		// 22,50 + 12,50 = 35,00 + 10% IVA 3,50 + 1,4% recargo 0,49
 		assertEquals(38.99, guardada.getTotal(), 0);
 		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroFactura().intValue());
-		String fila = texts(row(Robolectric.buildActivity(FacturaTablePanel.class, tab(clienteTabs, "factura")).setup().get(), 0));
+		String fila = Datos.textos(row(Robolectric.buildActivity(FacturaTablePanel.class, Datos.pestana(clienteTabs, "factura")).setup().get(), 0));
 		assertTrue(fila, fila.contains("A/1") && fila.contains("38,99"));
 
 		lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
@@ -243,7 +224,7 @@ public class PedidosTest {
 		ws.commit();
 		Activity pedidoTabs = Robolectric.buildActivity(PedidoTabbedPanel.class, new Intent()
 				.putExtra("entity", pedido.getId()).putExtra("master", "cliente|" + cliente.getId())).setup().get();
-		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, tab(pedidoTabs, "lineapedido")).setup().get();
+		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, Datos.pestana(pedidoTabs, "lineapedido")).setup().get();
 
 		marcar(lineas, 1);
 		lineas.findViewById(R.id.btnDelete).performClick();

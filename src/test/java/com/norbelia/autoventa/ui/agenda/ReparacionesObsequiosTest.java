@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
@@ -34,9 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Reparaciones and obsequios from a client's tabs, each with its lines and numbered from the
@@ -66,16 +62,9 @@ public class ReparacionesObsequiosTest {
 		ws.close();
 	}
 
-	/** The intent of a tab, as the TabHost would start it. */
-	private static Intent tab(Activity tabbed, String tag) {
-		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
-		return spec.getContentAsIntent();
-	}
-
 	/** The client's tab with the given list, as a tap on the client list opens it. */
 	private Intent clienteTab(String tag) {
-		return tab(Robolectric.buildActivity(ClienteTabbedPanel.class,
+		return Datos.pestana(Robolectric.buildActivity(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get(), tag);
 	}
 
@@ -96,16 +85,7 @@ public class ReparacionesObsequiosTest {
 
 	private static String primeraFila(Activity list) {
 		ListView listView = (ListView) list.findViewById(R.id.listview);
-		return texts(listView.getAdapter().getView(0, null, listView));
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + " ";
-		String texts = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts += texts(((ViewGroup) view).getChildAt(i));
-		return texts;
+		return Datos.textos(listView.getAdapter().getView(0, null, listView));
 	}
 
 	@Test
@@ -113,10 +93,10 @@ public class ReparacionesObsequiosTest {
 		Intent reparaciones = clienteTab("reparacion");
 		ReparacionTabbedPanel reparacion = nuevo(
 				Robolectric.buildActivity(ReparacionTablePanel.class, reparaciones).setup().get(), ReparacionTabbedPanel.class);
-		ReparacionPanel cabecera = Robolectric.buildActivity(ReparacionPanel.class, tab(reparacion, "reparacion")).setup().get();
+		ReparacionPanel cabecera = Robolectric.buildActivity(ReparacionPanel.class, Datos.pestana(reparacion, "reparacion")).setup().get();
 		((EditText) cabecera.findViewById(R.id.layoutEntityFields).findViewWithTag("descripcion")).setText("Pierde agua");
 
-		Activity lineas = Robolectric.buildActivity(LineaReparacionTablePanel.class, tab(reparacion, "lineareparacion")).setup().get();
+		Activity lineas = Robolectric.buildActivity(LineaReparacionTablePanel.class, Datos.pestana(reparacion, "lineareparacion")).setup().get();
 		Activity linea = nuevo(lineas, LineaReparacionPanel.class);
 		teclearLinea(linea, "JUN", "3");
 		((EditText) linea.findViewById(R.id.layoutEntityFields).findViewWithTag("descuento")).setText("5");
@@ -146,7 +126,7 @@ public class ReparacionesObsequiosTest {
 		Intent obsequios = clienteTab("obsequio");
 		ObsequioTabbedPanel obsequio = nuevo(
 				Robolectric.buildActivity(ObsequioTablePanel.class, obsequios).setup().get(), ObsequioTabbedPanel.class);
-		Activity lineas = Robolectric.buildActivity(LineaObsequioTablePanel.class, tab(obsequio, "lineaobsequio")).setup().get();
+		Activity lineas = Robolectric.buildActivity(LineaObsequioTablePanel.class, Datos.pestana(obsequio, "lineaobsequio")).setup().get();
 		Activity linea = nuevo(lineas, LineaObsequioPanel.class);
 		teclearLinea(linea, "JUN", "2");
 		linea.findViewById(R.id.buttonEnviar).performClick();
@@ -161,7 +141,7 @@ public class ReparacionesObsequiosTest {
 		assertEquals(1, ((Vendedor) ws.findEntity("vendedor", null)).getNumeroObsequio().intValue());
 		String fila = primeraFila(Robolectric.buildActivity(ObsequioTablePanel.class, obsequios).setup().get());
 		assertTrue(fila, fila.contains("A/1"));
-		fila = primeraFila(Robolectric.buildActivity(LineaObsequioTablePanel.class, tab(obsequio, "lineaobsequio")).setup().get());
+		fila = primeraFila(Robolectric.buildActivity(LineaObsequioTablePanel.class, Datos.pestana(obsequio, "lineaobsequio")).setup().get());
 		assertTrue(fila, fila.contains("JUN Junta") && fila.contains("2"));
 	}
 
