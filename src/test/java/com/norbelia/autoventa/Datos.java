@@ -1,10 +1,13 @@
 package com.norbelia.autoventa;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -141,6 +144,23 @@ public final class Datos {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Taps a control as a user can: scrolled to where a scroll view holds it, laid out, shown, with a
+	 * size and inside the screen.
+	 */
+	public static void pulsar(View control) {
+		control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] xy = new int[2];
+		control.getLocationOnScreen(xy);
+		DisplayMetrics pantalla = control.getResources().getDisplayMetrics();
+		assertTrue(control + " at " + xy[0] + "," + xy[1] + " size " + control.getWidth() + "x" + control.getHeight(),
+				control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
+						&& xy[0] + control.getWidth() <= pantalla.widthPixels
+						&& xy[1] + control.getHeight() <= pantalla.heightPixels);
+		control.performClick();
 	}
 
 	/** The intent that a tab of a tabbed panel would start: Robolectric's TabHost keeps it. */

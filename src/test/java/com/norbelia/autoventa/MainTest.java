@@ -73,7 +73,7 @@ public class MainTest {
 		assertTrue(texto, texto.contains("Próxima Factura: 1"));
 		assertFalse(texto.contains("Total Deuda"));
 
-		main.findViewById(R.id.txtInformacion).performClick();
+		Datos.pulsar(main.findViewById(R.id.txtInformacion));
 		texto = informacion(main);
 		assertTrue(texto, texto.contains("Total Deuda    : 0,00"));
 		assertTrue(texto, texto.contains("Error       : "));
@@ -88,16 +88,16 @@ public class MainTest {
 			Thread.sleep(10);
 		}
 		assertTrue(preferencias.leerErrores().contains("Aplicación : AutoVenta"));
-		main.findViewById(R.id.txtInformacion).performClick();
+		Datos.pulsar(main.findViewById(R.id.txtInformacion));
 		assertTrue(informacion(main).contains("IllegalStateException: fallo de prueba"));
 	}
 
 	/** Types the password into Configuración's dialog and accepts; returns what Main started. */
 	private static Intent configuracion(Main main, String password) {
-		main.findViewById(R.id.btnConfiguracion).performClick();
+		Datos.pulsar(main.findViewById(R.id.btnConfiguracion));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Datos.pulsar(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main).getNextStartedActivity();
 	}
@@ -156,7 +156,7 @@ public class MainTest {
 				boton = (ImageButton) v;
 			}
 		}
-		boton.performClick();
+		Datos.pulsar(boton);
 		Intent pedida = shadowOf(panel).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceListActivity.class.getName(), pedida.getComponent().getClassName());
 

@@ -160,7 +160,7 @@ public class PrintTest {
 		FacturaTabbedPanel panel = Robolectric.buildActivity(FacturaTabbedPanel.class,
 				new Intent().putExtra("entity", factura.getId()).putExtra("readOnly", true)).setup().get();
 		panel.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(boton));
 		shadowOf(Looper.getMainLooper()).idle();
 		return panel;
 	}
@@ -200,7 +200,7 @@ public class PrintTest {
 		DocumentPreviewPanel preview = Robolectric.buildActivity(DocumentPreviewPanel.class, intent).setup().get();
 		String html = shadowOf((WebView) preview.findViewById(R.id.preview_text)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("C1 Bar Pepe") && html.contains("ALBARAN") && html.contains("<hr>"));
-		preview.findViewById(R.id.btnCompartir).performClick();
+		Datos.pulsar(preview.findViewById(R.id.btnCompartir));
 		compartido(shadowOf(preview).getNextStartedActivity(), "Android/Data/previsualizacion.pdf", "C1 Bar Pepe");
 		preview.onOptionsItemSelected(new RoboMenuItem(100));
 		compartido(shadowOf(preview).getNextStartedActivity(), "Android/Data/previsualizacion.pdf", "C1 Bar Pepe");
@@ -251,7 +251,7 @@ public class PrintTest {
 
 	/** Presses Previsualizar in the print dialog in view and returns the preview's text. */
 	private static String previsualizar(Activity panel) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(panel).getNextStartedActivity();
 		assertEquals(DocumentPreviewPanel.class.getName(), intent.getComponent().getClassName());
@@ -305,7 +305,7 @@ public class PrintTest {
 
 		// Main opens the open liquidación (entity 0); saving it asks to print.
 		panel = Robolectric.buildActivity(LiquidacionTabbedPanel.class, new Intent().putExtra("entity", 0)).setup().get();
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		texto = previsualizar(panel);
 		assertTrue(texto, texto.contains("TOTAL FACTURACION.................:          45,38"));
 	}

@@ -87,23 +87,23 @@ public class FacturasTest {
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
 		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
-		facturas.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(facturas.findViewById(R.id.btnNew));
 		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 
 		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
-		lineas.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(lineas.findViewById(R.id.btnNew));
 		LineaFacturaPanel linea = start(LineaFacturaPanel.class,
 				shadowOf(lineas).getNextStartedActivityForResult().intent);
 		((AutoCompleteTextView) field(linea, "articulo")).setText("CAF");
 		((EditText) field(linea, "cantidad")).setText("2");
 		((EditText) field(linea, "descuento")).setText("10");
-		linea.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 		assertTrue(linea.isFinishing());
 		String fila = fila(lineas, 0);
 		assertTrue(fila, fila.contains("CAF Café") && fila.contains("= 22,5"));
 
-		factura.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(factura.findViewById(R.id.buttonEnviar));
 		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Atención : Imprimir factura", shadowOf(imprimir).getTitle().toString());
 
@@ -144,7 +144,7 @@ public class FacturasTest {
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 
 		CobroTablePanel cobros = start(CobroTablePanel.class, Datos.pestana(factura, "cobro"));
-		cobros.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(cobros.findViewById(R.id.btnNew));
 		CobroPanel cobro = start(CobroPanel.class, shadowOf(cobros).getNextStartedActivityForResult().intent);
 		assertEquals("27.5", ((EditText) field(cobro, "importe")).getText().toString());
 		((EditText) field(cobro, "importe")).setText("10");
@@ -152,9 +152,9 @@ public class FacturasTest {
 		assertEquals("Efectivo", formaPago.getItemAtPosition(0));
 		assertEquals("Talón", formaPago.getItemAtPosition(1));
 		formaPago.setSelection(1);
-		cobro.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(cobro.findViewById(R.id.buttonEnviar));
 		assertTrue(cobro.isFinishing());
-		factura.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(factura.findViewById(R.id.buttonEnviar));
 		assertEquals("Atención : Imprimir factura", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		assertFalse(ws.isTransactionActive());
@@ -199,7 +199,7 @@ public class FacturasTest {
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
 		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
-		facturas.findViewById(R.id.btnAddMultiple).performClick();
+		Datos.pulsar(facturas.findViewById(R.id.btnAddMultiple));
 		ShadowActivity.IntentForResult pedida = shadowOf(facturas).getNextStartedActivityForResult();
 		PlantillaTablePanel plantilla = start(PlantillaTablePanel.class, pedida.intent);
 		ListView filas = (ListView) plantilla.findViewById(R.id.listview);
@@ -210,11 +210,11 @@ public class FacturasTest {
 		escribir(cafe, R.id.grid_cantidad, "2");
 		escribir(lecheFila, R.id.grid_cantidad, "3");
 
-		plantilla.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(plantilla.findViewById(R.id.buttonEnviar));
 		assertEquals("Falta introducir lote", ShadowToast.getTextOfLatestToast());
 		assertFalse(plantilla.isFinishing());
 		escribir(lecheFila, R.id.grid_lote, "L1");
-		plantilla.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(plantilla.findViewById(R.id.buttonEnviar));
 		assertTrue(plantilla.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(plantilla).getResultCode());
 
@@ -223,7 +223,7 @@ public class FacturasTest {
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
 		assertEquals(2, ((ListView) lineas.findViewById(R.id.listview)).getAdapter().getCount());
-		factura.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(factura.findViewById(R.id.buttonEnviar));
 
 		Factura guardada = (Factura) ws.refreshEntity("factura", ws.getEntities("factura", null, null).get(0).getId());
 		List<Entity> guardadas = guardada.getLineaFacturas();
@@ -257,11 +257,11 @@ public class FacturasTest {
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
 		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
-		facturas.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(facturas.findViewById(R.id.btnNew));
 		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
-		lineas.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(lineas.findViewById(R.id.btnNew));
 		LineaFacturaPanel linea = start(LineaFacturaPanel.class,
 				shadowOf(lineas).getNextStartedActivityForResult().intent);
 		AutoCompleteTextView articulo = (AutoCompleteTextView) field(linea, "articulo");
@@ -270,10 +270,10 @@ public class FacturasTest {
 		EditText loteCampo = (EditText) field(linea, "lote");
 		assertTrue(loteCampo.isEnabled());
 
-		linea.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 		assertEquals("Debe introducir lote", ShadowToast.getTextOfLatestToast());
 		loteCampo.setText("L9");
-		linea.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 		assertEquals("Lote erróneo", ShadowToast.getTextOfLatestToast());
 		assertFalse(linea.isFinishing());
 		assertTrue(ws.getEntities("lineafactura", null, null).isEmpty());
@@ -282,7 +282,7 @@ public class FacturasTest {
 		ListView lotes = (ListView) ((ViewGroup) linea.findViewById(R.id.layoutDiv)).getChildAt(0);
 		lotes.performItemClick(lotes.getAdapter().getView(1, null, lotes), 1, 1);
 		assertEquals("L2", loteCampo.getText().toString());
-		linea.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 		assertTrue(linea.isFinishing());
 		assertEquals("L2", ((LineaFactura) ws.getEntities("lineafactura", null, null).get(0)).getLote());
 	}

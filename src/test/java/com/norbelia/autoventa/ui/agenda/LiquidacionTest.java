@@ -93,7 +93,7 @@ public class LiquidacionTest {
 	@Test
 	public void btnLiquidacionShowsTheOpenSettlementAndSavesTheBankDeposit() throws Exception {
 		Main main = Start.startMain();
-		main.findViewById(R.id.btnLiquidacion).performClick();
+		Datos.pulsar(main.findViewById(R.id.btnLiquidacion));
 		LiquidacionTabbedPanel liquidacion = Robolectric.buildActivity(LiquidacionTabbedPanel.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -117,10 +117,10 @@ public class LiquidacionTest {
 		// Saving stores the summary tab first, as the tabbed panel does with each of its tabs.
 		resumen.saveEntity();
 		resumen.store();
-		liquidacion.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(liquidacion.findViewById(R.id.buttonEnviar));
 		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Atención : Imprimir liquidación", shadowOf(imprimir).getTitle().toString());
-		imprimir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Datos.pulsar(imprimir.getButton(DialogInterface.BUTTON_NEGATIVE));
 
 		Liquidacion guardada = (Liquidacion) ws.refreshEntity("liquidacion", abierta.getId());
 		assertEquals(15.0, guardada.getIngresoBanco(), 0);

@@ -111,12 +111,12 @@ public class PedidosTest {
 	public void aClientsNewOrderTakesTheSellersNumberAndShowsInBothLists() throws Exception {
 		Intent pedidos = Datos.pestana(clienteTabs(), "pedido");
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
-		lista.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnNew));
 		PedidoTabbedPanel pedido = Robolectric.buildActivity(PedidoTabbedPanel.class,
 				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 
 		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, Datos.pestana(pedido, "lineapedido")).setup().get();
-		lineas.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(lineas.findViewById(R.id.btnNew));
 		Activity linea = Robolectric.buildActivity(LineaPedidoPanel.class,
 				shadowOf(lineas).getNextStartedActivityForResult().intent).setup().get();
 		View campos = linea.findViewById(R.id.layoutEntityFields);
@@ -125,12 +125,12 @@ public class PedidosTest {
 		articulo.getOnFocusChangeListener().onFocusChange(articulo, false);
 		((EditText) campos.findViewWithTag("cantidad")).setText("2");
 		((EditText) campos.findViewWithTag("descuento")).setText("10");
-		linea.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 
-		pedido.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(pedido.findViewById(R.id.buttonEnviar));
 		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Atención : Imprimir albarán", shadowOf(imprimir).getTitle().toString());
-		imprimir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Datos.pulsar(imprimir.getButton(DialogInterface.BUTTON_NEGATIVE));
 
 		Pedido guardado = (Pedido) ws.findEntity("pedido", new String[] { "A", "1" });
 		assertEquals(cliente, guardado.getCliente());
@@ -145,7 +145,7 @@ public class PedidosTest {
 		assertTrue(fila, fila.contains("A/1") && fila.contains("Total : 25,07"));
 
 		Main main = Start.startMain();
-		main.findViewById(R.id.btnPedidos).performClick();
+		Datos.pulsar(main.findViewById(R.id.btnPedidos));
 		Activity todos = Robolectric.buildActivity(PedidoTablePanel.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		fila = Datos.textos(row(todos, 0));
 		assertTrue(fila, fila.contains("A/1") && fila.contains("C1 Bar Centro") && fila.contains("Total : 25,07"));
@@ -164,12 +164,12 @@ public class PedidosTest {
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
 		marcar(lista, 0);
 		marcar(lista, 1);
-		lista.findViewById(R.id.btnAddMultiple).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnAddMultiple));
 
 		Activity factura = Robolectric.buildActivity(FacturaTabbedPanel.class,
 				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
-		factura.findViewById(R.id.buttonEnviar).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Datos.pulsar(factura.findViewById(R.id.buttonEnviar));
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 
 		Factura guardada = (Factura) ws.findEntity("factura", new String[] { "A", "1" });
 		assertEquals(guardada, ((Pedido) ws.refreshEntity("pedido", conDescuento.getId())).getFactura());
@@ -187,7 +187,7 @@ public class PedidosTest {
 
 		lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
 		marcar(lista, 0);
-		lista.findViewById(R.id.btnAddMultiple).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnAddMultiple));
 		assertNull(shadowOf(lista).getNextStartedActivityForResult());
 		assertEquals("Albaranes ya facturados", ShadowToast.getTextOfLatestToast());
 	}
@@ -227,12 +227,12 @@ public class PedidosTest {
 		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, Datos.pestana(pedidoTabs, "lineapedido")).setup().get();
 
 		marcar(lineas, 1);
-		lineas.findViewById(R.id.btnDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Datos.pulsar(lineas.findViewById(R.id.btnDelete));
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(25.07, ((Pedido) ws.getEntity("pedido", pedido.getId())).getTotal(), 0);
-		pedidoTabs.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(pedidoTabs.findViewById(R.id.buttonEnviar));
 		assertEquals(1, ((Pedido) ws.refreshEntity("pedido", pedido.getId())).getLineaPedidos().size());
 	}
 }

@@ -70,7 +70,7 @@ public class ReparacionesObsequiosTest {
 
 	/** Presses btnNew on a list and starts what it asks for. */
 	private static <T extends Activity> T nuevo(Activity lista, Class<T> panel) {
-		lista.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnNew));
 		return Robolectric.buildActivity(panel, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 	}
 
@@ -100,15 +100,15 @@ public class ReparacionesObsequiosTest {
 		Activity linea = nuevo(lineas, LineaReparacionPanel.class);
 		teclearLinea(linea, "JUN", "3");
 		((EditText) linea.findViewById(R.id.layoutEntityFields).findViewWithTag("descuento")).setText("5");
-		linea.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 
 		// Saving stores the header tab first, as the tabbed panel does with each of its tabs.
 		cabecera.saveEntity();
 		cabecera.store();
-		reparacion.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(reparacion.findViewById(R.id.buttonEnviar));
 		AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Atención : Imprimir reparación", shadowOf(imprimir).getTitle().toString());
-		imprimir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Datos.pulsar(imprimir.getButton(DialogInterface.BUTTON_NEGATIVE));
 
 		Reparacion guardada = (Reparacion) ws.findEntity("reparacion", new String[] { "A", "1" });
 		assertEquals("M1", guardada.getMaquina().getCodigo());
@@ -129,8 +129,8 @@ public class ReparacionesObsequiosTest {
 		Activity lineas = Robolectric.buildActivity(LineaObsequioTablePanel.class, Datos.pestana(obsequio, "lineaobsequio")).setup().get();
 		Activity linea = nuevo(lineas, LineaObsequioPanel.class);
 		teclearLinea(linea, "JUN", "2");
-		linea.findViewById(R.id.buttonEnviar).performClick();
-		obsequio.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
+		Datos.pulsar(obsequio.findViewById(R.id.buttonEnviar));
 
 		assertTrue(obsequio.isFinishing());
 		Obsequio guardado = (Obsequio) ws.findEntity("obsequio", new String[] { "A", "1" });

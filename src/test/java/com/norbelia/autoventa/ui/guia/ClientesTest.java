@@ -93,7 +93,7 @@ public class ClientesTest {
 	/** Main's btnClientes opens the list. */
 	private ActivityController<ClienteTablePanel> abrirClientes() throws InterruptedException {
 		Main main = Start.startMain();
-		main.findViewById(R.id.btnClientes).performClick();
+		Datos.pulsar(main.findViewById(R.id.btnClientes));
 		return Robolectric.buildActivity(ClienteTablePanel.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
@@ -146,20 +146,20 @@ public class ClientesTest {
 		assertEquals(View.GONE, lista.findViewById(R.id.btnDelete).getVisibility());
 
 		// The route filter: btnMenu offers the routes, a second press takes the filter off.
-		lista.findViewById(R.id.btnMenu).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnMenu));
 		AlertDialog rutas = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(rutas).clickOnItem(1);
 		assertFalse(rutas.isShowing());
 		assertEquals(1, filas.getAdapter().getCount());
 		assertEquals("C2", texto(linea(filas, 0, 0), 2));
 		assertEquals("Clientes - Sur", ((TextView) lista.findViewById(R.id.txtEntityTablePanelTitle)).getText().toString());
-		lista.findViewById(R.id.btnMenu).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnMenu));
 		assertEquals(2, filas.getAdapter().getCount());
 		assertEquals("Clientes", ((TextView) lista.findViewById(R.id.txtEntityTablePanelTitle)).getText().toString());
 
 		// btnSearch opens the platform's search dialog, which the manifest points at this list and
 		// which hands the query back as ACTION_SEARCH (Robolectric shows no search dialog).
-		lista.findViewById(R.id.btnSearch).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnSearch));
 		assertEquals(R.xml.searchable, lista.getPackageManager().getActivityInfo(
 				new ComponentName(lista, ClienteTablePanel.class), PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable"));
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kiosko"));
@@ -175,7 +175,7 @@ public class ClientesTest {
 		ruta("R1", "Norte");
 		ws.commit();
 		ActivityController<ClienteTablePanel> controller = abrirClientes();
-		controller.get().findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(controller.get().findViewById(R.id.btnNew));
 		Intent nuevo = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 		ClientePanel panel = Robolectric.buildActivity(ClientePanel.class, nuevo).setup().get();
 		assertEquals("0001", campo(panel, "codigo").getText().toString());
@@ -183,7 +183,7 @@ public class ClientesTest {
 		campo(panel, "razonsocial").setText("Bar Centro");
 		campo(panel, "cif").setText("B12345678");
 		campo(panel, "correoelectronico").setText("bar@centro.es");
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		assertTrue(panel.isFinishing());
 
 		ws.setContext(RuntimeEnvironment.getApplication());
@@ -215,7 +215,7 @@ public class ClientesTest {
 				campo(panel, paso[0]).setText(paso[1]);
 			}
 			if (paso[2] != null) {
-				panel.findViewById(R.id.buttonEnviar).performClick();
+				Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 				assertEquals(paso[2], ShadowToast.getTextOfLatestToast());
 				assertFalse(panel.isFinishing());
 			}
@@ -223,7 +223,7 @@ public class ClientesTest {
 		assertNull(ws.findEntity("cliente", new String[] { "0001" }));
 
 		campo(panel, "cif").setText("B12345678");
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		assertTrue(panel.isFinishing());
 		ws.setContext(RuntimeEnvironment.getApplication());
 		assertEquals(1, ws.getEntities("cliente", null, null).size());
@@ -245,7 +245,7 @@ public class ClientesTest {
 		campo(panel, "telefono").setText("912345678");
 		campo(panel, "cif").setText("B12345678");
 		campo(panel, "correoelectronico").setText("kiosko@sol.es");
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		assertTrue(panel.isFinishing());
 
 		ws.setContext(RuntimeEnvironment.getApplication());
@@ -341,7 +341,7 @@ public class ClientesTest {
 		MaquinaTablePanel lista = controller.get();
 		assertEquals(View.GONE, lista.findViewById(R.id.btnDelete).getVisibility());
 
-		lista.findViewById(R.id.btnNew).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnNew));
 		MaquinaPanel panel = Robolectric.buildActivity(MaquinaPanel.class,
 				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("C1", campo(panel, "cliente").getText().toString());
@@ -351,7 +351,7 @@ public class ClientesTest {
 		marca.setSelection(((android.widget.ArrayAdapter<CharSequence>) marca.getAdapter()).getPosition("Saeco"));
 		campo(panel, "numeroMaquina").setText("77");
 		campo(panel, "numeroSerie").setText("SN-9");
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		assertTrue(panel.isFinishing());
 		controller.pause().resume();
 		ListView filas = filas(lista);
@@ -368,7 +368,7 @@ public class ClientesTest {
 		assertFalse(tipo.isEnabled());
 		assertEquals("Saeco", marca.getSelectedItem());
 		marca.setSelection(((android.widget.ArrayAdapter<CharSequence>) marca.getAdapter()).getPosition("Bianchi"));
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		assertTrue(panel.isFinishing());
 
 		ws.setContext(RuntimeEnvironment.getApplication());

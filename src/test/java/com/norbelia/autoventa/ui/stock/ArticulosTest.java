@@ -66,7 +66,7 @@ public class ArticulosTest {
 	/** Main's btnArticulos opens the list. */
 	private ActivityController<ArticuloTablePanel> abrirArticulos() throws InterruptedException {
 		Main main = Start.startMain();
-		main.findViewById(R.id.btnArticulos).performClick();
+		Datos.pulsar(main.findViewById(R.id.btnArticulos));
 		return Robolectric.buildActivity(ArticuloTablePanel.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
@@ -98,7 +98,7 @@ public class ArticulosTest {
 
 		// btnSearch opens the platform's search dialog, which the manifest points at this list and
 		// which hands the query back as ACTION_SEARCH (Robolectric shows no search dialog).
-		lista.findViewById(R.id.btnSearch).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnSearch));
 		assertEquals(R.xml.searchable, lista.getPackageManager().getActivityInfo(
 				new ComponentName(lista, ArticuloTablePanel.class), PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable"));
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lec"));
@@ -119,7 +119,7 @@ public class ArticulosTest {
 		campo(panel, "precio").setText("1.1");
 		campo(panel, "descripcionpublica").setText("Leche entera");
 		((CheckBox) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("controlLote")).setChecked(true);
-		panel.findViewById(R.id.buttonEnviar).performClick();
+		Datos.pulsar(panel.findViewById(R.id.buttonEnviar));
 		assertTrue(panel.isFinishing());
 
 		controller.pause().resume();
@@ -155,15 +155,15 @@ public class ArticulosTest {
 		((CheckBox) ((ViewGroup) filas.getAdapter().getView(2, null, filas)).getChildAt(0)).setChecked(true);
 		((CheckBox) ((ViewGroup) filas.getAdapter().getView(2, null, filas)).getChildAt(0)).setChecked(false);
 
-		lista.findViewById(R.id.btnDelete).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnDelete));
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Borrar Artículos", shadowOf(dialogo).getMessage().toString());
-		dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Datos.pulsar(dialogo.getButton(DialogInterface.BUTTON_NEGATIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, filas.getAdapter().getCount());
 
-		lista.findViewById(R.id.btnDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Datos.pulsar(lista.findViewById(R.id.btnDelete));
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, filas.getAdapter().getCount());
 		assertEquals("CAF|Café||P.V.P. 1.5|", fila(filas, 0));

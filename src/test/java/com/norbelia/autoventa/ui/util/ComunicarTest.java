@@ -73,7 +73,7 @@ public class ComunicarTest {
 	/** Presses the button and waits for the task, as the progress dialog tells. */
 	private String pulsar(int boton) throws InterruptedException {
 		Comunicar comunicar = Robolectric.buildActivity(Comunicar.class).setup().get();
-		comunicar.findViewById(boton).performClick();
+		Datos.pulsar(comunicar.findViewById(boton));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Datos.esperar(() -> !dialog.isShowing());
 		assertFalse(dialog.isShowing());
@@ -140,7 +140,7 @@ public class ComunicarTest {
 		OfficeServer actualizaciones = new OfficeServer(80, programa, recibidos, "autoventa", "autoventa");
 		try {
 			Comunicar comunicar = Robolectric.buildActivity(Comunicar.class).setup().get();
-			comunicar.findViewById(R.id.btnActualizarPrograma).performClick();
+			Datos.pulsar(comunicar.findViewById(R.id.btnActualizarPrograma));
 			Datos.esperar(comunicar::isFinishing);
 			Intent instalar = shadowOf(comunicar).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", instalar.getType());
