@@ -196,21 +196,7 @@ public class Workspace
 			List<Entity> entities = xmlReader.parse();
 			for (Entity entity : entities)
 			{
-				// estado 10: persistente, estado 0: nueva
-				if (exist(entityMapping, entity))
-				{
-					Entity entityAux = findEntity(entityMapping.getEntityName(), parsePublicKey(entityMapping, entity));
-					entity.setId(entityAux.getId());
-					entity.setState(10);
-				}
-				else
-				{
-					// New records take the next value of the shared id counter, so ids are unique
-					// across all tables, not only within this one.
-					entity.setId(getNewIdContador());
-					entity.setState(0);
-				}
-				store(entityMapping, entity);
+				cargarEntidad(entityMapping, entity);
 			}
 			// Each table is loaded in its own transaction; a failure rolls back only that table
 			// and the loop in initialize() goes on with the next one.
@@ -222,6 +208,35 @@ public class Workspace
 					, e);
 			rollback();
 		}
+	}
+
+	/**
+	 * Guarda una fila leída de la tabla: la que ya está en el terminal por su clave pública
+	 * conserva su id, la nueva recibe uno.
+	 * 
+	 * @param entityMapping
+	 *            Tabla de la fila
+	 * @param entity
+	 *            Fila leída
+	 */
+	public void cargarEntidad(EntityMapping entityMapping, Entity entity)
+			throws PersistenceException
+	{
+		// estado 10: persistente, estado 0: nueva
+		if (exist(entityMapping, entity))
+		{
+			Entity entityAux = findEntity(entityMapping.getEntityName(), parsePublicKey(entityMapping, entity));
+			entity.setId(entityAux.getId());
+			entity.setState(10);
+		}
+		else
+		{
+			// New records take the next value of the shared id counter, so ids are unique
+			// across all tables, not only within this one.
+			entity.setId(getNewIdContador());
+			entity.setState(0);
+		}
+		store(entityMapping, entity);
 	}
 
 	// BASIC OPERATIONS

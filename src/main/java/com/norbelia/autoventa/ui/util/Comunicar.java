@@ -146,8 +146,9 @@ public class Comunicar extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Each table that the server has replaces the device's rows in one transaction, in the
-	 * Workspace's order, so references resolve against the tables already loaded.
+	 * Each table that the server has is loaded in one transaction by the first start's rule
+	 * (Workspace.cargarEntidad), in the Workspace's order, so references resolve against the
+	 * tables already loaded.
 	 */
 	private class CargarTask extends ComunicarTask {
 		@Override
@@ -173,11 +174,8 @@ public class Comunicar extends Activity implements OnClickListener {
 					List<Entity> entities = reader.parse();
 					ws.beginTransaction();
 					try {
-						ws.deleteTable(tabla);
 						for (Entity entity : entities) {
-							entity.setId(ws.newEntity(tabla).getId());
-							entity.setState(0);
-							ws.store(mapping, entity);
+							ws.cargarEntidad(mapping, entity);
 						}
 						ws.commit();
 						publishProgress(tabla + ": " + entities.size() + " cargados");

@@ -16,6 +16,8 @@ import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Entity;
 import com.norbelia.autoventa.persist.PersistenceException;
 import com.norbelia.autoventa.persist.Workspace;
+import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.stock.Articulo;
@@ -80,11 +82,15 @@ public class ComunicarTest {
 		return ((EditText) comunicar.findViewById(R.id.edtTexto)).getText().toString();
 	}
 
-	@Test
-	public void cargarBringsTheServersTables() throws Exception {
+	private void clientes(String razonSocial) throws IOException {
 		Files.write(new File(datos, "cliente.xml").toPath(), ("<clientes><cliente><codigo>C1</codigo>"
-				+ "<razonSocial>Bar Centro</razonSocial><vendedor>01</vendedor><fechaAlta>20240105</fechaAlta>"
+				+ "<razonSocial>" + razonSocial + "</razonSocial><vendedor>01</vendedor><fechaAlta>20240105</fechaAlta>"
 				+ "</cliente></clientes>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void cargarBringsTheServersTablesAndKeepsTheRowsTheDeviceHolds() throws Exception {
+		clientes("Bar Centro");
 		Files.write(new File(datos, "articulo.xml").toPath(), ("<articulos><articulo><codigo>CAF</codigo>"
 				+ "<descripcion>Café</descripcion><precio>12.5</precio><fechaTarifa>20240101</fechaTarifa>"
 				+ "</articulo></articulos>").getBytes(StandardCharsets.UTF_8));
@@ -98,6 +104,23 @@ public class ComunicarTest {
 		assertTrue(texto, texto.contains("cliente: 1 cargados"));
 		assertTrue(texto, texto.contains("aplicacion: no está en el servidor"));
 		assertEquals("admin", ((Aplicacion) ws.findEntity("aplicacion", null)).getPasswordAdministrador());
+
+		// The daily load again, after an invoice of the device: its client and article keep their ids.
+		ws.beginTransaction();
+		Factura factura = Datos.factura(ws, cliente, 1, new Date(), Datos.liquidacionAbierta(ws));
+		Datos.lineaFactura(ws, factura, (Articulo) ws.findEntity("articulo", new String[] { "CAF" }), 2, 12.5, 0);
+		ws.commit();
+		clientes("Bar Centro Norte");
+		assertTrue(pulsar(R.id.btnCargar).contains("cliente: 1 cargados"));
+
+		Cliente cargado = (Cliente) ws.refreshEntity("cliente", cliente.getId());
+		assertEquals("Bar Centro Norte", cargado.getRazonSocial());
+		assertEquals(1, ws.getEntities("cliente", null, null).size());
+		assertEquals(1, ws.getEntities("articulo", null, null).size());
+		factura = (Factura) ws.refreshEntity("factura", factura.getId());
+		assertEquals(cliente.getId(), factura.getCliente().getId());
+		assertEquals("CAF", ((LineaFactura) factura.getLineaFacturas().get(0)).getArticulo().getCodigo());
+		assertEquals(1, cargado.getFacturas().size());
 	}
 
 	@Test
