@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -24,11 +25,15 @@ import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.misc.FormaPago;
 import com.norbelia.autoventa.persist.stock.Articulo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -163,11 +168,32 @@ public final class Datos {
 		control.performClick();
 	}
 
+	/** Taps Nuevo on a list and starts the panel that it asks for. */
+	public static <T extends Activity> T nuevo(Activity lista, Class<T> panel) {
+		pulsar(lista.findViewById(R.id.btnNew));
+		return Robolectric.buildActivity(panel, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+	}
+
 	/** The intent that a tab of a tabbed panel would start: Robolectric's TabHost keeps it. */
 	public static Intent pestana(Activity tabbed, String tag) {
 		ShadowTabHost tabs = Shadow.extract(tabbed.findViewById(R.id.my_tabhost));
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tag));
 		return spec.getContentAsIntent();
+	}
+
+	/**
+	 * Starts a tab from its intent and files it under its tag in the tabbed panel's
+	 * LocalActivityManager, where TabHost puts an opened tab on a device, so that the panel's
+	 * store() saves it.
+	 */
+	public static <T extends Activity> T abrirPestana(ActivityGroup tabbed, String tag, Class<T> cls) throws Exception {
+		Intent intent = pestana(tabbed, tag);
+		T tab = Robolectric.buildActivity(cls, intent).setup().get();
+		Object record = ReflectionHelpers.callConstructor(Class.forName("android.app.LocalActivityManager$LocalActivityRecord"),
+				ClassParameter.from(String.class, tag), ClassParameter.from(Intent.class, intent));
+		ReflectionHelpers.setField(record, "activity", tab);
+		ReflectionHelpers.<Map<String, Object>>getField(tabbed.getLocalActivityManager(), "mActivities").put(tag, record);
+		return tab;
 	}
 
 	/** The texts that a view shows, its children's in order. */

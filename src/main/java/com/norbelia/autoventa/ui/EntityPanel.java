@@ -651,10 +651,18 @@ public abstract class EntityPanel extends Activity implements OnClickListener {
 	}
 	
 	protected Date parseStringToDate(String fecha) {
+		return parseStringToDate(fecha, FORMAT_DATE);
+	}
+
+	protected Date parseStringToDateTime(String fecha) {
+		return parseStringToDate(fecha, FORMAT_DATE_TIME);
+	}
+
+	private Date parseStringToDate(String fecha, SimpleDateFormat format) {
 		Date dateParsed = null;
 		try {
 			// A failed parse shows a message and returns null. Callers must handle a null date.
-			dateParsed = FORMAT_DATE.parse(fecha);
+			dateParsed = format.parse(fecha);
 		} catch (ParseException e) {
 			this.mostrarMensaje("Error al parsear la fecha "+e.getLocalizedMessage());
 		}

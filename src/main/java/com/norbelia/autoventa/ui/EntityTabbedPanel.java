@@ -78,15 +78,16 @@ public abstract class EntityTabbedPanel extends ActivityGroup implements OnClick
         // mode; otherwise -1 means a new entity and any other id an update.
         status = readOnly ? STATUS_VIEW : idEntity == -1 ? STATUS_ADD : STATUS_UPDATE;
         setStatus(status);
-        // Status must be set first because newEntity() replaces idEntity with the new entity's id,
-        // which later createIntent() passes to child tabs as "entity".
-        setSelectedEntity(idEntity == -1 ? newEntity() : getSelectedEntity(idEntity));
         // Only the panel that finds no transaction open owns it; a nested panel joins the outer
-        // transaction so everything is committed once, and view mode never opens one.
+        // transaction so everything is committed once, and view mode never opens one. It is open
+        // before newEntity(), which may store rows that a rollback must undo.
         rootTransaction = !getWorkspace().isTransactionActive() && !isView();
         if (rootTransaction){
         	getWorkspace().beginTransaction();
         } 
+        // Status must be set first because newEntity() replaces idEntity with the new entity's id,
+        // which later createIntent() passes to child tabs as "entity".
+        setSelectedEntity(idEntity == -1 ? newEntity() : getSelectedEntity(idEntity));
         
         
         // Reservar recursos

@@ -112,7 +112,7 @@ public class FacturaPanel extends EntityPanel {
 
 	    factura.setSerie(((EditText) findField("serie")).getText().toString());
 	    factura.setNumero(parseStringToInteger(((EditText) findField("numero")).getText().toString()));
-	    factura.setFecha(parseStringToDate(((EditText) findField("fecha")).getText().toString()));
+	    factura.setFecha(parseStringToDateTime(((EditText) findField("fecha")).getText().toString()));
 	    factura.setCliente(((AutoCompleteTextView) findField("cliente")).getText().toString());
 	    factura.setVendedor(((AutoCompleteTextView) findField("vendedor")).getText().toString());
 	    Integer lecturaInicial = parseStringToInteger(((EditText) findField("lecturaInicial")).getText().toString());
@@ -221,20 +221,6 @@ public class FacturaPanel extends EntityPanel {
             getWorkspace().store("vendedor", vendedor);        
 	    }
 	
-	    if (factura.getCliente() != null) {
-	      // Client debt is recalculated first; on insert this invoice's pending total is then
-	      // added on top.
-	      factura.getCliente().recalcularDeuda();
-	              
-          if (isAdd()) {
-        	  factura.getCliente().addTotalDeuda(factura.getTotalPendiente());
-              getWorkspace().store("cliente", factura.getCliente());
-          } 
-          else {
-              getWorkspace().store("cliente", factura.getCliente());
-          }
-       }
-	    
 	    Pedido pedido = factura.getPedido();
 	    if (pedido != null && pedido.getMaquina() != null) {
 	    	Maquina maquina = pedido.getMaquina();

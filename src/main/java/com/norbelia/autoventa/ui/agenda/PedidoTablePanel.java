@@ -39,9 +39,12 @@ public class PedidoTablePanel extends EntityTablePanel {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Pedidos are never deleted from this list, so the delete button stays hidden.
+		// Pedidos are never deleted from this list, so the delete button stays hidden; a pedido
+		// is made only for a client, so Nuevo shows only in a client's list.
 		ImageButton delete = (ImageButton) findViewById(R.id.btnDelete);
 		ocultarBoton(delete);
+		if (!isClienteDetail())
+			ocultarBoton((ImageButton) findViewById(R.id.btnNew));
 	}
 
 	public void onClick(View v) {

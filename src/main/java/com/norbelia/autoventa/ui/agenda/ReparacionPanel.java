@@ -95,8 +95,9 @@ public class ReparacionPanel extends EntityPanel {
 		entity.setTrabajoRealizado(((EditText) findField("trabajoRealizado")).getText().toString());
 		entity.setCliente(((AutoCompleteTextView) findField("cliente")).getText().toString());
 		// The spinner item id is taken as the index into getMaquinas(), so both must list machines
-		// in the same "codigo" order.
-		Maquina maquina = (Maquina) getMaquinas().get(Long.valueOf(((Spinner)findField("maquina")).getSelectedItemId()).intValue());
+		// in the same "codigo" order; with no machine to select the reparacion gets none.
+		Spinner maquinas = (Spinner)findField("maquina");
+		Maquina maquina = maquinas.getSelectedItem() == null ? null : (Maquina) getMaquinas().get(Long.valueOf(maquinas.getSelectedItemId()).intValue());
 		entity.setMaquina(maquina);
 		entity.setVendedor(((AutoCompleteTextView) findField("vendedor")).getText().toString());
 	}

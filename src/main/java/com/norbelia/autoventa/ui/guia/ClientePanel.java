@@ -163,8 +163,9 @@ public class ClientePanel extends EntityPanel {
 		cliente.setRecargo(new Boolean(((CheckBox) findField("recargo")).isChecked()));
 		cliente.setOrdenRuta(parseStringToInteger(((EditText) findField("ordenruta")).getText().toString()));
 		// Spinner row id doubles as an index into getRutas(); both come from rutas ordered by
-		// codigo.
-		cliente.setRuta((Ruta) getRutas().get(new Long(((Spinner) findField("ruta")).getSelectedItemId()).intValue()));
+		// codigo. With no rutas nothing is selected and the client has none.
+		Spinner rutas = (Spinner) findField("ruta");
+		cliente.setRuta(rutas.getSelectedItem() == null ? null : (Ruta) getRutas().get(new Long(rutas.getSelectedItemId()).intValue()));
 		cliente.setVendedor(((AutoCompleteTextView) findField("vendedor")).getText().toString());
 		cliente.setEnviarFactura(new Boolean(((CheckBox) findField("enviarFactura")).isChecked()));
 	}

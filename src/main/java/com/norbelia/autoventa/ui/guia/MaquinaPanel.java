@@ -130,13 +130,15 @@ public class MaquinaPanel extends EntityPanel {
     // Cliente and articulo are passed as the typed codigo text, not as entities.
     maquina.setCliente(((AutoCompleteTextView)findField("cliente")).getText().toString());
     // The spinner item id is used as a list index, which only holds while getTipoMaquinas returns
-    // the same rows in the same order as when the adapter was filled.
-    int tipoListPos = new Long(((Spinner)findField("tipoMaquina")).getSelectedItemId()).intValue();
-    maquina.setTipoMaquina((TipoMaquina) getTipoMaquinas().get(tipoListPos));
+    // the same rows in the same order as when the adapter was filled; an empty spinner gives none.
+    Spinner tipos = (Spinner)findField("tipoMaquina");
+    int tipoListPos = new Long(tipos.getSelectedItemId()).intValue();
+    maquina.setTipoMaquina(tipos.getSelectedItem() == null ? null : (TipoMaquina) getTipoMaquinas().get(tipoListPos));
     // Same position rule as tipoMaquina: the marca list must still match the adapter built from
     // it.
-    int marcaListPos = new Long(((Spinner)findField("marca")).getSelectedItemId()).intValue();
-    maquina.setMarca((Marca) getMarcas().get(marcaListPos));
+    Spinner marcas = (Spinner)findField("marca");
+    int marcaListPos = new Long(marcas.getSelectedItemId()).intValue();
+    maquina.setMarca(marcas.getSelectedItem() == null ? null : (Marca) getMarcas().get(marcaListPos));
     maquina.setArticulo(((AutoCompleteTextView)findField("articulo")).getText().toString());
     String numero = ((EditText) findField("ultimaLectura")).getText().toString();
     // ultimaLectura text goes through parseStringToInteger, so empty or non-numeric input is

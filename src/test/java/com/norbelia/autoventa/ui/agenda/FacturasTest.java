@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -86,15 +87,11 @@ public class FacturasTest {
 		Datos.guardar(ws, "cliente", cliente);
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
-		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
-		Datos.pulsar(facturas.findViewById(R.id.btnNew));
-		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
-				shadowOf(facturas).getNextStartedActivityForResult().intent);
+		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")),
+				FacturaTabbedPanel.class);
 
 		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
-		Datos.pulsar(lineas.findViewById(R.id.btnNew));
-		LineaFacturaPanel linea = start(LineaFacturaPanel.class,
-				shadowOf(lineas).getNextStartedActivityForResult().intent);
+		LineaFacturaPanel linea = Datos.nuevo(lineas, LineaFacturaPanel.class);
 		((AutoCompleteTextView) field(linea, "articulo")).setText("CAF");
 		((EditText) field(linea, "cantidad")).setText("2");
 		((EditText) field(linea, "descuento")).setText("10");
@@ -127,6 +124,31 @@ public class FacturasTest {
 	}
 
 	@Test
+	public void aNewInvoiceSavedWithItsFacturaTabOpenKeepsItsTimeAndCountsInTheDebt() throws Exception {
+		// The seller's last date is ahead of the clock, so the new invoice takes it, with its time.
+		Vendedor vendedor = (Vendedor) ws.findEntity("vendedor", null);
+		vendedor.setUltimaFecha(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse("17/05/2030 17:45"));
+		Datos.guardar(ws, "vendedor", vendedor);
+		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
+				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
+		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")),
+				FacturaTabbedPanel.class);
+		FacturaPanel cabecera = Datos.abrirPestana(factura, "factura", FacturaPanel.class);
+		assertEquals("17/05/2030 17:45", ((EditText) field(cabecera, "fecha")).getText().toString());
+		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
+		LineaFacturaPanel linea = Datos.nuevo(lineas, LineaFacturaPanel.class);
+		((AutoCompleteTextView) field(linea, "articulo")).setText("CAF");
+		((EditText) field(linea, "cantidad")).setText("2");
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
+		Datos.pulsar(factura.findViewById(R.id.buttonEnviar));
+
+		Factura guardada = (Factura) ws.findEntity("factura", new String[] { "A", "1" });
+		assertEquals("17/05/2030 17:45", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(guardada.getFecha()));
+		// 2 x 12.50 = 25.00 + 10% IVA 2.50
+		assertEquals(27.5, ((Cliente) ws.refreshEntity("cliente", cliente.getId())).getTotalDeuda(), 0);
+	}
+
+	@Test
 	public void aPaymentLowersTheInvoicesPendingAndTheClientsDebt() throws Exception {
 		ws.beginTransaction();
 		Factura existente = Datos.factura(ws, cliente, 1, new Date(), Datos.liquidacionAbierta(ws));
@@ -144,8 +166,7 @@ public class FacturasTest {
 				shadowOf(facturas).getNextStartedActivityForResult().intent);
 
 		CobroTablePanel cobros = start(CobroTablePanel.class, Datos.pestana(factura, "cobro"));
-		Datos.pulsar(cobros.findViewById(R.id.btnNew));
-		CobroPanel cobro = start(CobroPanel.class, shadowOf(cobros).getNextStartedActivityForResult().intent);
+		CobroPanel cobro = Datos.nuevo(cobros, CobroPanel.class);
 		assertEquals("27.5", ((EditText) field(cobro, "importe")).getText().toString());
 		((EditText) field(cobro, "importe")).setText("10");
 		Spinner formaPago = (Spinner) field(cobro, "formapago");
@@ -256,14 +277,10 @@ public class FacturasTest {
 		ws.commit();
 		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
-		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
-		Datos.pulsar(facturas.findViewById(R.id.btnNew));
-		FacturaTabbedPanel factura = start(FacturaTabbedPanel.class,
-				shadowOf(facturas).getNextStartedActivityForResult().intent);
+		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")),
+				FacturaTabbedPanel.class);
 		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));
-		Datos.pulsar(lineas.findViewById(R.id.btnNew));
-		LineaFacturaPanel linea = start(LineaFacturaPanel.class,
-				shadowOf(lineas).getNextStartedActivityForResult().intent);
+		LineaFacturaPanel linea = Datos.nuevo(lineas, LineaFacturaPanel.class);
 		AutoCompleteTextView articulo = (AutoCompleteTextView) field(linea, "articulo");
 		articulo.setText("LEC");
 		articulo.getOnFocusChangeListener().onFocusChange(articulo, false);

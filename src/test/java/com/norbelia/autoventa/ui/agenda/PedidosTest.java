@@ -149,6 +149,8 @@ public class PedidosTest {
 		Activity todos = Robolectric.buildActivity(PedidoTablePanel.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		fila = Datos.textos(row(todos, 0));
 		assertTrue(fila, fila.contains("A/1") && fila.contains("C1 Bar Centro") && fila.contains("Total : 25,07"));
+		// An order is made only for a client: Main's list of all of them offers no Nuevo.
+		assertEquals(View.GONE, todos.findViewById(R.id.btnNew).getVisibility());
 	}
 
 	@Test
@@ -190,6 +192,26 @@ public class PedidosTest {
 		Datos.pulsar(lista.findViewById(R.id.btnAddMultiple));
 		assertNull(shadowOf(lista).getNextStartedActivityForResult());
 		assertEquals("Albaranes ya facturados", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backingOutOfTheirNewInvoiceLeavesTheOrdersFreeToInvoice() throws Exception {
+		ws.beginTransaction();
+		Pedido pedido = pedido(1);
+		linea(pedido, cafe, 2, 12.5, 0);
+		ws.commit();
+		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, Datos.pestana(clienteTabs(), "pedido")).setup().get();
+		marcar(lista, 0);
+		Datos.pulsar(lista.findViewById(R.id.btnAddMultiple));
+		Robolectric.buildActivity(FacturaTabbedPanel.class,
+				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get().onBackPressed();
+
+		assertNull(((Pedido) ws.refreshEntity("pedido", pedido.getId())).getFactura());
+		assertTrue(ws.getEntities("lineafactura", null, null).isEmpty());
+		marcar(lista, 0);
+		Datos.pulsar(lista.findViewById(R.id.btnAddMultiple));
+		assertEquals(FacturaTabbedPanel.class.getName(),
+				shadowOf(lista).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

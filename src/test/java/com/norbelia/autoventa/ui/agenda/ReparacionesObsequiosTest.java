@@ -1,6 +1,8 @@
 package com.norbelia.autoventa.ui.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,10 @@ import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.Maquina;
 import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.stock.Articulo;
+import com.norbelia.autoventa.ui.guia.ClientePanel;
 import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
+import com.norbelia.autoventa.ui.guia.MaquinaPanel;
+import com.norbelia.autoventa.ui.guia.MaquinaTablePanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Reparaciones and obsequios from a client's tabs, each with its lines and numbered from the
- * seller, and the repair totals.
+ * seller, the repair totals, and the panels' spinners (máquina, tipo, marca, ruta) over empty
+ * tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReparacionesObsequiosTest {
@@ -63,15 +71,9 @@ public class ReparacionesObsequiosTest {
 	}
 
 	/** The client's tab with the given list, as a tap on the client list opens it. */
-	private Intent clienteTab(String tag) {
+	private static Intent clienteTab(Cliente cliente, String tag) {
 		return Datos.pestana(Robolectric.buildActivity(ClienteTabbedPanel.class,
 				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get(), tag);
-	}
-
-	/** Presses btnNew on a list and starts what it asks for. */
-	private static <T extends Activity> T nuevo(Activity lista, Class<T> panel) {
-		Datos.pulsar(lista.findViewById(R.id.btnNew));
-		return Robolectric.buildActivity(panel, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	/** Types a line's article and quantity, leaving the article field as the user does. */
@@ -90,14 +92,14 @@ public class ReparacionesObsequiosTest {
 
 	@Test
 	public void aClientsNewRepairWithItsLinesTakesTheSellersNumber() throws Exception {
-		Intent reparaciones = clienteTab("reparacion");
-		ReparacionTabbedPanel reparacion = nuevo(
+		Intent reparaciones = clienteTab(cliente, "reparacion");
+		ReparacionTabbedPanel reparacion = Datos.nuevo(
 				Robolectric.buildActivity(ReparacionTablePanel.class, reparaciones).setup().get(), ReparacionTabbedPanel.class);
 		ReparacionPanel cabecera = Robolectric.buildActivity(ReparacionPanel.class, Datos.pestana(reparacion, "reparacion")).setup().get();
 		((EditText) cabecera.findViewById(R.id.layoutEntityFields).findViewWithTag("descripcion")).setText("Pierde agua");
 
 		Activity lineas = Robolectric.buildActivity(LineaReparacionTablePanel.class, Datos.pestana(reparacion, "lineareparacion")).setup().get();
-		Activity linea = nuevo(lineas, LineaReparacionPanel.class);
+		Activity linea = Datos.nuevo(lineas, LineaReparacionPanel.class);
 		teclearLinea(linea, "JUN", "3");
 		((EditText) linea.findViewById(R.id.layoutEntityFields).findViewWithTag("descuento")).setText("5");
 		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
@@ -123,11 +125,11 @@ public class ReparacionesObsequiosTest {
 
 	@Test
 	public void aClientsNewGiftWithItsLinesTakesTheSellersNumber() throws Exception {
-		Intent obsequios = clienteTab("obsequio");
-		ObsequioTabbedPanel obsequio = nuevo(
+		Intent obsequios = clienteTab(cliente, "obsequio");
+		ObsequioTabbedPanel obsequio = Datos.nuevo(
 				Robolectric.buildActivity(ObsequioTablePanel.class, obsequios).setup().get(), ObsequioTabbedPanel.class);
 		Activity lineas = Robolectric.buildActivity(LineaObsequioTablePanel.class, Datos.pestana(obsequio, "lineaobsequio")).setup().get();
-		Activity linea = nuevo(lineas, LineaObsequioPanel.class);
+		Activity linea = Datos.nuevo(lineas, LineaObsequioPanel.class);
 		teclearLinea(linea, "JUN", "2");
 		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 		Datos.pulsar(obsequio.findViewById(R.id.buttonEnviar));
@@ -143,6 +145,38 @@ public class ReparacionesObsequiosTest {
 		assertTrue(fila, fila.contains("A/1"));
 		fila = primeraFila(Robolectric.buildActivity(LineaObsequioTablePanel.class, Datos.pestana(obsequio, "lineaobsequio")).setup().get());
 		assertTrue(fila, fila.contains("JUN Junta") && fila.contains("2"));
+	}
+
+	@Test
+	public void anEmptySpinnerGivesNoEntitySoThePanelsOwnCheckSpeaksOrItSaves() throws Exception {
+		// A repair for a client with no machines.
+		ws.beginTransaction();
+		Cliente sinMaquinas = Datos.cliente(ws, "C2", "Kiosko Sol");
+		ws.commit();
+		ReparacionTabbedPanel reparacion = Datos.nuevo(Robolectric.buildActivity(ReparacionTablePanel.class,
+				clienteTab(sinMaquinas, "reparacion")).setup().get(), ReparacionTabbedPanel.class);
+		Datos.abrirPestana(reparacion, "reparacion", ReparacionPanel.class);
+		Datos.pulsar(reparacion.findViewById(R.id.buttonEnviar));
+		assertEquals("Debe introducir una máquina", ShadowToast.getTextOfLatestToast());
+		assertFalse(reparacion.isFinishing());
+
+		// A machine before any tipo or marca is loaded.
+		MaquinaPanel maquina = Datos.nuevo(Robolectric.buildActivity(MaquinaTablePanel.class,
+				clienteTab(cliente, "maquina")).setup().get(), MaquinaPanel.class);
+		Datos.pulsar(maquina.findViewById(R.id.buttonEnviar));
+		assertEquals("Falta introducir el tipo", ShadowToast.getTextOfLatestToast());
+		assertFalse(maquina.isFinishing());
+
+		// A client before any ruta is loaded, on a screen recreated after a rotation.
+		ActivityController<ClientePanel> controller = Robolectric.buildActivity(ClientePanel.class,
+				new Intent().putExtra("entity", -1)).setup().recreate();
+		View campos = controller.get().findViewById(R.id.layoutEntityFields);
+		((EditText) campos.findViewWithTag("razonsocial")).setText("Bar Norte");
+		((EditText) campos.findViewWithTag("cif")).setText("B12345678");
+		((EditText) campos.findViewWithTag("correoelectronico")).setText("bar@norte.es");
+		Datos.pulsar(controller.get().findViewById(R.id.buttonEnviar));
+		assertTrue(controller.get().isFinishing());
+		assertNull(((Cliente) ws.findEntity("cliente", new String[] { "0001" })).getRuta());
 	}
 
 	@Test
