@@ -29,6 +29,7 @@ import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
 import com.norbelia.autoventa.persist.Workspace;
 import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.agenda.LineaPedido;
 import com.norbelia.autoventa.persist.agenda.LineaReparacion;
 import com.norbelia.autoventa.persist.agenda.Pedido;
@@ -64,10 +65,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -148,11 +152,57 @@ public class PrintTest {
 		assertEquals("         No de factura:     A/7", filas[11]);
 		assertEquals("       CAF7     Cafe molido 1kg                                 3            12,50           37,50", filas[21]);
 		assertEquals("                    37,50       21,00 %    7,88                                             45,38", filas[39]);
-		assertEquals("  * * *  FACTURA PARA EL CLIENTE  * * *                                                     45,38", filas[42]);
+		assertEquals("  * * *  FACTURA PARA EL CLIENTE  * * *                                                    45,38", filas[42]);
 		// Each copy starts again with the printer's setup.
 		assertEquals("\f\u001bk2\u001bM", filas[44]);
-		assertEquals("  * * *  FACTURA PARA EL VENDEDOR  * * *                                                     45,38", filas[86]);
+		assertEquals("  * * *  FACTURA PARA EL VENDEDOR  * * *                                                   45,38", filas[86]);
 		assertEquals("\f", filas[88]);
+	}
+
+	/** Invoice A/7 of factura() with 32 more lines: three sheets. */
+	private Factura facturaDeTresHojas() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		Articulo articulo = ((LineaFactura) factura.getLineaFacturas().get(0)).getArticulo();
+		ws.beginTransaction();
+		for (int i = 0; i < 32; i++) {
+			Datos.lineaFactura(ws, factura, articulo, 1, 12.5, 21);
+		}
+		ws.commit();
+		return factura;
+	}
+
+	@Test
+	public void aLongInvoiceNumbersItsSheetsAndPutsEachCopysTotalInOneColumn() throws Exception {
+		String texto = texto(new FacturaDocument(facturaDeTresHojas(), new boolean[] { true, true, true }), "N/C");
+		assertTrue(texto.contains("Hoja:1 de 3") && texto.contains("Hoja:2 de 3") && !texto.contains("de 32"));
+		// The last sheet of each copy carries the total on its caption row.
+		List<Integer> finales = new ArrayList<Integer>();
+		for (String fila : texto.split("\r\n")) {
+			if (fila.matches(" +(\\* \\* \\*  FACTURA PARA .*|ALBARAN) +[0-9.,]+"))
+				finales.add(fila.length());
+		}
+		assertEquals(Arrays.asList(finales.get(0), finales.get(0), finales.get(0)), finales);
+	}
+
+	@Test
+	public void thePreviewsPdfStartsEverySheetWithTheCompanyHeading() throws Exception {
+		Factura factura = facturaDeTresHojas();
+		aplicacion().setTipoImpresora("PCL");
+		aplicacion().setImprimirCabecera(Boolean.TRUE);
+		FacturaTabbedPanel panel = imprimirFactura(factura, DialogInterface.BUTTON_NEUTRAL);
+		DocumentPreviewPanel preview = Robolectric.buildActivity(DocumentPreviewPanel.class,
+				shadowOf(panel).getNextStartedActivity()).setup().get();
+		Datos.pulsar(preview.findViewById(R.id.btnCompartir));
+
+		// Three sheets for each of the three copies, each with the company's name on its first row.
+		PdfReader reader = new PdfReader(new File(Environment.getExternalStorageDirectory(),
+				"Android/Data/previsualizacion.pdf").getPath());
+		assertEquals(9, reader.getNumberOfPages());
+		for (int pagina = 1; pagina <= 9; pagina++) {
+			String texto = PdfTextExtractor.getTextFromPage(reader, pagina);
+			assertEquals(texto, 1, texto.split("AutoVenta", -1).length - 1);
+		}
+		reader.close();
 	}
 
 	/** Opens the invoice from its list (read-only) and leaves it: the print dialog. */

@@ -174,8 +174,11 @@ public abstract class PrinterDocument {
 		txt = s;
 		if (y < hoja.length) {
 			StringBuffer w = hoja[y];
+			// A column past the row's end, such as the liquidación's consumo at 89, is reached
+			// with blanks.
+			while (w.length() < x) w.append(' ');
 			if (txt.length() > 0)
-				w.replace(x, x + txt.length() - 1, txt);
+				w.replace(x, x + txt.length(), txt);
 		}else{
 			Log.i("Print", "línea:" + y + " no disponible");
 		}
@@ -229,10 +232,10 @@ public abstract class PrinterDocument {
 			}
 			if (o.equals("PCL") || o.equals("EPSON")) {
 				// PCL and EPSON pages end with a form feed; N/C uses a visible text marker
-				// instead.
+				// instead, on a line of its own.
 				justificado.append("\f");//añadir salto de página
 			} else if (o.equals("N/C")) {
-				justificado.append("< NEW PAGE >");
+				justificado.append("< NEW PAGE >\r");
 			}
 		}
 		return justificado.toString(); 
