@@ -151,11 +151,17 @@ public final class Datos {
 		}
 	}
 
-	/**
-	 * Taps a control as a user can: scrolled to where a scroll view holds it, laid out, shown, with a
-	 * size and inside the screen.
-	 */
+	/** Taps a control as a user can, once enPantalla holds. */
 	public static void pulsar(View control) {
+		enPantalla(control);
+		control.performClick();
+	}
+
+	/**
+	 * Checks that a user sees the control: scrolled to where a scroll view holds it, laid out, shown,
+	 * with a size and inside the screen.
+	 */
+	public static void enPantalla(View control) {
 		control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] xy = new int[2];
@@ -165,7 +171,6 @@ public final class Datos {
 				control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
 						&& xy[0] + control.getWidth() <= pantalla.widthPixels
 						&& xy[1] + control.getHeight() <= pantalla.heightPixels);
-		control.performClick();
 	}
 
 	/** Taps Nuevo on a list and starts the panel that it asks for. */

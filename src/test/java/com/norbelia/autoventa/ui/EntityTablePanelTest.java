@@ -49,6 +49,7 @@ public class EntityTablePanelTest {
 		assertEquals(View.GONE, articulos.findViewById(R.id.btnMenu).getVisibility());
 		View titulo = articulos.findViewById(R.id.txtEntityTablePanelTitle);
 		View buscar = articulos.findViewById(R.id.btnSearch);
+		Datos.enPantalla(buscar);
 		Datos.pulsar(articulos.findViewById(R.id.btnNew));
 		assertTrue(titulo.getWidth() > 0 && titulo.getRight() <= buscar.getLeft());
 		assertEquals(titulo.getRootView().getWidth(), articulos.findViewById(R.id.btnDelete).getRight());
