@@ -24,6 +24,7 @@ import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.misc.FormaPago;
 import com.norbelia.autoventa.persist.stock.Articulo;
+import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +172,12 @@ public final class Datos {
 				control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
 						&& xy[0] + control.getWidth() <= pantalla.widthPixels
 						&& xy[1] + control.getHeight() <= pantalla.heightPixels);
+	}
+
+	/** The client's screen, read-only, as a tap on the client list opens it. */
+	public static ClienteTabbedPanel ficha(Cliente cliente) {
+		return Robolectric.buildActivity(ClienteTabbedPanel.class,
+				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get();
 	}
 
 	/** Taps Nuevo on a list and starts the panel that it asks for. */

@@ -60,8 +60,7 @@ public class EntityTablePanelTest {
 		ws.beginTransaction();
 		Cliente cliente = Datos.cliente(ws, "C1", "Bar Centro");
 		ws.commit();
-		ClienteTabbedPanel ficha = Robolectric.buildActivity(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get();
+		ClienteTabbedPanel ficha = Datos.ficha(cliente);
 		FacturaTablePanel facturas = Robolectric.buildActivity(FacturaTablePanel.class,
 				Datos.pestana(ficha, "factura")).setup().get();
 		assertEquals(View.GONE, facturas.findViewById(R.id.btnSearch).getVisibility());

@@ -85,8 +85,7 @@ public class FacturasTest {
 	public void aNewInvoiceFromTheClientIsNumberedStoredAndOffersToPrint() throws Exception {
 		cliente.setRecargo(Boolean.TRUE);
 		Datos.guardar(ws, "cliente", cliente);
-		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
+		ClienteTabbedPanel ficha = Datos.ficha(cliente);
 		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")),
 				FacturaTabbedPanel.class);
 
@@ -129,8 +128,7 @@ public class FacturasTest {
 		Vendedor vendedor = (Vendedor) ws.findEntity("vendedor", null);
 		vendedor.setUltimaFecha(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse("17/05/2030 17:45"));
 		Datos.guardar(ws, "vendedor", vendedor);
-		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
+		ClienteTabbedPanel ficha = Datos.ficha(cliente);
 		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")),
 				FacturaTabbedPanel.class);
 		FacturaPanel cabecera = Datos.abrirPestana(factura, "factura", FacturaPanel.class);
@@ -157,8 +155,7 @@ public class FacturasTest {
 		ws.store("cliente", cliente);
 		ws.commit();
 
-		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
+		ClienteTabbedPanel ficha = Datos.ficha(cliente);
 		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		ListView filas = (ListView) facturas.findViewById(R.id.listview);
 		filas.getOnItemLongClickListener().onItemLongClick(filas, null, 0, 0);
@@ -217,8 +214,7 @@ public class FacturasTest {
 		}
 		ws.commit();
 
-		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
+		ClienteTabbedPanel ficha = Datos.ficha(cliente);
 		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		Datos.pulsar(facturas.findViewById(R.id.btnAddMultiple));
 		ShadowActivity.IntentForResult pedida = shadowOf(facturas).getNextStartedActivityForResult();
@@ -275,8 +271,7 @@ public class FacturasTest {
 			ws.store("lote", lote);
 		}
 		ws.commit();
-		ClienteTabbedPanel ficha = start(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true));
+		ClienteTabbedPanel ficha = Datos.ficha(cliente);
 		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(ficha, "factura")),
 				FacturaTabbedPanel.class);
 		LineaFacturaTablePanel lineas = start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura"));

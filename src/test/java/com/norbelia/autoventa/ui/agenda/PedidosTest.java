@@ -29,7 +29,6 @@ import com.norbelia.autoventa.persist.agenda.Pedido;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.stock.Articulo;
-import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,12 +63,6 @@ public class PedidosTest {
 	@After
 	public void close() {
 		ws.close();
-	}
-
-	/** The client's screen as a tap on the client list opens it. */
-	private Activity clienteTabs() {
-		return Robolectric.buildActivity(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get();
 	}
 
 	/** A row of a list, as its adapter builds it for the screen. */
@@ -109,7 +102,7 @@ public class PedidosTest {
 
 	@Test
 	public void aClientsNewOrderTakesTheSellersNumberAndShowsInBothLists() throws Exception {
-		Intent pedidos = Datos.pestana(clienteTabs(), "pedido");
+		Intent pedidos = Datos.pestana(Datos.ficha(cliente), "pedido");
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
 		Datos.pulsar(lista.findViewById(R.id.btnNew));
 		PedidoTabbedPanel pedido = Robolectric.buildActivity(PedidoTabbedPanel.class,
@@ -161,7 +154,7 @@ public class PedidosTest {
 		Pedido sinDescuento = pedido(2);
 		linea(sinDescuento, cafe, 1, 12.5, 0);
 		ws.commit();
-		Activity clienteTabs = clienteTabs();
+		Activity clienteTabs = Datos.ficha(cliente);
 		Intent pedidos = Datos.pestana(clienteTabs, "pedido");
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
 		marcar(lista, 0);
@@ -200,7 +193,7 @@ public class PedidosTest {
 		Pedido pedido = pedido(1);
 		linea(pedido, cafe, 2, 12.5, 0);
 		ws.commit();
-		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, Datos.pestana(clienteTabs(), "pedido")).setup().get();
+		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, Datos.pestana(Datos.ficha(cliente), "pedido")).setup().get();
 		marcar(lista, 0);
 		Datos.pulsar(lista.findViewById(R.id.btnAddMultiple));
 		Robolectric.buildActivity(FacturaTabbedPanel.class,

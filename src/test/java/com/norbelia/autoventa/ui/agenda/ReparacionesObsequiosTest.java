@@ -27,7 +27,6 @@ import com.norbelia.autoventa.persist.guia.Maquina;
 import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.stock.Articulo;
 import com.norbelia.autoventa.ui.guia.ClientePanel;
-import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
 import com.norbelia.autoventa.ui.guia.MaquinaPanel;
 import com.norbelia.autoventa.ui.guia.MaquinaTablePanel;
 
@@ -70,12 +69,6 @@ public class ReparacionesObsequiosTest {
 		ws.close();
 	}
 
-	/** The client's tab with the given list, as a tap on the client list opens it. */
-	private static Intent clienteTab(Cliente cliente, String tag) {
-		return Datos.pestana(Robolectric.buildActivity(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", cliente.getId()).putExtra("readOnly", true)).setup().get(), tag);
-	}
-
 	/** Types a line's article and quantity, leaving the article field as the user does. */
 	private static void teclearLinea(Activity linea, String articulo, String cantidad) {
 		View campos = linea.findViewById(R.id.layoutEntityFields);
@@ -92,7 +85,7 @@ public class ReparacionesObsequiosTest {
 
 	@Test
 	public void aClientsNewRepairWithItsLinesTakesTheSellersNumber() throws Exception {
-		Intent reparaciones = clienteTab(cliente, "reparacion");
+		Intent reparaciones = Datos.pestana(Datos.ficha(cliente), "reparacion");
 		ReparacionTabbedPanel reparacion = Datos.nuevo(
 				Robolectric.buildActivity(ReparacionTablePanel.class, reparaciones).setup().get(), ReparacionTabbedPanel.class);
 		ReparacionPanel cabecera = Robolectric.buildActivity(ReparacionPanel.class, Datos.pestana(reparacion, "reparacion")).setup().get();
@@ -125,7 +118,7 @@ public class ReparacionesObsequiosTest {
 
 	@Test
 	public void aClientsNewGiftWithItsLinesTakesTheSellersNumber() throws Exception {
-		Intent obsequios = clienteTab(cliente, "obsequio");
+		Intent obsequios = Datos.pestana(Datos.ficha(cliente), "obsequio");
 		ObsequioTabbedPanel obsequio = Datos.nuevo(
 				Robolectric.buildActivity(ObsequioTablePanel.class, obsequios).setup().get(), ObsequioTabbedPanel.class);
 		Activity lineas = Robolectric.buildActivity(LineaObsequioTablePanel.class, Datos.pestana(obsequio, "lineaobsequio")).setup().get();
@@ -154,7 +147,7 @@ public class ReparacionesObsequiosTest {
 		Cliente sinMaquinas = Datos.cliente(ws, "C2", "Kiosko Sol");
 		ws.commit();
 		ReparacionTabbedPanel reparacion = Datos.nuevo(Robolectric.buildActivity(ReparacionTablePanel.class,
-				clienteTab(sinMaquinas, "reparacion")).setup().get(), ReparacionTabbedPanel.class);
+				Datos.pestana(Datos.ficha(sinMaquinas), "reparacion")).setup().get(), ReparacionTabbedPanel.class);
 		Datos.abrirPestana(reparacion, "reparacion", ReparacionPanel.class);
 		Datos.pulsar(reparacion.findViewById(R.id.buttonEnviar));
 		assertEquals("Debe introducir una máquina", ShadowToast.getTextOfLatestToast());
@@ -162,7 +155,7 @@ public class ReparacionesObsequiosTest {
 
 		// A machine before any tipo or marca is loaded.
 		MaquinaPanel maquina = Datos.nuevo(Robolectric.buildActivity(MaquinaTablePanel.class,
-				clienteTab(cliente, "maquina")).setup().get(), MaquinaPanel.class);
+				Datos.pestana(Datos.ficha(cliente), "maquina")).setup().get(), MaquinaPanel.class);
 		Datos.pulsar(maquina.findViewById(R.id.buttonEnviar));
 		assertEquals("Falta introducir el tipo", ShadowToast.getTextOfLatestToast());
 		assertFalse(maquina.isFinishing());

@@ -333,8 +333,7 @@ public class ClientesTest {
 		}
 		Cliente bar = cliente("C1", "Bar Centro", null);
 		ws.commit();
-		ClienteTabbedPanel fichas = Robolectric.buildActivity(ClienteTabbedPanel.class,
-				new Intent().putExtra("entity", bar.getId()).putExtra("readOnly", true)).setup().get();
+		ClienteTabbedPanel fichas = Datos.ficha(bar);
 		ShadowTabHost tabs = Shadow.extract(fichas.findViewById(R.id.my_tabhost));
 		ActivityController<MaquinaTablePanel> controller = Robolectric.buildActivity(MaquinaTablePanel.class,
 				shadowOf(tabs.getSpecByTag("maquina")).getContentAsIntent()).setup();
