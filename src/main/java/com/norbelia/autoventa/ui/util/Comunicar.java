@@ -148,7 +148,8 @@ public class Comunicar extends Activity implements OnClickListener {
 	/**
 	 * Each table that the server has is loaded in one transaction by the first start's rule
 	 * (Workspace.cargarEntidad), in the Workspace's order, so references resolve against the
-	 * tables already loaded.
+	 * tables already loaded. A table keyed by its own id, whose rows nothing links to, is
+	 * replaced whole by the server's rows.
 	 */
 	private class CargarTask extends ComunicarTask {
 		@Override
@@ -174,6 +175,9 @@ public class Comunicar extends Activity implements OnClickListener {
 					List<Entity> entities = reader.parse();
 					ws.beginTransaction();
 					try {
+						if (mapping.getProperty("id").isPublicKey()) {
+							ws.deleteTable(tabla);
+						}
 						for (Entity entity : entities) {
 							ws.cargarEntidad(mapping, entity);
 						}

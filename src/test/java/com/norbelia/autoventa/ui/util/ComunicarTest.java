@@ -88,12 +88,18 @@ public class ComunicarTest {
 				+ "</cliente></clientes>").getBytes(StandardCharsets.UTF_8));
 	}
 
+	private void tarifas(String precio) throws IOException {
+		Files.write(new File(datos, "tarifa.xml").toPath(), ("<tarifas><tarifa><cliente>C1</cliente><articulo>CAF</articulo>"
+				+ "<precio>" + precio + "</precio></tarifa></tarifas>").getBytes(StandardCharsets.UTF_8));
+	}
+
 	@Test
 	public void cargarBringsTheServersTablesAndKeepsTheRowsTheDeviceHolds() throws Exception {
 		clientes("Bar Centro");
 		Files.write(new File(datos, "articulo.xml").toPath(), ("<articulos><articulo><codigo>CAF</codigo>"
 				+ "<descripcion>Café</descripcion><precio>12.5</precio><fechaTarifa>20240101</fechaTarifa>"
 				+ "</articulo></articulos>").getBytes(StandardCharsets.UTF_8));
+		tarifas("13.5");
 
 		String texto = pulsar(R.id.btnCargar);
 
@@ -111,6 +117,7 @@ public class ComunicarTest {
 		Datos.lineaFactura(ws, factura, (Articulo) ws.findEntity("articulo", new String[] { "CAF" }), 2, 12.5, 0);
 		ws.commit();
 		clientes("Bar Centro Norte");
+		tarifas("12");
 		assertTrue(pulsar(R.id.btnCargar).contains("cliente: 1 cargados"));
 
 		Cliente cargado = (Cliente) ws.refreshEntity("cliente", cliente.getId());
@@ -121,6 +128,9 @@ public class ComunicarTest {
 		assertEquals(cliente.getId(), factura.getCliente().getId());
 		assertEquals("CAF", ((LineaFactura) factura.getLineaFacturas().get(0)).getArticulo().getCodigo());
 		assertEquals(1, cargado.getFacturas().size());
+		// A table keyed by its own id is replaced whole by the office's rows.
+		assertEquals(1, ws.getEntities("tarifa", null, null).size());
+		assertEquals(12, ((Articulo) ws.findEntity("articulo", new String[] { "CAF" })).getPrecio(cargado), 0);
 	}
 
 	@Test
