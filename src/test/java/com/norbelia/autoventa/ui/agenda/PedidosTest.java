@@ -104,14 +104,10 @@ public class PedidosTest {
 	public void aClientsNewOrderTakesTheSellersNumberAndShowsInBothLists() throws Exception {
 		Intent pedidos = Datos.pestana(Datos.ficha(cliente), "pedido");
 		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, pedidos).setup().get();
-		Datos.pulsar(lista.findViewById(R.id.btnNew));
-		PedidoTabbedPanel pedido = Robolectric.buildActivity(PedidoTabbedPanel.class,
-				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+		PedidoTabbedPanel pedido = Datos.nuevo(lista, PedidoTabbedPanel.class);
 
 		Activity lineas = Robolectric.buildActivity(LineaPedidoTablePanel.class, Datos.pestana(pedido, "lineapedido")).setup().get();
-		Datos.pulsar(lineas.findViewById(R.id.btnNew));
-		Activity linea = Robolectric.buildActivity(LineaPedidoPanel.class,
-				shadowOf(lineas).getNextStartedActivityForResult().intent).setup().get();
+		Activity linea = Datos.nuevo(lineas, LineaPedidoPanel.class);
 		View campos = linea.findViewById(R.id.layoutEntityFields);
 		View articulo = campos.findViewWithTag("articulo");
 		((AutoCompleteTextView) articulo).setText("CAF");

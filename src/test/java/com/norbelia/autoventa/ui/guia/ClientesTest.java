@@ -46,9 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -175,9 +173,7 @@ public class ClientesTest {
 		ruta("R1", "Norte");
 		ws.commit();
 		ActivityController<ClienteTablePanel> controller = abrirClientes();
-		Datos.pulsar(controller.get().findViewById(R.id.btnNew));
-		Intent nuevo = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-		ClientePanel panel = Robolectric.buildActivity(ClientePanel.class, nuevo).setup().get();
+		ClientePanel panel = Datos.nuevo(controller.get(), ClientePanel.class);
 		assertEquals("0001", campo(panel, "codigo").getText().toString());
 		assertFalse(campo(panel, "codigo").isEnabled());
 		campo(panel, "razonsocial").setText("Bar Centro");
@@ -301,17 +297,15 @@ public class ClientesTest {
 		Intent ver = shadowOf(lista).getNextStartedActivityForResult().intent;
 		ClienteTabbedPanel fichas = Robolectric.buildActivity(ClienteTabbedPanel.class, ver).setup().get();
 		assertEquals("C1 Bar Centro\n", ((TextView) fichas.findViewById(R.id.tabbedTitle)).getText().toString());
-		ShadowTabHost tabs = Shadow.extract(fichas.findViewById(R.id.my_tabhost));
 		for (String tag : new String[] { "factura", "pedido", "obsequio", "reparacion", "ultimaventa", "maquina" }) {
-			Intent detalle = shadowOf(tabs.getSpecByTag(tag)).getContentAsIntent();
+			Intent detalle = Datos.pestana(fichas, tag);
 			@SuppressWarnings("unchecked")
 			Class<android.app.Activity> clase = (Class<android.app.Activity>) Class.forName(detalle.getComponent().getClassName());
 			ListView hijas = filas(Robolectric.buildActivity(clase, detalle).setup().get());
 			assertEquals(tag, 1, hijas.getAdapter().getCount());
 			assertEquals(tag, bar, ((Entity) hijas.getAdapter().getItem(0)).get("cliente"));
 		}
-		Intent ficha = shadowOf(tabs.getSpecByTag("cliente")).getContentAsIntent();
-		ClientePanel panel = Robolectric.buildActivity(ClientePanel.class, ficha).setup().get();
+		ClientePanel panel = Robolectric.buildActivity(ClientePanel.class, Datos.pestana(fichas, "cliente")).setup().get();
 		assertEquals("C1", campo(panel, "codigo").getText().toString());
 		assertFalse(campo(panel, "razonsocial").isEnabled());
 	}
@@ -334,15 +328,12 @@ public class ClientesTest {
 		Cliente bar = cliente("C1", "Bar Centro", null);
 		ws.commit();
 		ClienteTabbedPanel fichas = Datos.ficha(bar);
-		ShadowTabHost tabs = Shadow.extract(fichas.findViewById(R.id.my_tabhost));
 		ActivityController<MaquinaTablePanel> controller = Robolectric.buildActivity(MaquinaTablePanel.class,
-				shadowOf(tabs.getSpecByTag("maquina")).getContentAsIntent()).setup();
+				Datos.pestana(fichas, "maquina")).setup();
 		MaquinaTablePanel lista = controller.get();
 		assertEquals(View.GONE, lista.findViewById(R.id.btnDelete).getVisibility());
 
-		Datos.pulsar(lista.findViewById(R.id.btnNew));
-		MaquinaPanel panel = Robolectric.buildActivity(MaquinaPanel.class,
-				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+		MaquinaPanel panel = Datos.nuevo(lista, MaquinaPanel.class);
 		assertEquals("C1", campo(panel, "cliente").getText().toString());
 		Spinner tipo = (Spinner) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("tipoMaquina");
 		Spinner marca = (Spinner) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("marca");
