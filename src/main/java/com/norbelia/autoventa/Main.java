@@ -46,16 +46,27 @@ public class Main extends AppCompatActivity implements View.OnClickListener{
 	private boolean iniciado;
 	private boolean mostrarDeuda;
 	private ProgressDialog pd;
+	// The workspace that the startup task was run on, and the Main that the running task fills in
+	// when it ends (null once it has ended). A new process has a new workspace.
+	private static Workspace iniciadoEn;
+	private static Main enEspera;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both flags are reset on a fresh start and read back only after a recreation, such as a
 		// rotation.
 		this.restoreValues(savedInstanceState);
-		// Initialization runs only once per task; on recreation the layout is rebuilt directly
-		// because the workspace already has its context.
-		if (!this.iniciado){
+		// Initialization runs once per task and process. A Main created while it runs, such as
+		// after a rotation, waits for it; a later recreation rebuilds the layout directly because
+		// the workspace has its context.
+		if (enEspera != null){
 			this.iniciado = true;
+			enEspera = this;
+			pd = ProgressDialog.show(this, "AutoVenta",	"Iniciando...", true, false);
+		}else if (!this.iniciado || iniciadoEn != getWorkspace()){
+			this.iniciado = true;
+			iniciadoEn = getWorkspace();
+			enEspera = this;
 			pd = ProgressDialog.show(this, "AutoVenta",	"Iniciando...", true, false);
 			// The thread pool executor keeps this task from waiting behind other AsyncTasks on the
 			// serial executor.
@@ -236,11 +247,14 @@ public class Main extends AppCompatActivity implements View.OnClickListener{
 		}
 		@Override
 		protected void onPostExecute(Object result){
-			if (Main.this.pd != null){
-				Main.this.pd.dismiss();
+			// The Main on screen now, which a recreation during the startup may have replaced.
+			Main main = enEspera;
+			enEspera = null;
+			if (main.pd != null){
+				main.pd.dismiss();
 			}
-			Main.this.configureDisplay();
-			Main.this.updateFields();
+			main.configureDisplay();
+			main.updateFields();
 		}
 	}
 	private void configureDisplay(){
@@ -318,9 +332,11 @@ public class Main extends AppCompatActivity implements View.OnClickListener{
 		StringBuffer result = new StringBuffer(metrics.density+" "+metrics.densityDpi);
 		result.append(" (");
 		// The low 4 bits of screenLayout are the size class: 0 undefined, 1 small, 2 normal, 3
-		// large, 4 xlarge. Here 3 is labelled xLarge and 4 adds no label.
-		if ((getResources().getConfiguration().screenLayout & 15) == 3){
+		// large, 4 xlarge.
+		if ((getResources().getConfiguration().screenLayout & 15) == 4){
 			result.append("xLarge");
+		}else if ((getResources().getConfiguration().screenLayout & 15) == 3){
+			result.append("large");
 		}else if ((getResources().getConfiguration().screenLayout & 15) == 2){
 			result.append("normal");
 		}else if ((getResources().getConfiguration().screenLayout & 15) == 1){

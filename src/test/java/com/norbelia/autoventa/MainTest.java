@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norbelia.autoventa.persist.Workspace;
 import com.norbelia.autoventa.ui.aplicacion.AplicacionPanel;
 import com.norbelia.autoventa.ui.util.Configuracion;
 import com.norbelia.autoventa.ui.util.DeviceListActivity;
@@ -39,16 +41,22 @@ import org.mapsforge.core.model.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * The main screen and what it opens: the summary, the error log, Configuración, the map and the
- * printer picker of the aplicación tab.
+ * The main screen and what it opens: the summary, also after a recreation, the error log,
+ * Configuración, the map and the printer picker of the aplicación tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -77,6 +85,30 @@ public class MainTest {
 		texto = informacion(main);
 		assertTrue(texto, texto.contains("Total Deuda    : 0,00"));
 		assertTrue(texto, texto.contains("Error       : "));
+	}
+
+	@Test
+	public void aMainRecreatedDuringTheStartOrInANewProcessShowsTheSummary() throws Exception {
+		// A rotation while the startup task has not run yet: the new Main waits for it.
+		List<Runnable> pendientes = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(pendientes::add);
+		ActivityController<Main> arranque = Robolectric.buildActivity(Main.class).setup();
+		arranque.recreate();
+		pendientes.forEach(Runnable::run);
+		Main girada = arranque.get();
+		Datos.esperar(() -> girada.findViewById(R.id.txtInformacion) != null);
+		assertTrue(informacion(girada).contains("Vendedor       : Vendedor 01"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The process is killed and Main comes back with its saved state on a new workspace.
+		Bundle estado = new Bundle();
+		arranque.saveInstanceState(estado);
+		Main.getWorkspace().close();
+		ReflectionHelpers.setStaticField(AutoventaApplication.class, "ws", new Workspace());
+		ShadowPausedAsyncTask.reset();
+		Main nueva = Robolectric.buildActivity(Main.class).setup(estado).get();
+		Datos.esperar(() -> nueva.findViewById(R.id.txtInformacion) != null);
+		assertTrue(informacion(nueva).contains("Vendedor       : Vendedor 01"));
 	}
 
 	@Test

@@ -291,9 +291,10 @@ public abstract class EntityPanel extends Activity implements OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back can be handled both here and in onBackPressed. rollback checks isTransactionActive,
-	    // so running it twice does nothing the second time.
-	    if (keyCode == KeyEvent.KEYCODE_BACK) { 
+	    // Back is handled both here and in onBackPressed, which rolls back only where Back closes
+	    // this panel: not while the overlay div shows nor in an embedded panel. rollback checks
+	    // isTransactionActive, so running it twice does nothing the second time.
+	    if (keyCode == KeyEvent.KEYCODE_BACK && !isDivVisible() && getParent() == null) { 
 	    	rollback();
 	    }
 	    return super.onKeyDown(keyCode, event);
@@ -454,7 +455,7 @@ public abstract class EntityPanel extends Activity implements OnClickListener {
 			if (p.getSize() > 10) {
 				editField.setInputType(InputType.TYPE_NULL);				
 			} else {
-				editField.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+				editField.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
 			}
 		}
 		if (onBlurUpdate)
@@ -551,15 +552,17 @@ public abstract class EntityPanel extends Activity implements OnClickListener {
 				txtDescripcion.setText(rowSel.get("col_1"));
 			}
 		});
-		// Every focus change, whether gained or lost, saves, reloads and reapplies
-		// setupComponents. That lets a chosen code update the dependent values, and it also moves
-		// focus back to the first enabled field.
+		// Leaving the field saves, reloads and reapplies setupComponents, so a chosen code updates
+		// the dependent values. Gaining it does nothing, as setupComponents would move focus back
+		// to the first enabled field.
 		autoCompleteTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
-				saveEntity();
-				loadValues();
-				setupComponents();
+				if (!hasFocus) {
+					saveEntity();
+					loadValues();
+					setupComponents();
+				}
 			}
 		});
 		// The tag is lower-cased, unlike the tags of the other widgets. findField and addField

@@ -122,6 +122,9 @@ public abstract class EntityTablePanel extends Activity implements View.OnClickL
 		View header=createHeader();
 		if (header!=null) {
 			LinearLayout ll=(LinearLayout) findViewById(R.id.listViewTitle);
+			// onStart runs again on the way back from a child activity: the new header replaces
+			// the last one.
+			ll.removeAllViews();
 			ll.addView(header, 0);
 		}
 
@@ -418,8 +421,10 @@ public abstract class EntityTablePanel extends Activity implements View.OnClickL
 
 		protected void setEntity(Entity entity) {
 			// The tag carries the entity id the checkbox listener adds to or removes from the
-			// selection, so it must be updated when a row is recycled.
+			// selection, so it must be updated when a row is recycled, and so must the checked
+			// state.
 			chkSelection.setTag(entity.getId());
+			chkSelection.setChecked(isSelectedEntity(entity.getId()));
 		}
 	}
 	
@@ -668,6 +673,8 @@ public abstract class EntityTablePanel extends Activity implements View.OnClickL
 
 					if (!isTransaction)
 						getWorkspace().commit();					
+					// The selection is used up, so a later delete starts with no rows.
+					entitiesSelected=null;
 			 	} catch (PersistenceException e) {
 					// Rollback runs even when the transaction belonged to the caller, so a failed
 					// delete also discards the caller's pending work.

@@ -1,11 +1,17 @@
 package com.norbelia.autoventa.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.Main;
@@ -15,6 +21,7 @@ import com.norbelia.autoventa.persist.Workspace;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.ui.agenda.FacturaTabbedPanel;
 import com.norbelia.autoventa.ui.agenda.FacturaTablePanel;
+import com.norbelia.autoventa.ui.agenda.LiquidacionTablePanel;
 import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
 import com.norbelia.autoventa.ui.stock.ArticuloPanel;
 import com.norbelia.autoventa.ui.stock.ArticuloTablePanel;
@@ -24,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The list screens' button row: whichever buttons a list hides (Menú on Artículos, Buscar and Menú on
- * a client's Facturas tab), the shown ones stay at the right edge and the title keeps the rest.
+ * a client's Facturas tab), the shown ones stay at the right edge and the title keeps the rest. The
+ * rows' check boxes after a delete, and the column headings after a return to the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntityTablePanelTest {
@@ -67,5 +77,37 @@ public class EntityTablePanelTest {
 		Datos.pulsar(facturas.findViewById(R.id.btnNew));
 		assertEquals(FacturaTabbedPanel.class.getName(),
 				shadowOf(facturas).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void theRowThatMovesUpAfterADeleteIsNotShownChecked() throws Exception {
+		Main main = Start.startMain();
+		ws = Datos.abrirWorkspace();
+		ws.beginTransaction();
+		Datos.articulo(ws, "AZU", "Azúcar", 1.0);
+		Datos.articulo(ws, "CAF", "Café", 12.5);
+		ws.commit();
+		Datos.pulsar(main.findViewById(R.id.btnArticulos));
+		ArticuloTablePanel articulos = Robolectric.buildActivity(ArticuloTablePanel.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView filas = (ListView) articulos.findViewById(R.id.listview);
+		Datos.pulsar(((ViewGroup) filas.getChildAt(0)).getChildAt(0));
+		Datos.pulsar(articulos.findViewById(R.id.btnDelete));
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, filas.getChildCount());
+		View cafe = filas.getChildAt(0);
+		assertTrue(Datos.textos(cafe), Datos.textos(cafe).contains("CAF"));
+		assertFalse(((CheckBox) ((ViewGroup) cafe).getChildAt(0)).isChecked());
+	}
+
+	@Test
+	public void aListsColumnHeadingsShowOnceAfterReturningFromAnotherScreen() throws Exception {
+		ws = Datos.abrirWorkspace();
+		ActivityController<LiquidacionTablePanel> liquidaciones = Robolectric.buildActivity(LiquidacionTablePanel.class,
+				new Intent()).setup();
+		liquidaciones.pause().stop().restart().resume();
+		assertEquals(1, ((ViewGroup) liquidaciones.get().findViewById(R.id.listViewTitle)).getChildCount());
 	}
 }

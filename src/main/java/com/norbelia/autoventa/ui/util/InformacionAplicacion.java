@@ -101,8 +101,10 @@ public class InformacionAplicacion {
 				int     valInicio       = 0;
 				int     valFin          = 0;
 				String  return_value    = bo.toString();
-				for (int i = 0; i < return_value.length(); i = valFin + 1) {
-					valInicio = return_value.indexOf("=");
+				// One pass per "=" in what is left to read: each pass cuts the string at its value's
+				// end.
+				for (int i = return_value.indexOf("="); i != -1; i = return_value.indexOf("=")) {
+					valInicio = i;
 					valInicio++;
 					while (return_value.charAt(valInicio) == ' ') {
 						valInicio++;
@@ -118,6 +120,7 @@ public class InformacionAplicacion {
 
 				return_val = vnK.split(" ");
 				bo.close();
+				in.close();
 		} catch (MalformedURLException e) {
 			Log.e("Updater", "MalformedURLException", e); 
 		} catch (IOException e) {

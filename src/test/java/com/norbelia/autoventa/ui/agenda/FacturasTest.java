@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,6 +167,10 @@ public class FacturasTest {
 		CobroTablePanel cobros = start(CobroTablePanel.class, Datos.pestana(factura, "cobro"));
 		CobroPanel cobro = Datos.nuevo(cobros, CobroPanel.class);
 		assertEquals("27.5", ((EditText) field(cobro, "importe")).getText().toString());
+		// The date is typed on the keyboard for dates.
+		EditorInfo teclado = new EditorInfo();
+		field(cobro, "fecha").onCreateInputConnection(teclado);
+		assertEquals(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE, teclado.inputType);
 		((EditText) field(cobro, "importe")).setText("10");
 		Spinner formaPago = (Spinner) field(cobro, "formapago");
 		assertEquals("Efectivo", formaPago.getItemAtPosition(0));

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -335,6 +336,12 @@ public class ClientesTest {
 
 		MaquinaPanel panel = Datos.nuevo(lista, MaquinaPanel.class);
 		assertEquals("C1", campo(panel, "cliente").getText().toString());
+		// A tap on the article's pick list keeps the focus there for typing.
+		View articulo = campo(panel, "articulo");
+		Datos.enPantalla(articulo);
+		articulo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		articulo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertTrue(articulo.isFocused());
 		Spinner tipo = (Spinner) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("tipoMaquina");
 		Spinner marca = (Spinner) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("marca");
 		tipo.setSelection(((android.widget.ArrayAdapter<CharSequence>) tipo.getAdapter()).getPosition("Vending"));

@@ -1,5 +1,6 @@
 package com.norbelia.autoventa.ui.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -180,6 +181,12 @@ public class ComunicarTest {
 			assertEquals("content", instalar.getData().getScheme());
 			File apk = new File(Environment.getExternalStorageDirectory(), "download/" + InformacionAplicacion.APK_NAME);
 			assertEquals(4, apk.length());
+
+			// A five-digit versionCode makes the first entry as long as the rest: the versionName is read too.
+			Files.write(new File(programa, InformacionAplicacion.VERSION_FILE).toPath(),
+					"versionCode = 30500;versionName = 3.05;".getBytes(StandardCharsets.UTF_8));
+			assertArrayEquals(new String[] { "30500", "3.05" }, new InformacionAplicacion(comunicar)
+					.getVersionFromServer(InformacionAplicacion.URL_SOURCE + InformacionAplicacion.VERSION_FILE));
 		} finally {
 			actualizaciones.stop();
 		}
