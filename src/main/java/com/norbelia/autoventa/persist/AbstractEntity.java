@@ -114,13 +114,24 @@ public abstract class AbstractEntity implements Entity {
 	/*
 	 * (non-Javadoc)
 	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		// Taken from the id alone, as equals compares ids, so equal entities share a hash code.
+		return getId() == null ? 0 : getId().hashCode();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
 	 * @see com.norbelia.autoventa.persist.Entity#set(java.util.Map)
 	 */
 	public void set(Map<String, Object> data) {
-		// A null map value throws NullPointerException at getClass(). String values are
-		// HTML-unescaped to undo the escaping done in EntityMapping.toMap.
+		// A null map value is assigned as null. String values are HTML-unescaped to undo the
+		// escaping done in EntityMapping.toMap.
 		for (String propertyName : data.keySet()) {
-			if (String.class.isAssignableFrom(data.get(propertyName).getClass())) {
+			if (data.get(propertyName) instanceof String) {
 				set(propertyName, StringEscapeUtils.unescapeHtml(data.get(propertyName).toString()));
 			} else {
 				set(propertyName, data.get(propertyName));
@@ -223,8 +234,9 @@ public abstract class AbstractEntity implements Entity {
 		Date date = null;
 
 		try {
-			// Expects "yyyyMMdd", for example "20240131". Returns null and logs on a bad format.
-			date = STRING_TO_DATE.parse(x);
+			// Expects "yyyyMMdd", for example "20240131". Returns null and logs on a bad format; null
+			// text gives null.
+			date = x == null ? null : STRING_TO_DATE.parse(x);
 		} catch (ParseException e) {
 			Log.e("Parse Date", "Error al parsear la fecha " + x);
 		}
@@ -249,7 +261,7 @@ public abstract class AbstractEntity implements Entity {
 		Double d = null;
 
 		try {
-			d = Double.valueOf(x);
+			d = x == null ? null : Double.valueOf(x);
 		} catch (NumberFormatException e) {
 			Log.e("Parse Double", "Error al parsear el número " + x);
 		}

@@ -566,6 +566,7 @@ public class Workspace
 				throw new PersistenceException(MessageFormat.format(
 						ERROR_BORRAR, entityMapping.getName()));
 			}
+			entitiesCache.remove("|" + entityMapping.getEntityName() + "|" + entity.getId() + "|");
 		}
 	}
 
@@ -753,16 +754,16 @@ public class Workspace
 					else if (prp.getDataType().isAssignableFrom(Date.class))
 					{
 						// Size decides the date format: "yyyy-MM-dd" is 10 characters, so a column
-						// of size 16 gets "yyyy-MM-dd HH:mm" with hours and minutes.
+						// of size 16 gets "yyyy-MM-dd HH:mm" with hours and minutes. A null date is
+						// written as null.
+						Date fecha = (Date) getProperty(entity, prp.getPropertyName());
 						if (prp.getSize() > 10)
 						{
-							vals.put(prp.getColumnName(), DATE_TIME.format(
-									(Date) getProperty(entity, prp.getPropertyName())));
+							vals.put(prp.getColumnName(), (fecha == null) ? null : DATE_TIME.format(fecha));
 						}
 						else
 						{
-							vals.put(prp.getColumnName(), SIMPLE_DATE.format(
-									(Date) getProperty(entity, prp.getPropertyName())));
+							vals.put(prp.getColumnName(), (fecha == null) ? null : SIMPLE_DATE.format(fecha));
 						}
 					}
 					else if (prp.getDataType().isAssignableFrom(Boolean.class))

@@ -2,13 +2,17 @@ package com.norbelia.autoventa.persist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.norbelia.autoventa.Datos;
+import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
+import com.norbelia.autoventa.persist.agenda.LineaObsequio;
 import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.agenda.Obsequio;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.aplicacion.Empresa;
 import com.norbelia.autoventa.persist.guia.Cliente;
@@ -25,8 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The first start as Main runs it, the XML the tables are loaded from, and the rules stored data
@@ -108,6 +116,63 @@ public class PersistenceTest {
 	}
 
 	@Test
+	public void nullValuesLeaveTheirPropertiesEmpty() {
+		Cliente cliente = (Cliente) ws.newEntity("cliente");
+		Map<String, Object> datos = new LinkedHashMap<String, Object>();
+		datos.put("razonSocial", null);
+		datos.put("codigo", "C1");
+		cliente.set(datos);
+		assertNull(cliente.getRazonSocial());
+		assertEquals("C1", cliente.getCodigo());
+
+		cliente.setTotalDeuda((String) null);
+		cliente.setFechaAlta((String) null);
+		assertNull(cliente.getTotalDeuda());
+		assertNull(cliente.getFechaAlta());
+	}
+
+	@Test
+	public void aClientWithoutFechaAltaIsStored() throws PersistenceException {
+		Cliente cliente = (Cliente) parse("cliente",
+				"<clientes><cliente><codigo>C1</codigo><fechaAlta></fechaAlta></cliente></clientes>").get(0);
+		ws.beginTransaction();
+		ws.cargarEntidad(ws.getMapping("cliente"), cliente);
+		ws.commit();
+
+		Cliente leido = (Cliente) ws.refreshEntity("cliente", cliente.getId());
+		assertEquals("C1", leido.getCodigo());
+		assertNull(leido.getFechaAlta());
+	}
+
+	@Test
+	public void theSameRowReadTwiceIsOneEntityInASet() {
+		Vendedor vendedor = (Vendedor) ws.findEntity("vendedor", null);
+		Entity otro = ws.refreshEntity("vendedor", vendedor.getId());
+		assertNotSame(vendedor, otro);
+		assertTrue(new HashSet<Entity>(Collections.singleton(vendedor)).contains(otro));
+	}
+
+	@Test
+	public void referencesJoinedWithoutBarFindTheirDocument() throws PersistenceException {
+		ws.beginTransaction();
+		Cliente cliente = Datos.cliente(ws, "C1", "");
+		Factura factura = Datos.factura(ws, cliente, 1, new Date(), null);
+		Obsequio obsequio = (Obsequio) ws.newEntity("obsequio");
+		obsequio.setSerie("A");
+		obsequio.setNumero(5);
+		obsequio.setCliente(cliente);
+		obsequio.setVendedor(factura.getVendedor());
+		ws.store("obsequio", obsequio);
+		ws.commit();
+
+		Cobro cobro = (Cobro) parse("cobro", "<cobros><cobro><factura>A/1</factura></cobro></cobros>").get(0);
+		assertEquals(factura, cobro.getFactura());
+		LineaObsequio linea = (LineaObsequio) parse("lineaobsequio",
+				"<lineaobsequios><lineaobsequio><obsequio>A-5</obsequio></lineaobsequio></lineaobsequios>").get(0);
+		assertEquals(obsequio, linea.getObsequio());
+	}
+
+	@Test
 	public void storeRefusesAMissingRequiredProperty() throws PersistenceException {
 		Cliente cliente = (Cliente) ws.newEntity("cliente");
 		ws.beginTransaction();
@@ -128,8 +193,13 @@ public class PersistenceTest {
 		Factura factura = Datos.factura(ws, cliente, 1, new Date(), null);
 		Datos.lineaFactura(ws, factura, null, 3, 10, 21);
 		Datos.cobro(ws, factura, new Date(), 6.3);
+		// Paid but for a rounding residue of 2 cents
+		Factura saldada = Datos.factura(ws, cliente, 2, new Date(), null);
+		Datos.lineaFactura(ws, saldada, null, 3, 10, 21);
+		Datos.cobro(ws, saldada, new Date(), 36.28);
 		ws.commit();
 
+		assertFalse(saldada.isPendiente());
 		cliente.recalcularDeuda();
 		assertEquals(30.0, cliente.getTotalDeuda(), 0);
 		assertTrue(cliente.tieneDeuda());

@@ -57,8 +57,8 @@ public class Cobro extends AbstractEntity {
     }
 
     /**
-     * The text must hold serie and numero joined by '|'. Factura.parseNumeroSerie splits it at the
-     * last '|'.
+     * The text holds serie and numero joined by '|'. Factura.parseNumeroSerie splits it at the
+     * last '|', or at '-' or '/' when it has none.
      */
     public void setFactura(String valor) {
 	setFactura((Factura) getWorkspace().findEntity("factura",

@@ -271,11 +271,14 @@ public class Factura extends AbstractEntity {
     }
 
     /**
-     * Splits at the last '|', for example "A|12" into {"A", "12"}. Text without '|' makes
-     * substring(0, -1) throw.
+     * Splits at the last '|', for example "A|12" into {"A", "12"}. Text without '|' is split as
+     * Pedido.parseNumeroSerie does, at '-' or '/', and with neither gives {"", "0"}.
      */
     public static String[] parseNumeroSerie(String clave) {
 	int separador = clave.lastIndexOf('|');
+	if (separador == -1) {
+	    return Pedido.parseNumeroSerie(clave);
+	}
 
 	return new String[] { clave.substring(0, separador),
 		clave.substring(separador + 1) };
@@ -445,7 +448,7 @@ public class Factura extends AbstractEntity {
 		acumuladorPendiente.substract(cobro.getImporte());
 	    }
 
-	    totalPendiente = acumuladorPendiente.getAcumulado();
+	    setTotalPendiente(acumuladorPendiente.getAcumulado());
 	    totalFactura = acumuladorTotalFactura.getAcumulado();
 	}
     }

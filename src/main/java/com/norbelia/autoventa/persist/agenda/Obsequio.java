@@ -143,6 +143,10 @@ public class Obsequio  extends AbstractEntity {
 	/** Utility method to split a string like series|number into its components */
 	public static String[] parseNumeroSerie (String serieNumero) {
 		int idx = serieNumero.lastIndexOf('|');
+		// Without '|' the text is split as Pedido.parseNumeroSerie does, at '-' or '/'.
+		if (idx == -1) {
+			return Pedido.parseNumeroSerie(serieNumero);
+		}
 		final String [] tokens = new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
 		return tokens;
 	}

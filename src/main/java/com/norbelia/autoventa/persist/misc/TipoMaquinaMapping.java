@@ -13,7 +13,7 @@ public class TipoMaquinaMapping extends EntityMapping {
 	public TipoMaquinaMapping() {
 		super();
 		name = "Tipo de Máquina";
-		plural = "Tipos de Maquina";
+		plural = "Tipos de Máquina";
 		entityName = "tipomaquina";
 		defaultOrder = "codigo";
 		entityClass = TipoMaquina.class;
