@@ -1,6 +1,7 @@
 package com.norbelia.autoventa.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,11 @@ import com.norbelia.autoventa.persist.agenda.Pedido;
 import com.norbelia.autoventa.persist.agenda.Reparacion;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
+import com.norbelia.autoventa.persist.guia.Maquina;
 import com.norbelia.autoventa.persist.stock.Articulo;
 import com.norbelia.autoventa.print.agenda.FacturaDocument;
+import com.norbelia.autoventa.print.agenda.PedidoDocument;
+import com.norbelia.autoventa.print.agenda.ReparacionDocument;
 import com.norbelia.autoventa.ui.agenda.FacturaTabbedPanel;
 import com.norbelia.autoventa.ui.agenda.LiquidacionTabbedPanel;
 import com.norbelia.autoventa.ui.agenda.PedidoTabbedPanel;
@@ -59,6 +63,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,8 +146,8 @@ public class PrintTest {
 		assertEquals("         Cliente:           C1 Bar Pepe", filas[10]);
 		assertEquals("       CAF7    Cafe molido 1kg                     3       12,50           37,50", filas[19]);
 		assertEquals("               37,50       21,00 %    7,88                                 45,38", filas[37]);
-		assertEquals("                                                                           45,38", filas[39]);
-		assertEquals("        * * *  FACTURA PARA EL CLIENTE  * * *", filas[42]);
+		// The total stands on the caption row, as on EPSON.
+		assertEquals("        * * *  FACTURA PARA EL CLIENTE  * * *                              45,38", filas[42]);
 		assertEquals("\f", filas[44]);
 
 		aplicacion().setTipoImpresora("EPSON");
@@ -182,6 +187,129 @@ public class PrintTest {
 				finales.add(fila.length());
 		}
 		assertEquals(Arrays.asList(finales.get(0), finales.get(0), finales.get(0)), finales);
+	}
+
+	@Test
+	public void aLongInvoiceMakesOneRtfGroup() throws Exception {
+		FacturaDocument documento = new FacturaDocument(facturaDeTresHojas(), new boolean[] { true, false, false });
+		documento.prepare();
+		String rtf = documento.toRTF();
+		assertEquals(rtf.replace("{", "").length(), rtf.replace("}", "").length());
+		assertTrue(rtf.endsWith("\\par }"));
+	}
+
+	/**
+	 * An order and a repair ("No calienta") of the invoice's client and seller, A/3 and A/4, each
+	 * with a line per precio, iva and descuento given (quantity 3).
+	 */
+	private Object[] pedidoYReparacion(Factura factura, double[]... lineas) throws Exception {
+		ws.beginTransaction();
+		Pedido pedido = (Pedido) ws.newEntity("pedido");
+		pedido.setSerie("A");
+		pedido.setNumero(3);
+		pedido.setFecha(FECHA);
+		pedido.setCliente(factura.getCliente());
+		pedido.setVendedor(factura.getVendedor());
+		ws.store("pedido", pedido);
+		Reparacion reparacion = (Reparacion) ws.newEntity("reparacion");
+		reparacion.setSerie("A");
+		reparacion.setNumero(4);
+		reparacion.setFecha(FECHA);
+		reparacion.setCliente(factura.getCliente());
+		reparacion.setVendedor(factura.getVendedor());
+		reparacion.setDescripcion("No calienta");
+		ws.store("reparacion", reparacion);
+		for (double[] linea : lineas) {
+			LineaPedido lineaPedido = (LineaPedido) ws.newEntity("lineapedido");
+			lineaPedido.setPedido(pedido);
+			lineaPedido.setCantidad(3d);
+			lineaPedido.setPrecio(linea[0]);
+			lineaPedido.setIva(linea[1]);
+			lineaPedido.setDescuento(linea[2]);
+			ws.store("lineapedido", lineaPedido);
+			LineaReparacion lineaReparacion = (LineaReparacion) ws.newEntity("lineareparacion");
+			lineaReparacion.setReparacion(reparacion);
+			lineaReparacion.setCantidad(3d);
+			lineaReparacion.setPrecio(linea[0]);
+			lineaReparacion.setIva(linea[1]);
+			lineaReparacion.setDescuento(linea[2]);
+			ws.store("lineareparacion", lineaReparacion);
+		}
+		ws.commit();
+		return new Object[] { pedido, reparacion };
+	}
+
+	/** The PCL text of the client's copy, split in sheets and rows. */
+	private static List<String[]> hojasPcl(Object documento) {
+		String texto;
+		if (documento instanceof Pedido) {
+			PedidoDocument pedido = new PedidoDocument((Pedido) documento, new boolean[] { true, false });
+			pedido.prepare();
+			texto = pedido.toString("PCL");
+		} else if (documento instanceof Reparacion) {
+			ReparacionDocument reparacion = new ReparacionDocument((Reparacion) documento, new boolean[] { true, false });
+			reparacion.prepare();
+			texto = reparacion.toString("PCL");
+		} else {
+			texto = texto(new FacturaDocument((Factura) documento, new boolean[] { true, false, false }), "PCL");
+		}
+		List<String[]> hojas = new ArrayList<String[]>();
+		for (String hoja : texto.split("\f"))
+			hojas.add(hoja.split("\r\n"));
+		return hojas;
+	}
+
+	@Test
+	public void withThreeTaxRatesTheGrandTotalLeavesTheThirdTaxRowWhole() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		Object[] documentos = pedidoYReparacion(factura, new double[] { 10, 4, 0 }, new double[] { 10, 10, 0 },
+				new double[] { 12.5, 21, 0 });
+		ws.beginTransaction();
+		Articulo articulo = ((LineaFactura) factura.getLineaFacturas().get(0)).getArticulo();
+		Datos.lineaFactura(ws, factura, articulo, 3, 10, 4);
+		Datos.lineaFactura(ws, factura, articulo, 3, 10, 10);
+		ws.commit();
+		aplicacion().setTipoImpresora("PCL");
+		for (Object documento : new Object[] { documentos[0], documentos[1], factura }) {
+			String[] filas = hojasPcl(documento).get(0);
+			assertTrue(filas[39], filas[39].endsWith(" 45,38") && filas[39].contains(" 21,00 %    7,88 "));
+			assertTrue(filas[42], filas[42].matches(" +\\* \\* \\*  [A-Z]+ PARA EL CLIENTE  \\* \\* \\* +109,58"));
+		}
+	}
+
+	@Test
+	public void discountedLinesAndTheMachineStayInTheItemRows() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		double[][] lineas = new double[15][];
+		Arrays.fill(lineas, new double[] { 2, 21, 10 });
+		Object[] documentos = pedidoYReparacion(factura, lineas);
+		LineaFactura primera = (LineaFactura) factura.getLineaFacturas().get(0);
+		ws.beginTransaction();
+		for (int i = 0; i < 15; i++) {
+			LineaFactura linea = i == 0 ? primera : Datos.lineaFactura(ws, factura, primera.getArticulo(), 3, 2, 21);
+			linea.setDescuento(10d);
+			ws.store("lineafactura", linea);
+		}
+		ws.commit();
+		// With a machine the order is an albarán: the discount row carries the quantity, no price.
+		Maquina maquina = (Maquina) ws.newEntity("maquina");
+		maquina.setModelo("Expreso 2");
+		((Pedido) documentos[0]).setMaquina(maquina);
+		aplicacion().setTipoImpresora("PCL");
+		for (Object documento : new Object[] { documentos[0], documentos[1], factura }) {
+			// Every line's discount row, on PCL's item rows 19 to 33 of its sheet.
+			int filas = 0;
+			for (String[] hoja : hojasPcl(documento)) {
+				for (int i = 0; i < hoja.length; i++) {
+					if (hoja[i].matches(" +Descuento 10,00% +3( .*)?")) {
+						assertTrue(documento + " " + i, i >= 19 && i <= 33);
+						assertEquals(hoja[i], documento instanceof Pedido, hoja[i].endsWith(" 3"));
+						filas++;
+					}
+				}
+			}
+			assertEquals(documento.toString(), 15, filas);
+		}
 	}
 
 	@Test
@@ -299,6 +427,26 @@ public class PrintTest {
 		compartido(chooser, "Download/previsualizacion.pdf", "C1 Bar Pepe");
 	}
 
+	@Test
+	public void aPdfThatCannotBeWrittenIsNotShared() throws Exception {
+		Factura factura = factura("C1", "Bar Pepe", 7);
+		// A folder stands where each PDF goes, so neither file can be written.
+		File descarga = new File(Environment.getExternalStorageDirectory(), "Download/previsualizacion.pdf");
+		File vista = new File(Environment.getExternalStorageDirectory(), "Android/Data/previsualizacion.pdf");
+		assertTrue(descarga.mkdirs() && vista.mkdirs());
+
+		esperar(imprimirFactura(factura, DialogInterface.BUTTON_POSITIVE));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		FacturaTabbedPanel panel = imprimirFactura(factura, DialogInterface.BUTTON_NEUTRAL);
+		DocumentPreviewPanel preview = Robolectric.buildActivity(DocumentPreviewPanel.class,
+				shadowOf(panel).getNextStartedActivity()).setup().get();
+		Datos.pulsar(preview.findViewById(R.id.btnCompartir));
+		assertNull(shadowOf(preview).getNextStartedActivity());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error PDF "));
+		assertTrue(descarga.delete() && vista.delete());
+	}
+
 	/** Presses Previsualizar in the print dialog in view and returns the preview's text. */
 	private static String previsualizar(Activity panel) {
 		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
@@ -311,35 +459,9 @@ public class PrintTest {
 	@Test
 	public void previsualizarFromPedidoReparacionAndLiquidacion() throws Exception {
 		Factura factura = factura("C1", "Bar Pepe", 7);
-		ws.beginTransaction();
-		Pedido pedido = (Pedido) ws.newEntity("pedido");
-		pedido.setSerie("A");
-		pedido.setNumero(3);
-		pedido.setFecha(FECHA);
-		pedido.setCliente(factura.getCliente());
-		pedido.setVendedor(factura.getVendedor());
-		ws.store("pedido", pedido);
-		LineaPedido lineaPedido = (LineaPedido) ws.newEntity("lineapedido");
-		lineaPedido.setPedido(pedido);
-		lineaPedido.setCantidad(2d);
-		lineaPedido.setPrecio(4d);
-		lineaPedido.setIva(10d);
-		ws.store("lineapedido", lineaPedido);
-		Reparacion reparacion = (Reparacion) ws.newEntity("reparacion");
-		reparacion.setSerie("A");
-		reparacion.setNumero(4);
-		reparacion.setFecha(FECHA);
-		reparacion.setCliente(factura.getCliente());
-		reparacion.setVendedor(factura.getVendedor());
-		reparacion.setDescripcion("No calienta");
-		ws.store("reparacion", reparacion);
-		LineaReparacion lineaReparacion = (LineaReparacion) ws.newEntity("lineareparacion");
-		lineaReparacion.setReparacion(reparacion);
-		lineaReparacion.setCantidad(1d);
-		lineaReparacion.setPrecio(30d);
-		lineaReparacion.setIva(21d);
-		ws.store("lineareparacion", lineaReparacion);
-		ws.commit();
+		Object[] documentos = pedidoYReparacion(factura, new double[] { 4, 10, 0 });
+		Pedido pedido = (Pedido) documentos[0];
+		Reparacion reparacion = (Reparacion) documentos[1];
 
 		Activity panel = Robolectric.buildActivity(PedidoTabbedPanel.class,
 				new Intent().putExtra("entity", pedido.getId()).putExtra("readOnly", true)).setup().get();

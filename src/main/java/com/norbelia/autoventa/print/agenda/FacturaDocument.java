@@ -92,9 +92,8 @@ public class FacturaDocument extends PrinterDocument {
 		// as the rest.
 		int itemsPagina      = isPCLPrinter() ? (pagina == 0? ITEMS_PAGINA_PCL      : ITEMS_PAGINA_PCL) : (pagina == 0? ITEMS_PAGINA_EPSON      : ITEMS_PAGINA_EPSON);
 
-		// The row check happens before a line is added, so a multi-row line that starts on the
-		// last free row still prints whole and can run past itemsPagina; e.g. at 14 rows used of
-		// 15, a line with discount and lot adds 3, ending at 17.
+		// A line that would run past itemsPagina goes whole to the next sheet; its rows are
+		// counted on a scratch sheet first.
 		for (; numeroLineasPreparadas < itemsPagina 
 			 && contadorLineaFactura + numeroLineasFactura < factura.getLineaFacturas().size(); numeroLineasFactura++) {
 
@@ -112,6 +111,8 @@ public class FacturaDocument extends PrinterDocument {
 			}
 
 			LineaFactura linea = (LineaFactura) factura.getLineaFacturas().get(numLinea);
+			if (numeroLineasPreparadas + prepararLinea(crearHoja(), linea, numeroLineasPreparadas) > itemsPagina)
+				break;
 			numeroLineasPreparadas += prepararLinea(hoja, linea, numeroLineasPreparadas);
 		}
 
@@ -445,9 +446,9 @@ public class FacturaDocument extends PrinterDocument {
 		int x_totalEpson = 81+getAplicacion().getMargenIzquierdoFactura();
 		
 		if (isPCLPrinter()) {
-			// The grand total row is fixed by the TOP_TOTALES_* constants, not by how many tax
-			// rows had data.
-			write(hoja, x_total, TOP_TOTALES_PCL, factura.getTotal(), 2, 15);
+			// The grand total row is fixed, not set by how many tax rows had data; TOP_TOTALES_PCL
+			// is the third tax row, so it goes on the caption row, as on Epson.
+			write(hoja, x_total, TOP_TIPO_FAC_PCL, factura.getTotal(), 2, 15);
 			if (getAplicacion().getImprimirRallas())
 				write(hoja, x_inicial, top_totales + 1, StringFormater.space(73).replace(' ', '='));
 			if (getEmpresa().getObservacionesFactura().length() > 0)
@@ -489,7 +490,7 @@ public class FacturaDocument extends PrinterDocument {
 		int x_siva  = 33+getAplicacion().getMargenIzquierdoFactura();
 		int x_tIva  = getAplicacion().getMargenIzquierdoFactura();
 		int x_pRe   = getAplicacion().getMargenIzquierdoFactura();
-		int x_sre   = 61+getAplicacion().getMargenIzquierdoFactura();
+		int x_sre   = 50+getAplicacion().getMargenIzquierdoFactura();
 		int x_trela = getAplicacion().getMargenIzquierdoFactura();
 		int x_importe = 65+getAplicacion().getMargenIzquierdoFactura();
 			

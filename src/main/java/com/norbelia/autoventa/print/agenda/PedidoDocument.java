@@ -40,6 +40,12 @@ public class PedidoDocument extends PrinterDocument {
     private boolean[] selected;
     private Pedido pedido;
 
+    /**
+     * Index of the next order line still to be placed; each sheet continues where the previous one
+     * stopped.
+     */
+    int contadorLineaPedido = 0;
+
 	public PedidoDocument(Pedido pedido, boolean[] selected) {
 		this.pedido = pedido;
         this.selected = selected;
@@ -56,8 +62,8 @@ public class PedidoDocument extends PrinterDocument {
 	}
     
     public boolean prepararHoja(int n) {
-        // First order line for sheet n: with 15 lines per PCL page, sheet 2 starts at index 30.
-        int i = n * (isPCLPrinter() ? ITEMS_PAGINA_PCL : ITEMS_PAGINA_EPSON);
+        // First order line for sheet n: the one after the last line of the previous sheet.
+        int i = contadorLineaPedido;
         boolean b = false;
         StringBuffer[] hoja = crearHoja();
         prepararCabecera(hoja);
@@ -70,16 +76,18 @@ public class PedidoDocument extends PrinterDocument {
         }
         int j = 0;
         int k = 0;
-        // Each order line uses one row, or two when it carries a discount, so a page with many
-        // discounted lines moves further down than the item count suggests; the per-page limit
-        // counts lines, not rows.
+        // Each order line uses one row, or two when it carries a discount; the per-page limit
+        // counts rows, machine included, and a line that does not fit whole goes to the next sheet.
         while (j < (isPCLPrinter() ? ITEMS_PAGINA_PCL : ITEMS_PAGINA_EPSON) && i + j < pedido.getLineaPedidos().size()) {
             k = i + j;
             LineaPedido lineaPedido = (LineaPedido)pedido.getLineaPedidos().get(k);
+            if (nOffset + (lineaPedido.getDescuento().doubleValue() != 0.0D ? 2 : 1) > (isPCLPrinter() ? ITEMS_PAGINA_PCL : ITEMS_PAGINA_EPSON))
+                break;
             prepararLinea(hoja, lineaPedido, nOffset);
             nOffset += (lineaPedido.getDescuento().doubleValue() != 0.0D ? 2 : 1);
             j++;
         }
+        contadorLineaPedido = i + j;
         // True once the last order line has been placed; only that sheet receives the totals
         // block.
         b = i + j >= pedido.getLineaPedidos().size();
@@ -283,7 +291,7 @@ public class PedidoDocument extends PrinterDocument {
 			}
 		}
         //Si hay descuento en linea
-        if (valorarPedido() && lineaPedido.getDescuento().doubleValue() != 0.0D) {
+        if (lineaPedido.getDescuento().doubleValue() != 0.0D) {
             String sLineaConcepto = "Descuento " + StringFormater.format(lineaPedido.getDescuento(), "##.##") + "%";
             if (isPCLPrinter()) {
                 int nLinea = 20 + nOffset; //posicion vertical : 20
@@ -354,8 +362,9 @@ public class PedidoDocument extends PrinterDocument {
                 i++;
             }
             if (isPCLPrinter()) {
-                // The grand total comes from the order, not from adding the printed base rows.
-                write(hoja, x6, TOP_TOTALES_PCL, pedido.getTotal().doubleValue(), 2, 15);
+                // The grand total comes from the order, not from adding the printed base rows. It
+                // goes on the banner row, as on Epson: the third base row is TOP_TOTALES_PCL.
+                write(hoja, x6, TOP_TIPO_PED_PCL, pedido.getTotal().doubleValue(), 2, 15);
                 if (getAplicacion().getImprimirRallas())
                     write(hoja, x1, TOP_TOTALES_PCL + 1, StringFormater.space(73).replace(' ', '='));
             } else {
@@ -409,7 +418,7 @@ public class PedidoDocument extends PrinterDocument {
                 write(hoja, x1, nLinea, baseImponible, 2, 11);
                 write(hoja, x1 + 18, nLinea, porcentajeIva, 2, 5);
                 write(hoja, x3, nLinea, "%", 1);
-                write(hoja, x1 + 22, nLinea, iva, 2, 7);
+                write(hoja, x1 + 26, nLinea, iva, 2, 7);
                 // Surcharge figures are printed only when the surcharge amount is non-zero.
                 if (recargoEquivalencia != 0.0D) {
                     write(hoja, x6 - 21, nLinea, porcentajeRecargoEquivalencia, 2, 5);

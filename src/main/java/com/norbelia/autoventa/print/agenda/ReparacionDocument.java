@@ -48,6 +48,12 @@ public class ReparacionDocument extends PrinterDocument {
 	private Reparacion reparacion;
 	private boolean[] selected;
 
+	/**
+	 * Index of the next repair line still to be placed; each sheet continues where the previous
+	 * one stopped.
+	 */
+	int contadorLineaReparacion = 0;
+
 	public ReparacionDocument(Reparacion reparacion, boolean[] selected) {
 		this.reparacion = reparacion;
 		this.selected = selected;
@@ -71,10 +77,9 @@ public class ReparacionDocument extends PrinterDocument {
 	public boolean prepararHoja(int numHoja) {
 
 		boolean lastPag = false;
-		// This is the index of the first line on this sheet. For example, PCL sheet 2 (numHoja 1)
-		// starts at line 15.
-		int inicioItems = numHoja
-				* (isPCLPrinter() ? ITEMS_PAGINA_PCL : ITEMS_PAGINA_EPSON);
+		// This is the index of the first line on this sheet, the one after the last line of the
+		// previous sheet.
+		int inicioItems = contadorLineaReparacion;
 		StringBuffer bufferHoja[] = crearHoja();
 
 		prepararCabecera(bufferHoja);
@@ -98,12 +103,17 @@ public class ReparacionDocument extends PrinterDocument {
 				.getLineaReparaciones().size())) {
 			LineaReparacion item = (LineaReparacion) reparacion.getLineaReparaciones().get(
 					inicioItems + numItem);
+			// A line that does not fit whole in the item rows goes to the next sheet.
+			if (topInicial + (item.getDescuento().doubleValue() != 0 ? 2 : 1) > (isPCLPrinter() ? ITEMS_PAGINA_PCL
+					: ITEMS_PAGINA_EPSON))
+				break;
 			prepararLinea(bufferHoja, item, topInicial);
-			// A discounted line uses two rows, so the next item moves down by 2. The item limit
-			// counts lines, not rows.
+			// A discounted line uses two rows, so the next item moves down by 2. The limit counts
+			// rows, the fault and work rows included.
 			topInicial += (item.getDescuento().doubleValue() != 0 ? 2 : 1);
 			numItem++;
 		}
+		contadorLineaReparacion = inicioItems + numItem;
 		if ((inicioItems + numItem) >= reparacion.getLineaReparaciones().size()) {
 			lastPag = true;
 			prepararTotales(bufferHoja);
@@ -343,7 +353,9 @@ public class ReparacionDocument extends PrinterDocument {
 		}
 		if (isPCLPrinter()) {
 			y = TOP_TOTALES_PCL;
-			write(bufferHoja, 65, TOP_TOTALES_PCL, reparacion.getTotal().doubleValue(), 2, 15);
+			// TOP_TOTALES_PCL is the third tax row, so the grand total goes on the caption row, as
+			// on Epson.
+			write(bufferHoja, 65, TOP_TIPO_PED_PCL, reparacion.getTotal().doubleValue(), 2, 15);
 			if (getAplicacion().getImprimirRallas())
 				write(bufferHoja, 7, y + 1, StringFormater.space(73).replace(
 						' ', '='));

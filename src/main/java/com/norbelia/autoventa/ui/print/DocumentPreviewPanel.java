@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
@@ -130,8 +131,8 @@ public class DocumentPreviewPanel extends Activity implements View.OnClickListen
 		}
 		File f = new File(folder,"previsualizacion.pdf");
 		Document document = new Document();
-		try {
-			PdfWriter.getInstance(document, new FileOutputStream(f));
+		try (FileOutputStream salida = new FileOutputStream(f)) {
+			PdfWriter.getInstance(document, salida);
 			document.open();
 			Font uFont = new Font(Font.FontFamily.COURIER, 10,
 					Font.NORMAL);
@@ -150,6 +151,8 @@ public class DocumentPreviewPanel extends Activity implements View.OnClickListen
 			document.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error PDF " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Uri imageUri = FileProvider.getUriForFile(

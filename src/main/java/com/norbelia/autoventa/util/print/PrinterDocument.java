@@ -73,10 +73,9 @@ public abstract class PrinterDocument {
 			for (int j = 0; j < hoja.length; j++) {				
 				s.append(hoja[j].toString() + "\\par ");
 			}
-			// Each page appends a closing brace, so several pages close the RTF group more than
-			// once.
-			s.append("}");
 		}
+		// One closing brace ends the RTF group opened above, however many pages there are.
+		s.append("}");
 		return s.toString();
 	}
 	

@@ -237,8 +237,8 @@ public class PrinterManager {
 	protected String imprimirPdf(final String body) {
 		File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "previsualizacion.pdf");
 		Document document = new Document();
-		try {
-			PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+		try (FileOutputStream salida = new FileOutputStream(pdfFile)) {
+			PdfWriter.getInstance(document, salida);
 			document.open();
 			Font font = new Font(Font.FontFamily.COURIER, 10, Font.NORMAL);
 			// Lines are split on '\r' only, and empty lines are skipped by the tokenizer, so a
@@ -262,6 +262,7 @@ public class PrinterManager {
 			document.close();
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    return "Error PDF " + e.getMessage();
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("application/pdf");
