@@ -1,5 +1,6 @@
 package com.norbelia.autoventa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbelia.autoventa.persist.Entity;
@@ -20,10 +23,12 @@ import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
 import com.norbelia.autoventa.persist.agenda.LineaFactura;
 import com.norbelia.autoventa.persist.agenda.Liquidacion;
+import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.guia.Cliente;
 import com.norbelia.autoventa.persist.guia.Vendedor;
 import com.norbelia.autoventa.persist.misc.FormaPago;
 import com.norbelia.autoventa.persist.stock.Articulo;
+import com.norbelia.autoventa.persist.stock.Lote;
 import com.norbelia.autoventa.ui.guia.ClienteTabbedPanel;
 
 import org.robolectric.Robolectric;
@@ -100,6 +105,19 @@ public final class Datos {
 		return articulo;
 	}
 
+	/** An article with lote control and its lotes, in this order. */
+	public static Articulo conLotes(Workspace ws, String codigo, String... lotes) throws PersistenceException {
+		Articulo articulo = articulo(ws, codigo, codigo, 1.0, 4.0, 0.5, true);
+		for (int i = 0; i < lotes.length; i++) {
+			Lote lote = (Lote) ws.newEntity("lote");
+			lote.setLote(lotes[i]);
+			lote.setOrden(i + 1);
+			lote.setArticulo(articulo);
+			ws.store("lote", lote);
+		}
+		return articulo;
+	}
+
 	/** An invoice of serie A from the seller; liquidacion may be null. */
 	public static Factura factura(Workspace ws, Cliente cliente, int numero, Date fecha, Liquidacion liquidacion)
 			throws PersistenceException {
@@ -144,6 +162,14 @@ public final class Datos {
 		return cobro;
 	}
 
+	/** Sets the seed's aplicacion to an EPSON printer with no address, which answers "No hay impresora asignada". */
+	public static void sinImpresora(Workspace ws) throws PersistenceException {
+		Aplicacion aplicacion = (Aplicacion) ws.getEntities("aplicacion", null, null).get(0);
+		aplicacion.setTipoImpresora("EPSON");
+		aplicacion.setImpresora("");
+		guardar(ws, "aplicacion", aplicacion);
+	}
+
 	/** Idles the main looper until the background task is done, ten seconds at the most. */
 	public static void esperar(BooleanSupplier hecho) throws InterruptedException {
 		for (int i = 0; i < 1000 && !hecho.getAsBoolean(); i++) {
@@ -172,6 +198,26 @@ public final class Datos {
 				control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
 						&& xy[0] + control.getWidth() <= pantalla.widthPixels
 						&& xy[1] + control.getHeight() <= pantalla.heightPixels);
+	}
+
+	/**
+	 * On a line's screen, types the articulo's code and leaves the field, long-presses lote, checks
+	 * the rows of the list it opens and taps the one at posicion; returns the lote field.
+	 */
+	public static EditText elegirLote(Activity linea, String articulo, String filas, int posicion) {
+		View campos = linea.findViewById(R.id.layoutEntityFields);
+		View codigo = campos.findViewWithTag("articulo");
+		((EditText) codigo).setText(articulo);
+		codigo.getOnFocusChangeListener().onFocusChange(codigo, false);
+		EditText lote = (EditText) campos.findViewWithTag("lote");
+		lote.performLongClick();
+		ListView lotes = (ListView) ((ViewGroup) linea.findViewById(R.id.layoutDiv)).getChildAt(0);
+		String vistas = "";
+		for (int i = 0; i < lotes.getAdapter().getCount(); i++)
+			vistas += textos(lotes.getAdapter().getView(i, null, lotes));
+		assertEquals(filas, vistas);
+		lotes.performItemClick(lotes.getAdapter().getView(posicion, null, lotes), posicion, posicion);
+		return lote;
 	}
 
 	/** The client's screen, read-only, as a tap on the client list opens it. */

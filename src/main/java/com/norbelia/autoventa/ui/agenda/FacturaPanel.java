@@ -90,9 +90,10 @@ public class FacturaPanel extends EntityPanel {
 			factura.setLiquidacion((Liquidacion) liquidaciones.get(0));
 		}
 		/* Ojo corregimos la fecha si es anterior a la ultima fecha del vendedor */
-		Date ultimaFecha = factura.getVendedor().getUltimaFecha();
+		Date ultimaFecha = factura.getVendedor() != null ? factura.getVendedor().getUltimaFecha() : null;
 		// An invoice is never dated before the vendedor's last date; a device clock behind that
-		// date is replaced by it and the user is warned.
+		// date is replaced by it and the user is warned. Without a client master there is no
+		// vendedor yet and no date to keep to.
 		if (ultimaFecha != null && factura.getFecha().before(ultimaFecha)) {
 			factura.setFecha(ultimaFecha);
 			Toast.makeText(getApplicationContext(), "Tiene la fecha err\u00f3nea en el terminal", Toast.LENGTH_LONG).show();
@@ -315,8 +316,8 @@ public class FacturaPanel extends EntityPanel {
     }
   
     protected SimpleAdapter getPedidosAdapter() {
-    	// Pedidos are those of the invoice's current client when first built; a null client throws
-    	// NullPointerException in getPedidos.
+    	// Pedidos are those of the invoice's current client when first built; without a client
+    	// there are none.
     	if (pedidosAdapter == null) {
     		String[] from = new String[] { "rowid", "col_1", "col_2", "col_3"};
     		int[] to = new int[] { R.id.grid_item1, R.id.grid_item2, R.id.grid_item3, R.id.grid_item4 };
@@ -346,6 +347,8 @@ public class FacturaPanel extends EntityPanel {
     }
     
     protected List<Entity> getPedidos() {
+        if (((Factura) getSelectedEntity()).getCliente() == null)
+            return new ArrayList<Entity>();
         return getWorkspace().getEntities("pedido",
             "id_cliente = " + ((Factura) getSelectedEntity()).getCliente().getId(), "fecha");
     }

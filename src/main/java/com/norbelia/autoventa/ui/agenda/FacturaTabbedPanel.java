@@ -71,8 +71,8 @@ public class FacturaTabbedPanel extends EntityTabbedPanel {
 
 	/**
 	 * A new invoice gets its client, seller, number and series only when the "master" extra starts
-	 * with "cliente"; otherwise the seller stays unset, and the seller lookup below then depends
-	 * on the mapping's default.
+	 * with "cliente"; otherwise the seller stays unset, and the date check below, which needs the
+	 * seller's last date, is skipped.
 	 */
 	protected Entity newEntity() {
 		Factura factura = (Factura) super.newEntity();
@@ -127,7 +127,7 @@ public class FacturaTabbedPanel extends EntityTabbedPanel {
 		// The invoice joins the first open settlement; if none is open, it stays without one.
 		List<Entity> liquidaciones = getWorkspace().getEntities("liquidacion", "cerrada=0", null);
 		if (!liquidaciones.isEmpty()) factura.setLiquidacion( (Liquidacion) liquidaciones.get(0) );
-		final Date ultima = factura.getVendedor().getUltimaFecha();
+		final Date ultima = factura.getVendedor() != null ? factura.getVendedor().getUltimaFecha() : null;
 		// The date is never allowed to fall before the seller's last date, which protects against
 		// a wrong terminal clock.
 		if (ultima != null && factura.getFecha().before(ultima)) {
@@ -413,8 +413,9 @@ public class FacturaTabbedPanel extends EntityTabbedPanel {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// The result of imprimir is shown as the final progress text before the dialog closes.
-			publishProgress(result.toString());
+			// The result of imprimir is shown in a toast, which outlasts the dialog and the screen; a
+			// progress update published here would run only after both are closed.
+			Toast.makeText(activity, result.toString(), Toast.LENGTH_SHORT).show();
 			activity.dismiss();			
 			activity.finish();
 		}

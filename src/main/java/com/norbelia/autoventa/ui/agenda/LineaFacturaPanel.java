@@ -150,6 +150,8 @@ public class LineaFacturaPanel extends EntityPanel implements View.OnFocusChange
 		|| (articulo != null && !articulo.getCodigo().equals(codigo))) {
 	    lineaFactura.setArticulo(codigo);
 	    articulo = lineaFactura.getArticulo();
+	    // The lot list is the article's, so it is built again for the new one.
+	    lotesAdapter = null;
 	    // A code that matches no article leaves the article null, and store() then rejects the
 	    // line.
 	    if (articulo != null)
@@ -346,8 +348,7 @@ public class LineaFacturaPanel extends EntityPanel implements View.OnFocusChange
     }
 
     protected SimpleAdapter getLotesAdapter() {
-	// Cached from the first call. If the article changes afterwards, the list still shows the
-	// earlier article's lots.
+	// Cached from the first call until saveEntity changes the article.
 	if (lotesAdapter == null) {
 	    String[] from = { "rowid" };
 	    int[] to = { R.id.grid_item1 };
@@ -396,6 +397,9 @@ public class LineaFacturaPanel extends EntityPanel implements View.OnFocusChange
 
     protected void seleccionarLote() {
 	setDivVisible(true);
+	// A list still in the overlay (a long press opens one, and the focus it gives opens another)
+	// is replaced, as onItemClick removes only the last.
+	getLayoutDiv().removeView(lv);
 	lv = new ListView(this);
 	lv.setAdapter(getLotesAdapter());
 	getLayoutDiv().addView(lv, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

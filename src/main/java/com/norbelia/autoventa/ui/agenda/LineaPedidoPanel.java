@@ -134,6 +134,8 @@ public class LineaPedidoPanel extends EntityPanel implements View.OnFocusChangeL
 		if ((codigo.length()>0 && articulo==null) ||  (articulo!=null && !articulo.getCodigo().equals(codigo))) {
 			linea.setArticulo(codigo);
 			articulo = linea.getArticulo();
+			// The lote list is the articulo's, so it is built again for the new one.
+			lotesAdapter = null;
 			if (articulo!=null) {
 				// Articulos sold by weight keep a zero cantidad, so store() rejects them until a
 				// quantity is entered.
@@ -289,8 +291,7 @@ public class LineaPedidoPanel extends EntityPanel implements View.OnFocusChangeL
 
 	
 	protected SimpleAdapter getLotesAdapter() {
-		// Also cached on first use, so it keeps the lotes of whichever articulo was selected at
-		// that moment, even if the articulo changes afterwards.
+		// Also cached on first use, until saveEntity changes the articulo.
 		if (lotesAdapter == null) {
 			String[] fields = { "rowid" };
 			int[] controls = { R.id.grid_item1 };
@@ -339,6 +340,9 @@ public class LineaPedidoPanel extends EntityPanel implements View.OnFocusChangeL
 	protected void seleccionarLote() {
 		setDivVisible(true);
 		
+		// A list still in the overlay (a long press opens one, and the focus it gives opens
+		// another) is replaced, as onItemClick removes only the last.
+		getLayoutDiv().removeView(lv);
 		lv = new ListView(this);
 		lv.setAdapter(getLotesAdapter());
 		// -1 for width and height is MATCH_PARENT, so the list fills the overlay div.

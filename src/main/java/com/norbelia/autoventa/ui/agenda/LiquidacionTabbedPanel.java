@@ -285,9 +285,9 @@ public class LiquidacionTabbedPanel extends EntityTabbedPanel {
 
 		protected void onPostExecute(Object result) {
 
-			// Posts the printer result as the last progress message before the dialog is dismissed
-			// and the activity closes.
-			publishProgress(result.toString());
+			// Shows the printer result in a toast, which outlasts the dialog and the activity; a
+			// progress update posted here would run only after both are closed.
+			Toast.makeText(this.activity, result.toString(), Toast.LENGTH_SHORT).show();
 
 			this.activity.dismiss();
 			this.activity.finish();

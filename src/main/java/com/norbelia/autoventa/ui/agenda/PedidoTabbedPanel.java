@@ -91,9 +91,9 @@ public class PedidoTabbedPanel extends EntityTabbedPanel {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// Shows the print result, then closes the progress dialog and the screen; this needs
-			// the activity still attached.
-			publishProgress(result.toString());
+			// Shows the print result in a toast, which outlasts the progress dialog and the screen
+			// closed next; this needs the activity still attached.
+			Toast.makeText(activity, result.toString(), Toast.LENGTH_SHORT).show();
 			activity.dismiss();
 			activity.finish();
 		}

@@ -53,6 +53,8 @@ public class PlantillaTablePanel extends Activity implements View.OnClickListene
 	
 	public void onClick(View v) {
 		if (v.getId() == R.id.buttonEnviar) {
+			// The field still being typed in saves its value as it loses the focus.
+			getListView().clearFocus();
 			if (comprobarLote()) {
 				setResult(RESULT_OK); 
 				finish();
@@ -209,8 +211,8 @@ public class PlantillaTablePanel extends Activity implements View.OnClickListene
 
    		public void onFocusChange(View v, boolean hasFocus) {
    			if (!hasFocus) {
-   				// Values are saved when a field loses focus, so a field still focused when Enviar
-   				// is pressed may not have been saved.
+   				// Values are saved when a field loses focus; Enviar takes it from the field still
+   				// focused.
    				int position = ((Integer)v.getTag()).intValue();
    				if (position != -1) {
    					// Ignores a row whose position is past the end of the current entity list.
@@ -219,15 +221,16 @@ public class PlantillaTablePanel extends Activity implements View.OnClickListene
    					Plantilla plant = (Plantilla)getEntities().get(position);
    	   				switch (v.getId()) {
    					case R.id.grid_cantidad: 
-   						// Double.valueOf throws NumberFormatException on text that is empty or not
-   						// numeric.
-   						plant.setCantidad(Double.valueOf(((EditText)v).getText().toString()));
+   						// Text that is empty or not numeric is no cantidad, as on a line not chosen.
+   						plant.setCantidad(((EditText)v).getText().toString());
+   						if (plant.getCantidad() == null)
+   							plant.setCantidad(Entity.NULL_DOUBLE);
    						break;
    					case R.id.grid_lote:
    						plant.setLote(((EditText)v).getText().toString());
    						break;
    					case R.id.grid_precio:
-   						plant.setPrecio(Double.valueOf(((EditText)v).getText().toString()));
+   						plant.setPrecio(((EditText)v).getText().toString());
    						break;
    	   				}
    	   				getEntities().set(position, plant);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
@@ -122,6 +124,23 @@ public class FacturasTest {
 		FacturaTablePanel despues = start(FacturaTablePanel.class, Datos.pestana(ficha, "factura"));
 		fila = fila(despues, 0);
 		assertTrue(fila, fila.contains("A/1") && fila.contains("Total Factura : 25,07") && fila.contains("Pendiente : 25,07"));
+
+		// Si prints, and what the printer answers outlasts the closed screen.
+		Datos.sinImpresora(ws);
+		Datos.pulsar(imprimir.getButton(DialogInterface.BUTTON_POSITIVE));
+		Datos.esperar(factura::isFinishing);
+		assertTrue(factura.isFinishing());
+		assertEquals("No hay impresora asignada", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNewInvoiceOpensWithoutAClient() throws Exception {
+		FacturaPanel sola = start(FacturaPanel.class, new Intent().putExtra("entity", -1));
+		assertEquals("", ((EditText) field(sola, "cliente")).getText().toString());
+		assertEquals("", ((EditText) field(sola, "vendedor")).getText().toString());
+		FacturaTabbedPanel tabs = start(FacturaTabbedPanel.class, new Intent().putExtra("entity", -1));
+		String titulo = ((TextView) tabs.findViewById(R.id.tabbedTitle)).getText().toString();
+		assertTrue(titulo, titulo.startsWith("Factura : /0"));
 	}
 
 	@Test
@@ -303,6 +322,56 @@ public class FacturasTest {
 		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
 		assertTrue(linea.isFinishing());
 		assertEquals("L2", ((LineaFactura) ws.getEntities("lineafactura", null, null).get(0)).getLote());
+	}
+
+	@Test
+	public void theLotesOfferedAreThoseOfTheArticleNowOnTheLine() throws Exception {
+		ws.beginTransaction();
+		Datos.conLotes(ws, "LEC", "L1", "L2");
+		Datos.conLotes(ws, "YOG", "Y1");
+		ws.commit();
+		FacturaTabbedPanel factura = Datos.nuevo(start(FacturaTablePanel.class, Datos.pestana(Datos.ficha(cliente), "factura")),
+				FacturaTabbedPanel.class);
+		LineaFacturaPanel linea = Datos.nuevo(start(LineaFacturaTablePanel.class, Datos.pestana(factura, "lineafactura")),
+				LineaFacturaPanel.class);
+		Datos.elegirLote(linea, "LEC", "L1 L2 ", 1);
+		assertEquals("Y1", Datos.elegirLote(linea, "YOG", "Y1 ", 0).getText().toString());
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
+		assertEquals("Y1", ((LineaFactura) ws.getEntities("lineafactura", null, null).get(0)).getLote());
+	}
+
+	@Test
+	public void theTemplateTakesTheCantidadStillBeingTypedAndLeavesOutAnEmptiedOne() throws Exception {
+		ws.beginTransaction();
+		Datos.articulo(ws, "TE", "Té", 2.0);
+		for (String codigo : new String[] { "CAF", "TE" }) {
+			UltimaVenta venta = (UltimaVenta) ws.newEntity("ultimaventa");
+			venta.setCliente(cliente);
+			venta.setArticulo((Articulo) ws.findEntity("articulo", new String[] { codigo }));
+			ws.store("ultimaventa", venta);
+		}
+		ws.commit();
+		FacturaTablePanel facturas = start(FacturaTablePanel.class, Datos.pestana(Datos.ficha(cliente), "factura"));
+		Datos.pulsar(facturas.findViewById(R.id.btnAddMultiple));
+		ShadowActivity.IntentForResult pedida = shadowOf(facturas).getNextStartedActivityForResult();
+		PlantillaTablePanel plantilla = start(PlantillaTablePanel.class, pedida.intent);
+		ListView filas = (ListView) plantilla.findViewById(R.id.listview);
+		escribir(filas.getChildAt(0), R.id.grid_cantidad, "2");
+		escribir(filas.getChildAt(0), R.id.grid_cantidad, "");
+		EditText te = (EditText) filas.getChildAt(1).findViewById(R.id.grid_cantidad);
+		assertTrue(te.requestFocus());
+		te.setText("3");
+		Datos.pulsar(plantilla.findViewById(R.id.buttonEnviar));
+		assertTrue(plantilla.isFinishing());
+
+		shadowOf(facturas).receiveResult(pedida.intent, Activity.RESULT_OK, null);
+		Datos.pulsar(start(FacturaTabbedPanel.class, shadowOf(facturas).getNextStartedActivityForResult().intent)
+				.findViewById(R.id.buttonEnviar));
+		List<Entity> lineas = ws.getEntities("lineafactura", null, null);
+		assertEquals(1, lineas.size());
+		LineaFactura linea = (LineaFactura) lineas.get(0);
+		assertEquals("TE", linea.getArticulo().getCodigo());
+		assertEquals(3.0, linea.getCantidad(), 0);
 	}
 
 	@Test

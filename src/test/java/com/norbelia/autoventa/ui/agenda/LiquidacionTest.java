@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,6 +127,18 @@ public class LiquidacionTest {
 		assertEquals(15.0, guardada.getIngresoBanco(), 0);
 		SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
 		assertEquals(dia.format(factura.getFecha()), dia.format(guardada.getFecha()));
+	}
+
+	@Test
+	public void siPrintsTheSettlementAndShowsThePrintersAnswer() throws Exception {
+		Datos.sinImpresora(ws);
+		LiquidacionTabbedPanel liquidacion = Robolectric.buildActivity(LiquidacionTabbedPanel.class,
+				new Intent().putExtra("entity", abierta.getId())).setup().get();
+		Datos.pulsar(liquidacion.findViewById(R.id.buttonEnviar));
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		Datos.esperar(liquidacion::isFinishing);
+		assertTrue(liquidacion.isFinishing());
+		assertEquals("No hay impresora asignada", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -143,6 +143,38 @@ public class PedidosTest {
 	}
 
 	@Test
+	public void theLotesOfferedAreThoseOfTheArticleNowOnTheLine() throws Exception {
+		ws.beginTransaction();
+		Datos.conLotes(ws, "LEC", "L1", "L2");
+		Datos.conLotes(ws, "YOG", "Y1");
+		ws.commit();
+		Activity lista = Robolectric.buildActivity(PedidoTablePanel.class, Datos.pestana(Datos.ficha(cliente), "pedido")).setup().get();
+		PedidoTabbedPanel pedido = Datos.nuevo(lista, PedidoTabbedPanel.class);
+		Activity linea = Datos.nuevo(Robolectric.buildActivity(LineaPedidoTablePanel.class, Datos.pestana(pedido, "lineapedido")).setup().get(),
+				LineaPedidoPanel.class);
+		Datos.elegirLote(linea, "LEC", "L1 L2 ", 1);
+		assertEquals("Y1", Datos.elegirLote(linea, "YOG", "Y1 ", 0).getText().toString());
+		Datos.pulsar(linea.findViewById(R.id.buttonEnviar));
+		assertEquals("Y1", ((LineaPedido) ws.getEntities("lineapedido", null, null).get(0)).getLote());
+	}
+
+	@Test
+	public void siPrintsTheOrderAndShowsThePrintersAnswer() throws Exception {
+		ws.beginTransaction();
+		Pedido pedido = pedido(1);
+		linea(pedido, cafe, 2, 12.5, 0);
+		ws.commit();
+		Datos.sinImpresora(ws);
+		Activity pedidoTabs = Robolectric.buildActivity(PedidoTabbedPanel.class,
+				new Intent().putExtra("entity", pedido.getId()).putExtra("readOnly", true)).setup().get();
+		pedidoTabs.onBackPressed();
+		Datos.pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		Datos.esperar(pedidoTabs::isFinishing);
+		assertTrue(pedidoTabs.isFinishing());
+		assertEquals("No hay impresora asignada", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void selectedOrdersBecomeOneInvoiceWithTheirLines() throws Exception {
 		ws.beginTransaction();
 		Pedido conDescuento = pedido(1);
