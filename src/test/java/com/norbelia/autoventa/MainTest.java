@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -29,6 +30,7 @@ import com.norbelia.autoventa.ui.aplicacion.AplicacionPanel;
 import com.norbelia.autoventa.ui.util.Configuracion;
 import com.norbelia.autoventa.ui.util.DeviceListActivity;
 import com.norbelia.autoventa.ui.util.map.AutoventaMapView;
+import com.norbelia.autoventa.util.BluetoothDevicesTest;
 import com.norbelia.autoventa.util.Preferencias;
 
 import org.acra.ErrorReporter;
@@ -45,18 +47,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The main screen and what it opens: the summary, also after a recreation, the error log,
- * Configuración, the map and the printer picker of the aplicación tab.
+ * Configuración, the map and the printer picker of the aplicación tab; and util.BluetoothDevicesTest,
+ * the Bluetooth test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -201,5 +211,83 @@ public class MainTest {
 		shadowOf(panel).receiveResult(pedida, Activity.RESULT_OK, shadowOf(lista).getResultIntent());
 
 		assertEquals("00:11:22:AA:BB:CC", ((EditText) panel.findViewById(R.id.layoutEntityFields).findViewWithTag("impresora")).getText().toString());
+	}
+
+	/** Starts util.BluetoothDevicesTest and taps Buscar. */
+	private static BluetoothDevicesTest buscar() throws InterruptedException {
+		Start.startMain();
+		BluetoothDevicesTest prueba = Robolectric.buildActivity(BluetoothDevicesTest.class).setup().get();
+		Datos.pulsar(prueba.findViewById(R.id.bluetoothScan));
+		return prueba;
+	}
+
+	/** Taps the list's first row once it is on screen, and returns its text. */
+	private static String pulsarFila(ListView lista) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View fila = lista.getChildAt(0);
+		Datos.enPantalla(fila);
+		lista.performItemClick(fila, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) fila).getText().toString();
+	}
+
+	@Test
+	public void bluetoothDevicesTestTakesNoPlaceholderRowForADevice() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertEquals("No Devices Paired", pulsarFila((ListView) buscar().findViewById(R.id.paired_list)));
+		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		BluetoothDevicesTest prueba = buscar();
+		prueba.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("No Devices", pulsarFila((ListView) prueba.findViewById(R.id.list)));
+		assertEquals("devicename", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bluetoothDevicesTestTalksToTheTappedDeviceOffTheMainThread() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice equipo = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(equipo).setName("Equipo");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(equipo));
+		// Robolectric hands out one socket, the one the screen connects.
+		BluetoothSocket socket = equipo.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		AtomicBoolean tarde = new AtomicBoolean();
+		CountDownLatch pulsado = new CountDownLatch(1);
+		// The device answers once the tap is back, or after five seconds if the tap waits for it.
+		new Thread(() -> {
+			try {
+				tarde.set(!pulsado.await(5, TimeUnit.SECONDS));
+				shadowOf(socket).getInputStreamFeeder().write("hola\0".getBytes());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertEquals("Equipo\n00:11:22:AA:BB:CC", pulsarFila((ListView) buscar().findViewById(R.id.paired_list)));
+		assertFalse("the tap waited for the device's answer", tarde.get());
+		pulsado.countDown();
+		Datos.esperar(() -> "hola".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("hola", ShadowToast.getTextOfLatestToast());
+		byte[] enviado = new byte[8];
+		assertEquals("koi\0", new String(enviado, 0, shadowOf(socket).getOutputStreamSink().read(enviado)));
+	}
+
+	@Test
+	public void bluetoothDevicesTestStopsReadingWhenTheDeviceClosesTheStream() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice equipo = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(equipo));
+		BluetoothSocket socket = equipo.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		// A full chunk without the end marker, and then the device closes.
+		String trozo = "a".repeat(1024);
+		shadowOf(socket).getInputStreamFeeder().write(trozo.getBytes());
+		shadowOf(socket).getInputStreamFeeder().close();
+		ListView emparejados = (ListView) buscar().findViewById(R.id.paired_list);
+		pulsarFila(emparejados);
+		Datos.esperar(() -> trozo.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(trozo, ShadowToast.getTextOfLatestToast());
+		// A second tap finds the stream closed at once.
+		pulsarFila(emparejados);
+		Datos.esperar(() -> "".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ShadowToast.getTextOfLatestToast());
 	}
 }

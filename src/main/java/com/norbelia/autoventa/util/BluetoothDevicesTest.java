@@ -116,9 +116,9 @@ public class BluetoothDevicesTest extends Activity {
 					        }
 						pairedListView.setAdapter( mPairedDevicesArrayAdapter );
 						pairedListView.setOnItemClickListener(mDeviceClickListener);
-						// Discovery is started only when not already running; found devices then
-						// arrive through mReceiver.
-						if( !BluetoothDevicesTest.this.adapter.isDiscovering() ) {
+						// Discovery is started only when there is an adapter and it is not already
+						// running; found devices then arrive through mReceiver.
+						if( adapter != null && !BluetoothDevicesTest.this.adapter.isDiscovering() ) {
 	                        Toast.makeText( getApplicationContext(), "devicename", Toast.LENGTH_LONG ).show();
 	                        BluetoothDevicesTest.this.adapter.startDiscovery();
 	                        ListView newDevicesList = (ListView) findViewById( R.id.list);
@@ -127,10 +127,25 @@ public class BluetoothDevicesTest extends Activity {
 	                    }
 					}});
         }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Both registrations go with the receiver.
+		unregisterReceiver(mReceiver);
+	}
+
+	/** Shows the text from any thread, on the main one. */
+	private void mostrar(final String texto){
+		runOnUiThread(new Runnable(){
+			public void run() {
+				Toast.makeText( getApplicationContext(), texto, Toast.LENGTH_SHORT ).show();
+			}});
+	}
 	
 	private void sendMessage(String msg){
 		
-		Toast.makeText( getApplicationContext(), msg, Toast.LENGTH_SHORT ).show();
+		mostrar( msg );
 		OutputStream mmOutStream = null;
 		try {
 			mmOutStream=mmSocket.getOutputStream();
@@ -145,7 +160,7 @@ public class BluetoothDevicesTest extends Activity {
 
 	private String listenForMessage(){
 		
-		Toast.makeText( getApplicationContext(), "inListen", Toast.LENGTH_SHORT ).show();
+		mostrar( "inListen" );
 		// Messages are read in 1024-byte chunks.
 		byte[] incoming=new byte[1024];//supongo un máximo de 1024
 		 InputStream mmInStream= null;
@@ -153,20 +168,20 @@ public class BluetoothDevicesTest extends Activity {
 		try {
 			mmInStream=mmSocket.getInputStream();
 			int bytes=0;
-			// Spins until a read returns something other than end-of-stream.
-			while((bytes=mmInStream.read(incoming))==-1){}
+			// A read waits for data; -1 means the peer has closed the stream.
+			bytes=mmInStream.read(incoming);
 			// Keeps reading while the chunk is full and does not end in the 0 marker; a shorter
 			// chunk or one ending in 0 is taken as the last.
 			while(bytes==1024&&incoming[1024-1]!=0){
 				retorno=retorno+new String(incoming,0,bytes);
 				bytes=mmInStream.read(incoming);
 			}	
-			// The last byte is dropped as the 0 end marker sent by the peer.
-			retorno=retorno+new String(incoming,0,--bytes);
-			Toast.makeText( getApplicationContext(), retorno+"2", Toast.LENGTH_SHORT ).show();
+			// The last byte is dropped as the 0 end marker sent by the peer; an end of stream adds nothing.
+			if(bytes>0)retorno=retorno+new String(incoming,0,--bytes);
+			mostrar( retorno+"2" );
 		} catch (IOException e1) {
 		}
-		return "";
+		return retorno;
 	}
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -233,23 +248,28 @@ public class BluetoothDevicesTest extends Activity {
             // Get the device MAC address, which is the last 17 chars in the View
         	String text=((TextView) v).getText().toString();
             // Rows are built as name + "\n" + address, and a MAC such as 00:11:22:33:44:55 is
-            // exactly 17 characters, so the address is the row's tail.
+            // exactly 17 characters, so the address is the row's tail. The "No Devices" rows have none.
+            if( text.length() < 17 || !BluetoothAdapter.checkBluetoothAddress( text.substring(text.length()-17) ) ) return;
             String address = text.substring(text.length()-17);
             device = adapter.getRemoteDevice(address);
             Toast.makeText( getApplicationContext(), id+"Connecting", Toast.LENGTH_SHORT ).show();
+            // The connect, send and read block, so they run on a thread of their own.
+            new Thread(new Runnable(){ public void run() {
             try {
 				mmSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
-				// connect() blocks until the connection is made or fails; on failure only the
-				// stack trace is printed and the send below still runs.
+				// connect() blocks until the connection is made or fails; on failure the stack
+				// trace is printed and nothing is sent.
 				mmSocket.connect();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
-            Toast.makeText( getApplicationContext(), address, Toast.LENGTH_SHORT ).show();
+            mostrar( address );
             sendMessage("koi");
             String message=listenForMessage();
             
-            Toast.makeText( getApplicationContext(), message, Toast.LENGTH_SHORT ).show();
+            mostrar( message );
+            }}).start();
         }
         
     };

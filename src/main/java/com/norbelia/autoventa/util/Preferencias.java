@@ -57,15 +57,15 @@ public class Preferencias {
     	// openFileOutput with MODE_PRIVATE overwrites, so appending is done by reading the whole
     	// file and rewriting it with the new message at the end.
     	String actual = read(FILE_NAME);
+    	// A file that is there but can't be read is kept as it is, and the message is not saved.
+    	if (actual == null && context.getFileStreamPath(FILE_NAME).exists()) return R.string.txt_error_gravar;
     	int result = 0;
 		// Escribir en el fichero de errores
-		try {
-			OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE));
-			// A missing or unreadable file gives null, which is treated as empty; each message is
+		try (OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
+			// A missing file gives null, which is treated as empty; each message is
 			// preceded by a dashed separator line.
 			String msgError = (actual != null ? actual : "") + "--------------------------------\n" + mensaje;
 			out.write(msgError, 0, msgError.length());
-			out.close();
 		}
 		catch (Exception e) {
             // The error result is a string resource id, so any nonzero value means failure.
@@ -83,8 +83,7 @@ public class Preferencias {
 		// Stays null when the file does not exist or any read error occurs.
 		String result = null;
 		StringBuffer datalog = new StringBuffer();
-		try {
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(FILE_NAME)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(FILE_NAME)))) {
 	        String line;
 	        while ((line = reader.readLine()) != null) {
 		        // Every line, including the last, ends with "\n" in the result, whatever line
@@ -92,7 +91,6 @@ public class Preferencias {
 		        datalog.append(line + "\n");	        	
 	        }
 	        result = datalog.toString();
-	        reader.close();
 	    }
 		catch (Exception e) {
 	    }

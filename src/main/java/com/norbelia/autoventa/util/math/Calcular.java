@@ -92,9 +92,9 @@ public class Calcular {
 	    // decides the rounding.
 	    String maski = "#########." + StringFormater.space(decimals+1).replace(' ', '#');
 		String d3 = StringFormater.format(d4, maski, LOCALE_EN);
-	    // A trailing 5 in that extra digit gets 0.001 added so the final format rounds up, e.g.
-	    // 2.345 with 2 decimals becomes 2.346 and then 2.35.
-	    double inc = d3.endsWith("5") ? 0.001 : 0;
+	    // A trailing 5 in that extra digit gets one unit of that digit added so the final format
+	    // rounds up, e.g. 2.345 with 2 decimals becomes 2.346 and then 2.35.
+	    double inc = d3.endsWith("5") ? Math.pow(10, -(decimals+1)) : 0;
 	    
 	    // Si acaba en 5 se incrementa para que el redondeo final sea hacia arriba
 	    if (d3.endsWith("5")) {

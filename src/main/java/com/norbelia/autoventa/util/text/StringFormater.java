@@ -3,7 +3,6 @@ package com.norbelia.autoventa.util.text;
 import android.util.Log;
 
 import com.norbelia.autoventa.util.collections.ArrayIterator;
-import com.norbelia.autoventa.util.math.Calcular;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -283,13 +282,13 @@ public class StringFormater {
   }
 
   /**
-   * Formats the whole part of dVal, then the difference from its rounded value scaled by 100. For
-   * masks ending in mm or ss, that difference is multiplied by 0.6 and appended after ':'.
+   * Formats the whole part of dVal, then its fraction scaled by 100. For masks ending in mm or ss,
+   * that fraction is multiplied by 0.6 and appended after ':', so 2.75 gives 2:45.
    */
   public static String toStringTime(Double dVal,String mask) {
-    double nEnt= Calcular.round(dVal, 0);
-    String sEnt= StringFormater.format(dVal.doubleValue(), "####");
-    double nDec= 100.0*(nEnt-dVal);
+    double nEnt= Math.floor(dVal);
+    String sEnt= StringFormater.format(nEnt, "####");
+    double nDec= 100.0*(dVal-nEnt);
     StringBuffer r= new StringBuffer();
     r.append(sEnt);
     if ((mask.toLowerCase().endsWith("ss")) || (mask.toLowerCase().endsWith("mm"))) {
@@ -460,12 +459,13 @@ public class StringFormater {
   }  
 
   /**
-   * Derives the bounds that a mask can represent. "###.##" gives a maximum of 999.99. For the
+   * Derives the bounds that a mask can represent. "###.##" gives a maximum of 999.99, and so does
+   * "000.00", as '0' holds a digit as '#' does. For the
    * minimum, the first two characters are replaced by "-9", giving -99.99, so the minus sign takes
    * one digit position. A mask of one character has a minimum of 0.
    */
   protected static double createDouble(String sMask,boolean nMax) {
-    sMask = sMask.replace('#','9');
+    sMask = sMask.replace('#','9').replace('0','9');
     if (!nMax)
       sMask= sMask.length()>1 ? "-9"+sMask.substring(2,sMask.length()) : "0";
       return new Double(parseMaskToDouble(sMask)).doubleValue();
@@ -696,12 +696,12 @@ public class StringFormater {
     if (wrap > 0) {
       List<String> wrapped= new ArrayList<String>();
       Iterator<String> it= lst.iterator();
-      while (wrapped.size() <= maxlines && it.hasNext()) { 
+      while (wrapped.size() < maxlines && it.hasNext()) { 
         String s= it.next().trim();
         if (s.length() < wrap)
           wrapped.add(s);
         else {
-          for (int b= 0; wrapped.size() <= maxlines && b < s.length();) {
+          for (int b= 0; wrapped.size() < maxlines && b < s.length();) {
             int e= b + wrap;
             if (e > s.length()) {
               wrapped.add(s.substring(b));

@@ -17,6 +17,8 @@ public class CalcularTest {
 		assertEquals(1.01, Calcular.round(1.005, 2), 0);
 		assertEquals(2.35, Calcular.round(2.345, 2), 0);
 		assertEquals(2.34, Calcular.round(2.344, 2), 0);
+		// At three decimals the half is in the fourth one, and only that one moves.
+		assertEquals(1.001, Calcular.round(1.0005, 3), 0);
 	}
 
 	@Test
@@ -35,5 +37,12 @@ public class CalcularTest {
 		assertEquals("0,00", StringFormater.format((Double) null, "##,###,###.##"));
 		// The value is held to what the mask can show.
 		assertEquals("99", StringFormater.format(150, "##"));
+		// A '0' of the mask holds a digit as '#' does.
+		assertEquals("5,25", StringFormater.format(5.25, "0.00"));
+	}
+
+	@Test
+	public void timeTakesTheMinutesFromTheFraction() {
+		assertEquals("2:45", StringFormater.toStringTime(2.75, "hh:mm"));
 	}
 }
