@@ -11,8 +11,10 @@ import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.persist.agenda.Cobro;
 import com.norbelia.autoventa.persist.agenda.Factura;
 import com.norbelia.autoventa.persist.agenda.LineaObsequio;
+import com.norbelia.autoventa.persist.agenda.LineaReparacion;
 import com.norbelia.autoventa.persist.agenda.Liquidacion;
 import com.norbelia.autoventa.persist.agenda.Obsequio;
+import com.norbelia.autoventa.persist.agenda.Reparacion;
 import com.norbelia.autoventa.persist.aplicacion.Aplicacion;
 import com.norbelia.autoventa.persist.aplicacion.Empresa;
 import com.norbelia.autoventa.persist.guia.Cliente;
@@ -163,6 +165,13 @@ public class PersistenceTest {
 		obsequio.setCliente(cliente);
 		obsequio.setVendedor(factura.getVendedor());
 		ws.store("obsequio", obsequio);
+		Reparacion reparacion = (Reparacion) ws.newEntity("reparacion");
+		reparacion.setSerie("A");
+		reparacion.setNumero(4);
+		reparacion.setFecha(new Date());
+		reparacion.setCliente(cliente);
+		reparacion.setVendedor(factura.getVendedor());
+		ws.store("reparacion", reparacion);
 		ws.commit();
 
 		Cobro cobro = (Cobro) parse("cobro", "<cobros><cobro><factura>A/1</factura></cobro></cobros>").get(0);
@@ -170,6 +179,9 @@ public class PersistenceTest {
 		LineaObsequio linea = (LineaObsequio) parse("lineaobsequio",
 				"<lineaobsequios><lineaobsequio><obsequio>A-5</obsequio></lineaobsequio></lineaobsequios>").get(0);
 		assertEquals(obsequio, linea.getObsequio());
+		LineaReparacion lineaReparacion = (LineaReparacion) parse("lineareparacion",
+				"<lineareparaciones><lineareparacion><reparacion>A-4</reparacion></lineareparacion></lineareparaciones>").get(0);
+		assertEquals(reparacion, lineaReparacion.getReparacion());
 	}
 
 	@Test

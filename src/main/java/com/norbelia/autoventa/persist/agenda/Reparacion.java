@@ -179,10 +179,13 @@ public class Reparacion extends AbstractEntity {
     
     /**
      * Splits at the last '|', so the serie may itself contain '|'. Example: "A|B|12" gives {"A|B",
-     * "12"}. A string without '|' gives lastIndexOf -1 and substring(0, -1) throws.
+     * "12"}. A string without '|' is split as Pedido.parseNumeroSerie does, at '-' or '/'.
      */
     public static String[] parseNumeroSerie(String numeroSerie) {
         int lastIndexOf = numeroSerie.lastIndexOf('|');
+        if (lastIndexOf == -1) {
+            return Pedido.parseNumeroSerie(numeroSerie);
+        }
         return new String[] {numeroSerie.substring(0, lastIndexOf), numeroSerie.substring(lastIndexOf + 1)}; 
     }
     
