@@ -126,7 +126,8 @@ public class MainTest {
 		Main main = Start.startMain();
 		ErrorReporter.getInstance().handleSilentException(new IllegalStateException("fallo de prueba"));
 		Preferencias preferencias = new Preferencias(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 500 && preferencias.leerErrores() == null; i++) {
+		// The report is written on another thread: an emptied file may be read before it is written.
+		for (int i = 0; i < 500 && !String.valueOf(preferencias.leerErrores()).contains("Aplicación : AutoVenta"); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(preferencias.leerErrores().contains("Aplicación : AutoVenta"));
