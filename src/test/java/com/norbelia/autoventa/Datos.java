@@ -210,8 +210,10 @@ public final class Datos {
 		((EditText) codigo).setText(articulo);
 		codigo.getOnFocusChangeListener().onFocusChange(codigo, false);
 		EditText lote = (EditText) campos.findViewWithTag("lote");
+		enPantalla(lote);
 		lote.performLongClick();
 		ListView lotes = (ListView) ((ViewGroup) linea.findViewById(R.id.layoutDiv)).getChildAt(0);
+		enPantalla(lotes);
 		String vistas = "";
 		for (int i = 0; i < lotes.getAdapter().getCount(); i++)
 			vistas += textos(lotes.getAdapter().getView(i, null, lotes));
