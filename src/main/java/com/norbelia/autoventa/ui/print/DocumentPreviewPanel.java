@@ -109,7 +109,8 @@ public class DocumentPreviewPanel extends Activity implements View.OnClickListen
 			sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					getString(R.string.app_name));
 			sendIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-					Uri.fromFile(f));
+					FileProvider.getUriForFile(this, getPackageName() + ".provider", f));
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivityForResult(
 					Intent.createChooser(sendIntent, getString(R.string.app_name)),
 					100);
