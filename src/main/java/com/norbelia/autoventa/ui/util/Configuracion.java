@@ -13,12 +13,12 @@ public class Configuracion extends EntityTabbedPanel {
 
 	@Override
 	protected void configureTabs(TabHost tabHost) {
-		Intent intentEmpresa;
+		Intent intentAplicacion;
 		
 		//Configuración de aplicación
-		intentEmpresa = createIntent(AplicacionPanel.class);
-		intentEmpresa.putExtra("limited", getIntent().getExtras().getBoolean("limited"));
-		addTab(tabHost, "aplicacion", intentEmpresa);
+		intentAplicacion = createIntent(AplicacionPanel.class);
+		intentAplicacion.putExtra("limited", getIntent().getExtras().getBoolean("limited"));
+		addTab(tabHost, "aplicacion", intentAplicacion);
 		
 		//Datos empresa
 		if(!getIntent().getExtras().getBoolean("limited"))
