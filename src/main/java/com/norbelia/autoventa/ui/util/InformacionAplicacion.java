@@ -80,7 +80,7 @@ public class InformacionAplicacion {
 	public String[] getVersionFromServer(String urlSource) {
 		String return_val[] = null;
 		URL url;
-		String vnK = "";
+		String valores = "";
 		try {
 				url = new URL(urlSource.toString());
 
@@ -111,14 +111,14 @@ public class InformacionAplicacion {
 					}
 					valFin = valInicio;
 					while ((!(return_value.charAt(valFin) == ';') && (((return_value.charAt(valFin) >= '0') && (return_value.charAt(valFin) <= '9')) || (return_value.charAt(valFin) == '.')))) {
-						vnK = vnK.concat(Character.toString(return_value.charAt(valFin)));
+						valores = valores.concat(Character.toString(return_value.charAt(valFin)));
 						valFin++;
 					}
 					return_value = return_value.substring(valFin);
-					vnK += " ";
+					valores += " ";
 				}
 
-				return_val = vnK.split(" ");
+				return_val = valores.split(" ");
 				bo.close();
 				in.close();
 		} catch (MalformedURLException e) {
