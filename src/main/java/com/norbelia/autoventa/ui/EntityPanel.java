@@ -358,7 +358,7 @@ public abstract class EntityPanel extends Activity implements OnClickListener {
 		Entity entity = null;
 		// An id of 0 selects the first entity returned by getEntities. An id of -1 returns null.
 		if (idEntity == 0) {
-			entity = (Entity)this.getWorkspace().getEntities(getEntityMapping().getEntityName(), null, null).get(0);
+			entity = this.getWorkspace().getEntities(getEntityMapping().getEntityName(), null, null).get(0);
 		} else {
 			if (idEntity != -1) {
 				entity = getWorkspace().getEntity(this.getEntityMapping().getEntityName(), idEntity);

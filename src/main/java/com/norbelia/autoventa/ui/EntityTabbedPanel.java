@@ -273,7 +273,7 @@ public abstract class EntityTabbedPanel extends ActivityGroup implements OnClick
 		Entity myEntity = null;
 		// Id 0 means take the first entity of this type; it fails if there is none.
 		if (idEntity == 0){			
-			myEntity = (Entity) getWorkspace().getEntities(getEntityMapping().getEntityName(), null,null).get(0);
+			myEntity = getWorkspace().getEntities(getEntityMapping().getEntityName(), null,null).get(0);
 		} else if (idEntity != -1){
 			myEntity = getWorkspace().getEntity(getEntityMapping().getEntityName(), idEntity);
 		} 

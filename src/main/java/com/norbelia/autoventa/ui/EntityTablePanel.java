@@ -135,9 +135,8 @@ public abstract class EntityTablePanel extends Activity implements View.OnClickL
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// The adapter's item id is the row position (see getItemId), so the id indexes
-					// the freshly queried entity list; the cast to Integer still resolves to the
-					// get(int) overload.
-					Entity entity =getEntities().get((Integer)Long.valueOf(id).intValue());
+					// the freshly queried entity list.
+					Entity entity =getEntities().get(Long.valueOf(id).intValue());
 					if (!updateEntity(entity)) {
 						mostrarMensaje("No se puede modificar "+getEntityMapping().getName());
 						return true;
