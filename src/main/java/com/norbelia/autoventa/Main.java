@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -333,15 +334,15 @@ public class Main extends AppCompatActivity implements View.OnClickListener{
 		result.append(" (");
 		// The low 4 bits of screenLayout are the size class: 0 undefined, 1 small, 2 normal, 3
 		// large, 4 xlarge.
-		if ((getResources().getConfiguration().screenLayout & 15) == 4){
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE){
 			result.append("xLarge");
-		}else if ((getResources().getConfiguration().screenLayout & 15) == 3){
+		}else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE){
 			result.append("large");
-		}else if ((getResources().getConfiguration().screenLayout & 15) == 2){
+		}else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL){
 			result.append("normal");
-		}else if ((getResources().getConfiguration().screenLayout & 15) == 1){
+		}else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL){
 			result.append("small");
-		}else if ((getResources().getConfiguration().screenLayout & 15) == 0){
+		}else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_UNDEFINED){
 			result.append("N/D");
 		}
 		result.append(": "+metrics.xdpi+","+metrics.ydpi+") ");
