@@ -227,14 +227,14 @@ public class Workspace
 		{
 			Entity entityAux = findEntity(entityMapping.getEntityName(), parsePublicKey(entityMapping, entity));
 			entity.setId(entityAux.getId());
-			entity.setState(10);
+			entity.setState(Entity.STATE_UPDATE);
 		}
 		else
 		{
 			// New records take the next value of the shared id counter, so ids are unique
 			// across all tables, not only within this one.
 			entity.setId(getNewIdContador());
-			entity.setState(0);
+			entity.setState(Entity.STATE_NEW);
 		}
 		store(entityMapping, entity);
 	}
@@ -506,7 +506,7 @@ public class Workspace
 						getContentValues(entity, mapping));
 				// Marking the entity persistent after the insert makes the next store() of the
 				// same instance do an update by id.
-				entity.setState(10);
+				entity.setState(Entity.STATE_UPDATE);
 			}
 			else
 			{
@@ -657,7 +657,7 @@ public class Workspace
 					.newInstance();
 			entity.setWorkspace(this);
 			entity.setId(oid);
-			entity.setState(10);
+			entity.setState(Entity.STATE_UPDATE);
 			// Values are read before the entity is cached, so a read failure leaves nothing in the
 			// cache.
 			Map<String, Object> entityValues = persistenceManager
@@ -692,7 +692,7 @@ public class Workspace
 			entity.setWorkspace(this);
 			// Every new entity uses one id from the counter at once, even if it is never stored.
 			entity.setId(getNewIdContador());
-			entity.setState(0);
+			entity.setState(Entity.STATE_NEW);
 		}
 		catch (Exception e)
 		{
