@@ -129,8 +129,7 @@ public class ListEntities extends AbstractList<Entity> {
 	public void reinitialite() {
 		oids = null;
 		// Forces the ids to reload right away rather than on the next access.
-		@SuppressWarnings("unused")
-		final List<Integer> ncmdsGuardados = getOids();
+		getOids();
 	}
 
 	/**

@@ -852,9 +852,7 @@ public class Workspace
 
 	private Object getProperty(Entity entity, String propertyName)
 	{
-		Object result = null;
-		result = entity.get(propertyName);
-		return result;
+		return entity.get(propertyName);
 	}
 
 	/**

@@ -351,8 +351,7 @@ public class Liquidacion  extends AbstractEntity {
 	/** Utility method to split a string like series/number into its components */
 	public static String[] parseNumeroSerie (String serieNumero) {
 		int idx = serieNumero.lastIndexOf('/');
-		final String [] tokens = new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
-		return tokens;
+		return new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
 	}
 	
 	

@@ -147,8 +147,7 @@ public class Obsequio  extends AbstractEntity {
 		if (idx == -1) {
 			return Pedido.parseNumeroSerie(serieNumero);
 		}
-		final String [] tokens = new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
-		return tokens;
+		return new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
 	}
 	
 }

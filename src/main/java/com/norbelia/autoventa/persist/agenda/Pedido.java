@@ -286,8 +286,7 @@ public class Pedido  extends AbstractEntity {
 			idx = serieNumero.lastIndexOf('/');
 		}
 		if (idx != -1) {
-			final String [] tokens = new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
-			return tokens;
+			return new String[] {serieNumero.substring(0,idx),serieNumero.substring(idx + 1)};
 		} else {
 			return new String [] {"","0"};
 		}
