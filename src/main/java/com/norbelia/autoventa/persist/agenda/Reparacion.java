@@ -74,9 +74,8 @@ public class Reparacion extends AbstractEntity {
      * Loads lines from the workspace on every call, filtered by this entity's id, and never caches
      * them.
      */
-    @SuppressWarnings("unchecked")
     public List<Entity> getLineaReparaciones() {
-        return (List<Entity>)getWorkspace().getEntities("lineareparacion", "id_reparacion = " + getId(), null);
+        return getWorkspace().getEntities("lineareparacion", "id_reparacion = " + getId(), null);
     }    
     
     /**
