@@ -269,17 +269,17 @@ public abstract class EntityMapping {
 	public String getPublicKey(Entity entity) {
 		StringBuffer key = new StringBuffer();
 		for (Iterator<Property> iter = getProperties().iterator(); iter.hasNext();) {
-			Property propertyName = iter.next();
-			final String p = propertyName.getPropertyName();
+			Property property = iter.next();
+			final String propertyName = property.getPropertyName();
 
 			// Joins the public-key properties other than id in order with "|", for example
 			// "A1|Norte". A null value appears as "null".
-			if (!p.equals("id") && propertyName.isPublicKey()) {
+			if (!propertyName.equals("id") && property.isPublicKey()) {
 				if (key.length() > 0) {
 					key.append("|");
 				}
 
-				key.append(entity.get(p));
+				key.append(entity.get(propertyName));
 			}
 		}
 
