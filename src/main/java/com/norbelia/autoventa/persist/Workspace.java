@@ -343,16 +343,16 @@ public class Workspace
 	 * @param entityName
 	 *            Nombre de la entidad de la que se desea obtener la lista de
 	 *            entidades.
-	 * @param whereClause
-	 *            Condicion de filtrado
+	 * @param sql
+	 *            Consulta completa que devuelve los ids (select id from ...)
 	 * @return La lista de entidades que cumple la condicion
 	 */
-	public List<Entity> getEntities(String entityName, String whereClause)
+	public List<Entity> getEntities(String entityName, String sql)
 	{
-		String key = entityName + "|" + whereClause;
+		String key = entityName + "|" + sql;
 		ListEntities entities = listEntitiesCache.get(key);
 		return (entities == null)
-				? new ListEntities(this, getMapping(entityName), whereClause)
+				? new ListEntities(this, getMapping(entityName), sql)
 				: entities;
 	}
 
@@ -377,16 +377,15 @@ public class Workspace
 	}
 
 	/**
-	 * Obtiene una lista con todos los oids de una determinada entidad
+	 * Obtiene la lista de oids que devuelve una consulta
 	 * 
-	 * @param entityName
-	 *            Nombre de la entidad
-	 * @return una lista de integer con todos los ids existentes de la entidad
-	 *         dada
+	 * @param sql
+	 *            Consulta completa que devuelve los ids (select id from ...)
+	 * @return una lista de integer con los ids que devuelve la consulta
 	 */
-	public List<Integer> getOidsEntities(String entityName)
+	public List<Integer> getOidsEntities(String sql)
 	{
-		return persistenceManager.getOidsEntities(entityName, null);
+		return persistenceManager.getOidsEntities(sql, null);
 	}
 
 	// Utils
