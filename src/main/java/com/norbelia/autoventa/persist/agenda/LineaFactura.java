@@ -195,10 +195,10 @@ public class LineaFactura extends AbstractEntity {
 		this.factura = factura;
 	}
 
-	public void setFactura(String idText) {
-		// The id text is parsed as a series and number before lookup; an unknown invoice leaves
+	public void setFactura(String numeroSerie) {
+		// The text is parsed as a series and number before lookup; an unknown invoice leaves
 		// the reference null.
-		setFactura((Factura) getWorkspace().findEntity("factura", Factura.parseNumeroSerie(idText)));
+		setFactura((Factura) getWorkspace().findEntity("factura", Factura.parseNumeroSerie(numeroSerie)));
 	}
 
 	/**
@@ -213,8 +213,8 @@ public class LineaFactura extends AbstractEntity {
 		setPrecioTarifa(articulo != null ? articulo.getPrecio() : NULL_DOUBLE);
 	}
 
-	public void setArticulo(String idText) {
-		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { idText }));
+	public void setArticulo(String codigo) {
+		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { codigo }));
 	}
 
 	

@@ -48,18 +48,18 @@ public class LineaObsequio extends AbstractEntity {
 		this.obsequio = obsequio;
 	}
 
-	public void setObsequio(String idText) {
-		// The Obsequio id text is parsed as series and number before lookup; no match leaves the
+	public void setObsequio(String numeroSerie) {
+		// The Obsequio text is parsed as series and number before lookup; no match leaves the
 		// reference null.
-		setObsequio((Obsequio) getWorkspace().findEntity("obsequio", Obsequio.parseNumeroSerie(idText)));
+		setObsequio((Obsequio) getWorkspace().findEntity("obsequio", Obsequio.parseNumeroSerie(numeroSerie)));
 	}
 
 	public void setArticulo(Articulo articulo) {
 		this.articulo = articulo;
 	}
 
-	public void setArticulo(String idText) {
-		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { idText }));
+	public void setArticulo(String codigo) {
+		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { codigo }));
 	}
 
 }

@@ -177,8 +177,8 @@ public class LineaPedido extends AbstractEntity {
 		this.pedido = pedido;
 	}
 
-	public void setPedido(String idText) {
-		setPedido((Pedido) getWorkspace().findEntity("pedido", Pedido.parseNumeroSerie(idText)));
+	public void setPedido(String numeroSerie) {
+		setPedido((Pedido) getWorkspace().findEntity("pedido", Pedido.parseNumeroSerie(numeroSerie)));
 	}
 
 	/**
@@ -192,8 +192,8 @@ public class LineaPedido extends AbstractEntity {
 		setPrecioTarifa(articulo != null ? articulo.getPrecio() : NULL_DOUBLE);
 	}
 
-	public void setArticulo(String idText) {
-		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { idText }));
+	public void setArticulo(String codigo) {
+		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { codigo }));
 	}
 	
 	public void setLote(String lote) {

@@ -152,10 +152,10 @@ public class LineaReparacion extends AbstractEntity {
 		this.reparacion = reparacion;
 	}
 
-	public void setReparacion(String idText) {
-		// The repair id text is parsed as series and number before lookup; no match leaves the
+	public void setReparacion(String numeroSerie) {
+		// The repair text is parsed as series and number before lookup; no match leaves the
 		// reference null.
-		setReparacion((Reparacion) getWorkspace().findEntity("reparacion", Reparacion.parseNumeroSerie(idText)));
+		setReparacion((Reparacion) getWorkspace().findEntity("reparacion", Reparacion.parseNumeroSerie(numeroSerie)));
 	}
 
 	/**
@@ -167,8 +167,8 @@ public class LineaReparacion extends AbstractEntity {
 		setPrecioTarifa(articulo != null ? articulo.getPrecio() : NULL_DOUBLE);
 	}
 
-	public void setArticulo(String idText) {
-		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { idText }));
+	public void setArticulo(String codigo) {
+		setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[] { codigo }));
 	}
 
 }

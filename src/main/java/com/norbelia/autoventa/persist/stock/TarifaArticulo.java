@@ -82,11 +82,11 @@ public class TarifaArticulo extends AbstractEntity {
     }
 
     /**
-     * Resolves the id via the workspace "articulo" lookup as a single-element key and casts the
+     * Resolves the codigo via the workspace "articulo" lookup as a single-element key and casts the
      * result to Articulo.
      */
-    public void setArticulo(String id) {
-        setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[]{id}));
+    public void setArticulo(String codigo) {
+        setArticulo((Articulo) getWorkspace().findEntity("articulo", new String[]{codigo}));
     }
 
 }

@@ -20,7 +20,7 @@ public class TarifaArticuloMapping extends EntityMapping {
         add(new Property("desde", "Desde", Double.class, 10, true, false));
         add(new Property("hasta", "Hasta", Double.class, 10, true, false));
         // articulo is typed as the Articulo entity class, matching
-        // TarifaArticulo.setArticulo(String), which resolves an id to an entity.
+        // TarifaArticulo.setArticulo(String), which resolves a codigo to an entity.
         add(new Property("articulo", "Artículo", Articulo.class, 10, true, true));
         add(new Property("precio", "Precio", Double.class, 10, false, false));
         add(new Property("descuento", "Descuento", Double.class, 10, false, false));
