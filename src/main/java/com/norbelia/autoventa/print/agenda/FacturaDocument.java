@@ -559,7 +559,7 @@ public class FacturaDocument extends PrinterDocument {
 	}
 
 	@Override
-	public String toString(String charsetName) {
+	public String toString(String tipoImpresora) {
 		StringBuffer toret = new StringBuffer();
 
 		if (factura != null) {
@@ -570,15 +570,15 @@ public class FacturaDocument extends PrinterDocument {
 				// them, so the copies differ only in that caption; prepare() must already have
 				// filled vctHojas.
 				prepararHojasTipoFactura(TXT_FAC_CLIE);
-				toret.append(super.toString(charsetName));
+				toret.append(super.toString(tipoImpresora));
 			}
 			if (selected[1]) {
 				prepararHojasTipoFactura(TXT_FAC_VEND);
-				toret.append(super.toString(charsetName));
+				toret.append(super.toString(tipoImpresora));
 			}
 			if (selected[2]) {
 				prepararHojasTipoFactura(TXT_ALB);
-				toret.append(super.toString(charsetName));
+				toret.append(super.toString(tipoImpresora));
 			}
 		}
 		return toret.toString();

@@ -465,7 +465,7 @@ public class PedidoDocument extends PrinterDocument {
      * overwrites the customer banner, so each appended copy carries its own banner. selected needs
      * at least two entries: index 0 is the customer copy and index 1 the seller copy.
      */
-    public String toString(String sHojaDeCaracteres) {
+    public String toString(String tipoImpresora) {
         StringBuffer sB = new StringBuffer();
         if (pedido != null) {
             String sPrefijoTipoPedido = "";
@@ -479,11 +479,11 @@ public class PedidoDocument extends PrinterDocument {
             if (selected[0]) {
                 // The 40-column centring matches the width prepararTipoPedido writes.
                 prepararHojasTipoPedido(StringFormater.alignCenter("* * *  " + sPrefijoTipoPedido +" PARA EL CLIENTE  * * *", 40));
-                sB.append(super.toString(sHojaDeCaracteres));
+                sB.append(super.toString(tipoImpresora));
             }
             if (selected[1]) {
                 prepararHojasTipoPedido(StringFormater.alignCenter("* * *  " +sPrefijoTipoPedido+ " PARA EL VENDEDOR  * * *", 40));
-                sB.append(super.toString(sHojaDeCaracteres));
+                sB.append(super.toString(tipoImpresora));
             }
         }
         return sB.toString();

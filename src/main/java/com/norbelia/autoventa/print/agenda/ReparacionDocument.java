@@ -428,17 +428,17 @@ public class ReparacionDocument extends PrinterDocument {
 	 * print the technician caption on the client copy. If both selected flags are false, the
 	 * result is empty.
 	 */
-	public String toString(String codazo) {
+	public String toString(String tipoImpresora) {
 		StringBuffer bufferDocumento = new StringBuffer();
 		if (reparacion != null) {
 			if (selected[0]) {
 				prepararHojasTipoReparacion(TXT_REP_CLIE);
-				bufferDocumento.append(super.toString(codazo));
+				bufferDocumento.append(super.toString(tipoImpresora));
 			}
 
 			if (selected[1]) {
 				prepararHojasTipoReparacion(TXT_REP_TEC);
-				bufferDocumento.append(super.toString(codazo));
+				bufferDocumento.append(super.toString(tipoImpresora));
 			}
 		}
 		return bufferDocumento.toString();

@@ -197,15 +197,15 @@ public abstract class PrinterDocument {
 		return hoja;
 	}
 	
-	public String toString(String o) {
+	public String toString(String tipoImpresora) {
 		
 		StringBuffer justificado = new StringBuffer();
 		
 		//secuencias de inicio según el tipo de impresora
-		if (o.equals("PCL")) {
+		if (tipoImpresora.equals("PCL")) {
 			justificado.append(ESCAPE);
 			justificado.append("(s0p16.67h12.0v0s0b3T");
-		} else if (o.equals("EPSON")) {
+		} else if (tipoImpresora.equals("EPSON")) {
 			justificado.append(ESCAPE);
 			justificado.append("k2");
 			justificado.append(ESCAPE);
@@ -214,7 +214,7 @@ public abstract class PrinterDocument {
 		for (int i = 0; i < this.vctHojas.size();i++) {
 			
 			// PCL and N/C output gets a 10 space left margin at the start of each page.
-			if (o.equals("PCL") || o.equals("N/C")) justificado.append(StringFormater.space(10));
+			if (tipoImpresora.equals("PCL") || tipoImpresora.equals("N/C")) justificado.append(StringFormater.space(10));
 			    
 			StringBuffer[] sb = this.vctHojas.get(i);
 			
@@ -229,11 +229,11 @@ public abstract class PrinterDocument {
 				// printed character.
 				justificado.append(PrinterDocument.rtrim(sb[j].toString()) + "\r\n");
 			}
-			if (o.equals("PCL") || o.equals("EPSON")) {
+			if (tipoImpresora.equals("PCL") || tipoImpresora.equals("EPSON")) {
 				// PCL and EPSON pages end with a form feed; N/C uses a visible text marker
 				// instead, on a line of its own.
 				justificado.append("\f");//añadir salto de página
-			} else if (o.equals("N/C")) {
+			} else if (tipoImpresora.equals("N/C")) {
 				justificado.append("< NEW PAGE >\r");
 			}
 		}
