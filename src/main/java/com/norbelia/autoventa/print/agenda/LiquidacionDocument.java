@@ -128,11 +128,11 @@ public class LiquidacionDocument extends PrinterDocument {
 		Acumulador tarjeta = new Acumulador(2);
 		Acumulador pendiente = new Acumulador(2);
 
-		List<Cobro> ctmp = (List<Cobro>) (List) liquidacion.getCobros();
+		List<Cobro> cobros = (List<Cobro>) (List) liquidacion.getCobros();
 
 		addHoja();
 		prepararCabeceraPendientes();
-		for (Cobro c : ctmp) {
+		for (Cobro c : cobros) {
 			// Only collections whose invoice belongs to a different settlement are listed, so
 			// invoices already printed in the invoice section are not repeated here.
 			if (!EntityUtils.equals(c.getFactura().getLiquidacion(), liquidacion)) {
@@ -369,11 +369,11 @@ public class LiquidacionDocument extends PrinterDocument {
 
 			// Totals are taken from the same map that prepararVentaArticulo reads, so the TOTALES
 			// row matches the sum of the printed lines.
-			Map<String, Double> tmp = liquidacion.getVentasArticulo(a);
-			unidades.add(tmp.get("unidades"));
-			peso.add(tmp.get("peso"));
-			total.add(tmp.get("total"));
-			obsequios.add(tmp.get("obsequios"));
+			Map<String, Double> ventas = liquidacion.getVentasArticulo(a);
+			unidades.add(ventas.get("unidades"));
+			peso.add(ventas.get("peso"));
+			total.add(ventas.get("total"));
+			obsequios.add(ventas.get("obsequios"));
 
 		}
 		coordy++;
@@ -394,24 +394,24 @@ public class LiquidacionDocument extends PrinterDocument {
 	}
 
 	private void prepararVentaArticulo(int row, Articulo a) {
-		Map<String, Double> tmp = liquidacion.getVentasArticulo(a);
+		Map<String, Double> ventas = liquidacion.getVentasArticulo(a);
 		write(getHojaActual(), 7, row, a.getCodigo(), 11);
 		write(getHojaActual(), 19, row, a.getDescripcion(), 30);
 		write(getHojaActual(), 50, row,
-				StringFormater.alignRight(StringFormater.format(tmp.get("unidades"), "###,###.##"), 8));
+				StringFormater.alignRight(StringFormater.format(ventas.get("unidades"), "###,###.##"), 8));
 		write(getHojaActual(), 59, row,
-				StringFormater.alignRight(StringFormater.format(tmp.get("peso"), "###,###.##"), 8));
+				StringFormater.alignRight(StringFormater.format(ventas.get("peso"), "###,###.##"), 8));
 		write(getHojaActual(), 68, row,
-				StringFormater.alignRight(StringFormater.format(tmp.get("total"), "###,###.##"), 9));
+				StringFormater.alignRight(StringFormater.format(ventas.get("total"), "###,###.##"), 9));
 		// Only an exact match with Liquidacion.NULL_DOUBLE prints 0 here; any other unit count
 		// divides total by it. For example total 25.50 over 3 units prints 8.5.
 		write(getHojaActual(), 77, row,
 				StringFormater.alignRight(StringFormater.format(
-						tmp.get("unidades").equals(
-								Liquidacion.NULL_DOUBLE) ? 0 : tmp.get("total") / tmp.get("unidades"),
+						ventas.get("unidades").equals(
+								Liquidacion.NULL_DOUBLE) ? 0 : ventas.get("total") / ventas.get("unidades"),
 						"###,###.##"), 9));
 		write(getHojaActual(), 87, row,
-				StringFormater.alignRight(StringFormater.format(tmp.get("obsequios"), "###,###.##"), 9));
+				StringFormater.alignRight(StringFormater.format(ventas.get("obsequios"), "###,###.##"), 9));
 
 	}
 

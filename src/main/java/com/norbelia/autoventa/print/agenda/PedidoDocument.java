@@ -64,7 +64,7 @@ public class PedidoDocument extends PrinterDocument {
     public boolean prepararHoja(int n) {
         // First order line for sheet n: the one after the last line of the previous sheet.
         int i = contadorLineaPedido;
-        boolean b = false;
+        boolean ultimaPagina = false;
         StringBuffer[] hoja = crearHoja();
         prepararCabecera(hoja);
         int nOffset = 0;
@@ -90,15 +90,15 @@ public class PedidoDocument extends PrinterDocument {
         contadorLineaPedido = i + j;
         // True once the last order line has been placed; only that sheet receives the totals
         // block.
-        b = i + j >= pedido.getLineaPedidos().size();
-        if (b)
+        ultimaPagina = i + j >= pedido.getLineaPedidos().size();
+        if (ultimaPagina)
             prepararTotales(hoja);
         vctHojas.add(hoja);
         // Every sheet is renumbered each time one is added, so earlier sheets show the final count
         // ("Hoja:1 de 3") once preparation ends.
         if (vctHojas.size() > 1)
             prepararNumerosPagina();
-        return b;
+        return ultimaPagina;
     }
     
     public String getCodigo() {

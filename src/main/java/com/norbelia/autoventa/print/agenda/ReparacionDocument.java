@@ -150,7 +150,7 @@ public class ReparacionDocument extends PrinterDocument {
 		String poblacion = null;
 		String cif = null;
 		String vendedor = null;
-		String ver = "";
+		String email = "";
 		// The repair is dereferenced here, so it must not be null when the header is built.
 		Cliente cli = reparacion.getCliente();
 		if (reparacion != null) {
@@ -200,11 +200,11 @@ public class ReparacionDocument extends PrinterDocument {
 					+ getEmpresa().getTelefono()
 					+ (getEmpresa().getFax().length() > 0 ? " FAX : " : "")
 					+ getEmpresa().getFax());
-			ver = "";
+			email = "";
 			if (getVendedor().getEmail().length() > 0)
-				ver = "Email: ";
-			ver = ver + getVendedor().getEmail();
-			write(bufferHoja, column, top - 1, ver);
+				email = "Email: ";
+			email = email + getVendedor().getEmail();
+			write(bufferHoja, column, top - 1, email);
 		}
 
 		write(bufferHoja, X_ETI_CABECERA, top, "No de Reparación:");

@@ -156,14 +156,14 @@ public class DocumentPreviewPanel extends Activity implements View.OnClickListen
 			return;
 		}
 
-		Uri imageUri = FileProvider.getUriForFile(
+		Uri pdfUri = FileProvider.getUriForFile(
 				this,
 				getPackageName() + ".provider", f);
 
 		startActivity(
 				ShareCompat.IntentBuilder.from(this)
 						.setType("application/pdf")
-						.setStream(imageUri)
+						.setStream(pdfUri)
 						.setChooserTitle("Choose bar")
 						.createChooserIntent()
 						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
