@@ -108,7 +108,7 @@ public class PedidoDocument extends PrinterDocument {
     private void prepararNumerosPagina() {
         for (int i = 0; i < vctHojas.size(); i++) {
             String sNumeroPagina = "Hoja:" + String.valueOf(i + 1) + " de " + String.valueOf(vctHojas.size());
-            write((StringBuffer[])vctHojas.get(i), 62, 41, sNumeroPagina, 20);
+            write(vctHojas.get(i), 62, 41, sNumeroPagina, 20);
         }
     }
 	
@@ -457,7 +457,7 @@ public class PedidoDocument extends PrinterDocument {
     
     private void prepararHojasTipoPedido(String sPrefijoTipoPedido) {
         for (int i = 0; i < vctHojas.size(); i++)
-            prepararTipoPedido((StringBuffer[])vctHojas.get(i), sPrefijoTipoPedido);
+            prepararTipoPedido(vctHojas.get(i), sPrefijoTipoPedido);
     }
     
     /**
