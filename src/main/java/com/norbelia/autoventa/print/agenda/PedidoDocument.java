@@ -235,10 +235,10 @@ public class PedidoDocument extends PrinterDocument {
 		int x1 = 15 + getAplicacion().getMargenIzquierdoPedido().intValue();
         int x2 = 16 + getAplicacion().getMargenIzquierdoPedido().intValue();
         if (isPCLPrinter()) {
-			int nLinea = 19 + nOffset;
+			int nLinea = TOP_ITEMS_PCL + nOffset;
 			write(hoja, x1, nLinea, maquina.getModelo(), 40);
 		} else {
-			int nLinea = 21 + nOffset;
+			int nLinea = TOP_ITEMS_EPSON + nOffset;
 			write(hoja, x2, nLinea, maquina.getModelo(), 40);
 		}
 	}
@@ -264,7 +264,7 @@ public class PedidoDocument extends PrinterDocument {
         int x6E = 86 + getAplicacion().getMargenIzquierdoPedido().intValue();
 
 		if (isPCLPrinter()) {
-			int nLinea = 19 + nOffset;
+			int nLinea = TOP_ITEMS_PCL + nOffset;
 			write(hoja, x1, nLinea, sCodigo, 7);
 			write(hoja, x2, nLinea, lineaPedido.getDescripcionPublica(), 27);
             // Prices and totals are left out of unpriced (albarán) sheets; quantity is always
@@ -278,7 +278,7 @@ public class PedidoDocument extends PrinterDocument {
                 }
 			}
 		} else {
-            int nLinea = 21 + nOffset; //posicion vertical : 21
+            int nLinea = TOP_ITEMS_EPSON + nOffset; //posicion vertical : 21
 			write(hoja, x1, nLinea, sCodigo, 7);
 			write(hoja, x1E, nLinea, lineaPedido.getDescripcionPublica(), 27);
             if (lineaPedido.getDescuento().doubleValue() == 0.0D) {
