@@ -137,8 +137,7 @@ public class DocumentPreviewPanel extends Activity implements View.OnClickListen
 			document.open();
 			Font uFont = new Font(Font.FontFamily.COURIER, 10,
 					Font.NORMAL);
-			String sustText = content ;
-			strTknText = new StringTokenizer(sustText, "\r");
+			strTknText = new StringTokenizer(content, "\r");
 			while (strTknText.hasMoreElements()) {
 				String frase = strTknText.nextToken();
 				if (frase.contains("< NEW PAGE >")) {

@@ -168,16 +168,14 @@ public abstract class PrinterDocument {
 	 */
 	protected void write(StringBuffer[] hoja, int x, int y, String s) {
 		
-		String txt;
 		if (s == null) s = "";
-		txt = s;
 		if (y < hoja.length) {
 			StringBuffer w = hoja[y];
 			// A column past the row's end, such as the liquidación's consumo at 89, is reached
 			// with blanks.
 			while (w.length() < x) w.append(' ');
-			if (txt.length() > 0)
-				w.replace(x, x + txt.length(), txt);
+			if (s.length() > 0)
+				w.replace(x, x + s.length(), s);
 		}else{
 			Log.i("Print", "línea:" + y + " no disponible");
 		}
