@@ -23,8 +23,6 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import com.itextpdf.text.pdf.PdfReader;
-import androidx.core.content.FileProvider;
-
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norbelia.autoventa.Datos;
 import com.norbelia.autoventa.R;
