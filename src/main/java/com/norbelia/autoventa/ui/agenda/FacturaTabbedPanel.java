@@ -245,8 +245,8 @@ public class FacturaTabbedPanel extends EntityTabbedPanel {
 		super.store();
 	}
 	
-	protected Intent createDetailIntent(Class<?> viewClass, String title) {
-		Intent intent = super.createDetailIntent(viewClass, title);
+	protected Intent createDetailIntent(Class<?> viewClass, String filter) {
+		Intent intent = super.createDetailIntent(viewClass, filter);
 		String tabbedTitle = getTabbedTitle();
 		intent.putExtra("subtitle", tabbedTitle);
 		return intent;

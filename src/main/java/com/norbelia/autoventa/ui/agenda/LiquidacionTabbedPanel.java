@@ -57,8 +57,8 @@ public class LiquidacionTabbedPanel extends EntityTabbedPanel {
 	}
 
 	@Override
-	protected Intent createDetailIntent(Class<?> clazz, String mode) {
-		Intent intent = super.createDetailIntent(clazz, mode);
+	protected Intent createDetailIntent(Class<?> clazz, String filter) {
+		Intent intent = super.createDetailIntent(clazz, filter);
 
 		// Detail tabs are opened read-only, so invoices and collections are only viewed from a
 		// liquidation.

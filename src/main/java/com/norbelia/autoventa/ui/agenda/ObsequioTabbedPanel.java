@@ -103,8 +103,8 @@ public class ObsequioTabbedPanel extends EntityTabbedPanel {
 	}
 
 	@Override
-	protected Intent createDetailIntent(Class<?> clazz, String mode) {
-		Intent intent = super.createDetailIntent(clazz, mode);
+	protected Intent createDetailIntent(Class<?> clazz, String filter) {
+		Intent intent = super.createDetailIntent(clazz, filter);
 		// Detail tabs get the current title as a subtitle when their intent is built, so they do
 		// not see later changes.
 		intent.putExtra("subtitle", this.getTabbedTitle());

@@ -170,8 +170,8 @@ public class PedidoTabbedPanel extends EntityTabbedPanel {
 	}
 	
 	@Override
-	protected Intent createDetailIntent(Class<?> pclass, String extras) {
-		Intent intent = super.createDetailIntent(pclass, extras);
+	protected Intent createDetailIntent(Class<?> pclass, String filter) {
+		Intent intent = super.createDetailIntent(pclass, filter);
 		intent.putExtra("subtitle", getTabbedTitle());
 		return intent;
 	}

@@ -126,8 +126,8 @@ public class ReparacionTabbedPanel extends EntityTabbedPanel {
 	}
 
 	@Override
-	protected Intent createDetailIntent(Class<?> cls, String title) {
-		Intent intent = super.createDetailIntent(cls, title);
+	protected Intent createDetailIntent(Class<?> cls, String filter) {
+		Intent intent = super.createDetailIntent(cls, filter);
 		intent.putExtra("subtitle", getTabbedTitle());
 		return intent;
 	}

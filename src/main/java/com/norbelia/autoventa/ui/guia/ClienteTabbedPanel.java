@@ -58,10 +58,10 @@ public class ClienteTabbedPanel extends EntityTabbedPanel {
 	}
 	
 	@Override
-	protected Intent createDetailIntent(Class<?> detailClass, String activity) {
+	protected Intent createDetailIntent(Class<?> detailClass, String filter) {
 		Intent intent;
 		
-		intent = super.createDetailIntent(detailClass, activity);
+		intent = super.createDetailIntent(detailClass, filter);
 		// Detail tabs drop readOnly so their lists can be edited from the cliente view.
 		intent.removeExtra("readOnly");
 		return intent;
