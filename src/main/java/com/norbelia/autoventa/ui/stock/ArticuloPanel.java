@@ -30,29 +30,29 @@ public class ArticuloPanel extends EntityPanel {
 
 	@Override
 	public void saveEntity() {
-		Articulo usr = (Articulo)getSelectedEntity();		
-		usr.setCodigo(((EditText)findField("codigo")).getText().toString());
-		usr.setDescripcion(((EditText)findField("descripcion")).getText().toString());
-		usr.setDescripcionPublica(((EditText)findField("descripcionpublica")).getText().toString());
-		usr.setPrecio(parseStringToDouble(((EditText)findField("precio")).getText().toString()));
-		usr.setPuntoVerde(parseStringToDouble(((EditText)findField("puntoverde")).getText().toString()));
-		usr.setIva(parseStringToDouble(((EditText)findField("iva")).getText().toString()));
-		usr.setRecargoEquivalencia(parseStringToDouble(((EditText)findField("recargoequivalencia")).getText().toString()));
-		usr.setPeso(parseStringToDouble(((EditText)findField("peso")).getText().toString()));
-		usr.setControlLote(((CheckBox)findField("controlLote")).isChecked());
+		Articulo articulo = (Articulo)getSelectedEntity();		
+		articulo.setCodigo(((EditText)findField("codigo")).getText().toString());
+		articulo.setDescripcion(((EditText)findField("descripcion")).getText().toString());
+		articulo.setDescripcionPublica(((EditText)findField("descripcionpublica")).getText().toString());
+		articulo.setPrecio(parseStringToDouble(((EditText)findField("precio")).getText().toString()));
+		articulo.setPuntoVerde(parseStringToDouble(((EditText)findField("puntoverde")).getText().toString()));
+		articulo.setIva(parseStringToDouble(((EditText)findField("iva")).getText().toString()));
+		articulo.setRecargoEquivalencia(parseStringToDouble(((EditText)findField("recargoequivalencia")).getText().toString()));
+		articulo.setPeso(parseStringToDouble(((EditText)findField("peso")).getText().toString()));
+		articulo.setControlLote(((CheckBox)findField("controlLote")).isChecked());
 	}
 
 	@Override
 	protected void loadValues() {
-		Articulo usr = (Articulo)getSelectedEntity();
-		((EditText)findField("codigo")).setText(usr.getCodigo()); 		((EditText)findField("descripcion")).setText(usr.getDescripcion());
-		((EditText)findField("descripcionpublica")).setText(usr.getDescripcionPublica());
-		((EditText)findField("precio")).setText(usr.getPrecio().toString());
-		((EditText)findField("puntoverde")).setText(usr.getPuntoVerde().toString());
-		((EditText)findField("iva")).setText(usr.getIva().toString());
-		((EditText)findField("recargoequivalencia")).setText(usr.getRecargoEquivalencia().toString());
-		((EditText)findField("peso")).setText(usr.getPeso().toString());
-		((CheckBox)findField("controlLote")).setChecked(usr.getControlLote());
+		Articulo articulo = (Articulo)getSelectedEntity();
+		((EditText)findField("codigo")).setText(articulo.getCodigo()); 		((EditText)findField("descripcion")).setText(articulo.getDescripcion());
+		((EditText)findField("descripcionpublica")).setText(articulo.getDescripcionPublica());
+		((EditText)findField("precio")).setText(articulo.getPrecio().toString());
+		((EditText)findField("puntoverde")).setText(articulo.getPuntoVerde().toString());
+		((EditText)findField("iva")).setText(articulo.getIva().toString());
+		((EditText)findField("recargoequivalencia")).setText(articulo.getRecargoEquivalencia().toString());
+		((EditText)findField("peso")).setText(articulo.getPeso().toString());
+		((CheckBox)findField("controlLote")).setChecked(articulo.getControlLote());
 	}
 
 

@@ -79,11 +79,11 @@ public class ArticuloTablePanel extends EntityTablePanel {
 		@Override
 		public void setEntity(Entity entity) {
 			super.setEntity(entity);
-			Articulo usr = (Articulo)entity;
-			txtCodigo.setText(usr.getCodigo());
-			txtDescripcion.setText(usr.getDescripcion());
-			txtDescripcionPublica.setText(usr.getDescripcionPublica());
-			txtPrecio.setText("P.V.P. " + usr.getPrecio().toString());
+			Articulo articulo = (Articulo)entity;
+			txtCodigo.setText(articulo.getCodigo());
+			txtDescripcion.setText(articulo.getDescripcion());
+			txtDescripcionPublica.setText(articulo.getDescripcionPublica());
+			txtPrecio.setText("P.V.P. " + articulo.getPrecio().toString());
 		}
 	}
 }
