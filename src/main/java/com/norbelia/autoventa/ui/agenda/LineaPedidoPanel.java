@@ -317,9 +317,9 @@ public class LineaPedidoPanel extends EntityPanel implements View.OnFocusChangeL
 		// Returns an empty list when there is no line, no articulo or no lotes, so callers can
 		// check isEmpty without null checks.
 		if (linea!=null && linea.getArticulo()!=null && !linea.getArticulo().getLotes().isEmpty()) {
-			return (List<Entity>)linea.getArticulo().getLotes();
+			return linea.getArticulo().getLotes();
 		} else {
-			return (List<Entity>)new ArrayList<Entity>();
+			return new ArrayList<Entity>();
 		}
 	}
 	

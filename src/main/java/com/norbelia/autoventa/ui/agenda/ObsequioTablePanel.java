@@ -125,16 +125,16 @@ public class ObsequioTablePanel extends EntityTablePanel {
             // scoped to one client.
             Cliente cliente = ((Obsequio)entity).getCliente();
 
-            txtNumero = (TextView) createTextView("numero");
+            txtNumero = createTextView("numero");
             txtNumero.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-            txtFecha = (TextView) createTextView("fecha");
+            txtFecha = createTextView("fecha");
 
             // This condition must match the one in setEntity, which writes txtCliente only under
             // the same test; otherwise txtCliente would be null there.
             if (cliente != null && !isClienteDetail()) {
                 newLine();
-                txtCliente = (TextView) createTextView("cliente");
+                txtCliente = createTextView("cliente");
             }
 
         }

@@ -105,7 +105,7 @@ public class ReparacionTablePanel extends EntityTablePanel {
 		public void setEntity(Entity entity) {
 			super.setEntity(entity);
 			Reparacion reparacion = (Reparacion) entity;
-			Cliente cliente = (Cliente) reparacion.getCliente();
+			Cliente cliente = reparacion.getCliente();
 			txtNumero.setText(reparacion.getSerie() + "/" + reparacion.getNumero());
 			txtFecha.setText(StringFormater.format(reparacion.getFecha(), "dd-MM-yy"));
 			// Uses the same condition as initialize(); when txtCliente was never created, setting
