@@ -247,8 +247,7 @@ public class FacturaTabbedPanel extends EntityTabbedPanel {
 	
 	protected Intent createDetailIntent(Class<?> viewClass, String filter) {
 		Intent intent = super.createDetailIntent(viewClass, filter);
-		String tabbedTitle = getTabbedTitle();
-		intent.putExtra("subtitle", tabbedTitle);
+		intent.putExtra("subtitle", getTabbedTitle());
 		return intent;
 
 	}

@@ -87,7 +87,7 @@ public class LiquidacionTabbedPanel extends EntityTabbedPanel {
 		Liquidacion liquidacion = (Liquidacion) getSelectedEntity();
 		// Three lines: serie/numero and date, then billed and collected totals, then kilograms,
 		// all with the same number pattern.
-		String title = "Liquidación : " + liquidacion.getSerie() + "/"
+		return "Liquidación : " + liquidacion.getSerie() + "/"
 				+ liquidacion.getNumero() + " Fecha : "
 				+ StringFormater.format(liquidacion.getFecha(), "dd/MM/yy")
 				+ "\n Facturación "
@@ -96,7 +96,6 @@ public class LiquidacionTabbedPanel extends EntityTabbedPanel {
 				+ StringFormater.format(liquidacion.getTotalCobrado(),
 						"##,###,###.##") + "\n Kgs. "
 				+ StringFormater.format(liquidacion.getTotalKgs(), "##,###,###.##");
-		return title;
 	}
 
 	@Override
@@ -191,19 +190,15 @@ public class LiquidacionTabbedPanel extends EntityTabbedPanel {
 
 		PrinterManager printerManager = new PrinterManager(this, this.getAplicacion());
 
-		String rc = printerManager.imprimir(document.toString(TipoImpresora),
+		return printerManager.imprimir(document.toString(TipoImpresora),
 				Impresora);
-
-		return rc;
 	}
 
 	private Aplicacion getAplicacion()
 	{
 		// Takes the first aplicacion row and assumes at least one exists; get(0) throws on an
 		// empty list.
-		Aplicacion aplicacion = (Aplicacion)this.getWorkspace().getEntities("aplicacion", null, null).get(0);
-		
-		return aplicacion;
+		return (Aplicacion)this.getWorkspace().getEntities("aplicacion", null, null).get(0);
 	}
 	
 	public void updateProgress(String message) {
@@ -264,10 +259,8 @@ public class LiquidacionTabbedPanel extends EntityTabbedPanel {
 			// Uses the application context here, not the activity.
 			PrinterManager printerManager = new PrinterManager(this.activity.getApplicationContext(), this.activity.getAplicacion());
 						
-			String rc = printerManager.imprimir(document.toString(TipoImpresora),
+			return printerManager.imprimir(document.toString(TipoImpresora),
 					Impresora);
-
-			return rc;
 		}
 
 		protected void onProgressUpdate(Object... values) {

@@ -232,9 +232,7 @@ public class ObsequioPanel extends EntityPanel {
 	protected Vendedor getDefaultVendedor() {
 		// Takes whatever single seller findEntity returns with no filter; this code does not show
 		// which one that is.
-		Vendedor vendedor = (Vendedor) getWorkspace().findEntity("vendedor",
+		return (Vendedor) getWorkspace().findEntity("vendedor",
 				null);
-
-		return vendedor;
 	}
 }

@@ -39,10 +39,9 @@ public class ObsequioTabbedPanel extends EntityTabbedPanel {
 	protected String getTabbedTitle() {
 		Obsequio obsequio = (Obsequio) this.getSelectedEntity();
 		// The second line holds client code and name, or stays empty when there is no client.
-		String title = "Obsequio : " + obsequio.getSerie() + "/" + obsequio.getNumero() + " Fecha : " + StringFormater.format(obsequio.getFecha(), "dd/MM/yy")
+		return "Obsequio : " + obsequio.getSerie() + "/" + obsequio.getNumero() + " Fecha : " + StringFormater.format(obsequio.getFecha(), "dd/MM/yy")
 				+ "\n" + (obsequio.getCliente() != null ? 
 						obsequio.getCliente().getCodigo() + " " + obsequio.getCliente().getRazonSocial() : "");
-		return title;
 	} 
 	
 	@Override
@@ -117,10 +116,8 @@ public class ObsequioTabbedPanel extends EntityTabbedPanel {
 	}
 
 	protected Vendedor getDefaultVendedor() {
-		Vendedor vendedor = (Vendedor) getWorkspace().findEntity("vendedor",
+		return (Vendedor) getWorkspace().findEntity("vendedor",
 				null);
-
-		return vendedor;
 	}
 	
 	

@@ -203,18 +203,15 @@ public class ReparacionTabbedPanel extends EntityTabbedPanel {
 			tipo = "N/C";
 		}
 		PrinterManager printManager = new PrinterManager(this, getAplicacion());
-		String msg = printManager.imprimir(documento.toString(tipo), impresora);
-		return msg;
+		return printManager.imprimir(documento.toString(tipo), impresora);
 	}
 
 	private Aplicacion getAplicacion() {
-		List<Entity> l = getWorkspace().getEntities("aplicacion", null, null);
 		// Expects at least one aplicacion row; if the list is empty, get(0) throws.
-		return (Aplicacion) l.get(0);
+		return (Aplicacion) getWorkspace().getEntities("aplicacion", null, null).get(0);
 	}
 
 	private Empresa getEmpresa() {
-		List<Entity> l = getWorkspace().getEntities("empresa", null, null);
-		return (Empresa) l.get(0);
+		return (Empresa) getWorkspace().getEntities("empresa", null, null).get(0);
 	}
 }
