@@ -345,8 +345,8 @@ public class LineaPedidoPanel extends EntityPanel implements View.OnFocusChangeL
 		getLayoutDiv().removeView(lv);
 		lv = new ListView(this);
 		lv.setAdapter(getLotesAdapter());
-		// -1 for width and height is MATCH_PARENT, so the list fills the overlay div.
-		getLayoutDiv().addView(lv, -1, -1);
+		// The list fills the overlay div in width and height.
+		getLayoutDiv().addView(lv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lv.setOnItemClickListener(this);
 	}
 	

@@ -62,7 +62,7 @@ public class ClienteTablePanel extends EntityTablePanel {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The item is kept so that btnMenu, which has no MenuItem of its own, can update the same
 		// title when it toggles the filter.
-		menuRutas = menu.add(Menu.NONE, FILTRO_RUTA, 3, "Filtro por Rutas");
+		menuRutas = menu.add(Menu.NONE, FILTRO_RUTA, FILTRO_RUTA, "Filtro por Rutas");
 		menu.add(Menu.NONE, COBROS_PENDIENTES, COBROS_PENDIENTES, "Cobros pendientes");
 		menu.add(Menu.NONE, FACTURACION, FACTURACION, "Facturación por cliente");
 		return true;
