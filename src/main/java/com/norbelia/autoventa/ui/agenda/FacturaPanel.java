@@ -159,30 +159,30 @@ public class FacturaPanel extends EntityPanel {
 	    Pedido pedido = factura.getPedido();
 	    
 	    if (pedido != null && pedido.getMaquina() != null && pedido.getMaquina().getArticulo() != null) {
-	    	LineaFactura linClick = null;
+	    	LineaFactura lineaMaquina = null;
 	    	
 	    	lineas:
 	    	for (Entity entity : factura.getLineaFacturas()) {
 	    		LineaFactura linea = (LineaFactura) entity;
 	    		if (EntityUtils.equals(linea.getArticulo(), pedido.getMaquina().getArticulo())) {
-	    			linClick = linea;
+	    			lineaMaquina = linea;
 	    			break lineas;
 	    		}
 	    	}
 	    	
 	    	/* Puede no haber linea con el articulo de la maquina */
-	    	if (linClick != null) {
+	    	if (lineaMaquina != null) {
 	    		// Lines priced above 5.0 are billed as one unit; cheaper ones take final minus
 	    		// initial reading, e.g. readings 120 and 150 give 30. A null reading throws
 	    		// NullPointerException on unboxing.
-	    		linClick.setCantidad(linClick.getPrecio() > 5.0d ? 1.0d : 
+	    		lineaMaquina.setCantidad(lineaMaquina.getPrecio() > 5.0d ? 1.0d : 
 	    			Double.valueOf(factura.getLecturaFinal() - factura.getLecturaInicial()).doubleValue());
 	    		
 	    		// The line is stored in its own transaction and the invoice totals are
 	    		// recalculated only after that commit succeeds.
 	    		getWorkspace().beginTransaction();	    
 	    		try {
-	    			getWorkspace().store("lineafactura", linClick);
+	    			getWorkspace().store("lineafactura", lineaMaquina);
 	    			getWorkspace().commit();
 	    			factura.recalculate();
 	    		} catch (PersistenceException e) {

@@ -151,8 +151,8 @@ public class FacturaTablePanel extends EntityTablePanel {
 			super(context);
 		}
 
-		protected EntityRow createEntityRow(Context context, Entity root, int pos) {
-			return new FacturaRow(context, root, pos);
+		protected EntityRow createEntityRow(Context context, Entity entity, int pos) {
+			return new FacturaRow(context, entity, pos);
 		}
 
 	}

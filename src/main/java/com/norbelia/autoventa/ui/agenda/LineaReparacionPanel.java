@@ -87,11 +87,11 @@ public class LineaReparacionPanel extends EntityPanel {
 		linea.
 			setRecargoEquivalencia(parseStringToDouble(((EditText) findField("recargoequivalencia")).getText().toString()));
 		String articuloValue = ((AutoCompleteTextView) findField("articulo")).getText().toString();
-		Articulo aux = linea.getArticulo();
+		Articulo articuloAnterior = linea.getArticulo();
 		
 		// Article defaults are reapplied only when the article code changes, so typed price or
 		// description edits survive a save that keeps the same article.
-		if ((articuloValue.length() > 0 && aux == null) || (aux != null && !aux.getCodigo().equals(articuloValue))) {
+		if ((articuloValue.length() > 0 && articuloAnterior == null) || (articuloAnterior != null && !articuloAnterior.getCodigo().equals(articuloValue))) {
 			linea.setArticulo(articuloValue);
 			Articulo articulo = linea.getArticulo();
 			if (articulo != null) {

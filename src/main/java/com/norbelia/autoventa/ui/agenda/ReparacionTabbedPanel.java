@@ -96,9 +96,9 @@ public class ReparacionTabbedPanel extends EntityTabbedPanel {
 		}
 		// Links the repair to the first settlement still open (cerrada=0), if there is one;
 		// otherwise it has no settlement.
-		List<Entity> l = getWorkspace().getEntities("liquidacion", "cerrada=0", null);
-		if (!l.isEmpty()) {
-			reparacion.setLiquidacion((Liquidacion) l.get(0));
+		List<Entity> liquidaciones = getWorkspace().getEntities("liquidacion", "cerrada=0", null);
+		if (!liquidaciones.isEmpty()) {
+			reparacion.setLiquidacion((Liquidacion) liquidaciones.get(0));
 		}
 		return reparacion;
 	}
