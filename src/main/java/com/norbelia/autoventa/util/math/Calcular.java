@@ -79,38 +79,37 @@ public class Calcular {
 	 */
 	public static Double round(double d, int decimals) {
 		
-		double d1 = d;
 		// Negative decimals would build an invalid mask, so they are rejected first.
 		if (decimals < 0) throw new IllegalArgumentException();
-		BigDecimal d2 = new BigDecimal(String.valueOf(d1));
-	    // The result of setScale is discarded, since BigDecimal is immutable, so d2 keeps the full
+		BigDecimal numero = new BigDecimal(String.valueOf(d));
+	    // The result of setScale is discarded, since BigDecimal is immutable, so numero keeps the full
 	    // value.
-	    d2.setScale(decimals+1, BigDecimal.ROUND_HALF_UP);
-	    double  d4 = d2.doubleValue();
+	    numero.setScale(decimals+1, BigDecimal.ROUND_HALF_UP);
+	    double  valor = numero.doubleValue();
 
 	    // The mask has one decimal more than requested, so the following check sees the digit that
 	    // decides the rounding.
-	    String maski = "#########." + StringFormater.space(decimals+1).replace(' ', '#');
-		String d3 = StringFormater.format(d4, maski, LOCALE_EN);
+	    String mascara = "#########." + StringFormater.space(decimals+1).replace(' ', '#');
+		String texto = StringFormater.format(valor, mascara, LOCALE_EN);
 	    // A trailing 5 in that extra digit gets one unit of that digit added so the final format
 	    // rounds up, e.g. 2.345 with 2 decimals becomes 2.346 and then 2.35.
-	    double inc = d3.endsWith("5") ? Math.pow(10, -(decimals+1)) : 0;
+	    double inc = texto.endsWith("5") ? Math.pow(10, -(decimals+1)) : 0;
 	    
 	    // Si acaba en 5 se incrementa para que el redondeo final sea hacia arriba
-	    if (d3.endsWith("5")) {
-	    	BigDecimal r = d2.add(new BigDecimal(inc));
-	    	d3 = StringFormater.format(r.doubleValue(), maski, LOCALE_EN);
+	    if (texto.endsWith("5")) {
+	    	BigDecimal r = numero.add(new BigDecimal(inc));
+	    	texto = StringFormater.format(r.doubleValue(), mascara, LOCALE_EN);
 	    }
 	    
-	    BigDecimal d4_ = new BigDecimal(d3);
+	    BigDecimal numeroTexto = new BigDecimal(texto);
 	    // The scaled value is discarded here too; the rounding actually comes from the formatting
 	    // below.
-	    d4_.setScale(decimals, BigDecimal.ROUND_HALF_UP);
+	    numeroTexto.setScale(decimals, BigDecimal.ROUND_HALF_UP);
 	    
-	    d3 = StringFormater.format(d4_.doubleValue()
+	    texto = StringFormater.format(numeroTexto.doubleValue()
 	    		, "#########" + ((decimals != 0) ? "." + StringFormater.space(decimals).replace(' ', '#') : ""), LOCALE_EN);
 
-	    return new Double(d3);
+	    return new Double(texto);
 	}
 	
 	private static final double _round(double d1, int decimals) {
