@@ -43,14 +43,13 @@ public class ErrorSender implements ReportSender {
 	private String cuerpoMensaje(CrashReportData report) {
 		// One labelled line per field, in a fixed order: app name, version code, Android version,
 		// model, custom data, stack trace and logcat.
-		String mensaje = new StringBuffer().append("Aplicación : "+context.getString(R.string.app_name)+"\n")
+		return new StringBuffer().append("Aplicación : "+context.getString(R.string.app_name)+"\n")
 		.append("Versión    : "+report.get(ReportField.APP_VERSION_CODE)+"\n")
 		.append("Android    : "+report.get(ReportField.ANDROID_VERSION)+"\n")
 		.append("Modelo     : "+report.get(ReportField.PHONE_MODEL)+"\n")
 		.append("Información: "+report.get(ReportField.CUSTOM_DATA)+"\n")
 		.append("Stack      : "+report.get(ReportField.STACK_TRACE)+"\n")
 		.append("Log        : "+report.get(ReportField.LOGCAT)+"\n").toString();
-		return mensaje;
 	}
 
 }

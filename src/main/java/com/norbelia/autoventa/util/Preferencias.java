@@ -27,8 +27,7 @@ public class Preferencias {
 	 * @return ID. del mensaje de error en caso de error<br/>0 si ok
 	 */
 	public int guardarError(String mensaje) {
-		int resultado = write(FILE_NAME_ERRORES, mensaje);
-		return resultado;
+		return write(FILE_NAME_ERRORES, mensaje);
 	}
 
 	/**

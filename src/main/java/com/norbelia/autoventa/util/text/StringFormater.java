@@ -316,8 +316,7 @@ public class StringFormater {
     return format((numero == null ? 0.0 : numero.doubleValue()), mask);
   }
   public static String format(float numero,String mascara) {
-    Float Fnumero= new Float(numero);
-    return format(Fnumero, mascara);
+    return format(new Float(numero), mascara);
   }
   public static String format(Float numero,String mascara) {
     return format(numero.doubleValue(), mascara);
@@ -385,8 +384,7 @@ public class StringFormater {
     return formatEBCDIC(new Double(numero).doubleValue(),digits,decimals);
   }
   public static String formatEBCDIC(float numero,int digits,int decimals) {
-    Float Fnumero= new Float(numero);
-    return formatEBCDIC(Fnumero.doubleValue(),digits,decimals);
+    return formatEBCDIC(new Float(numero).doubleValue(),digits,decimals);
   }
   public static String formatEBCDIC(Integer numero,int digits,int decimals) {
     return formatEBCDIC(numero.doubleValue(),digits,decimals);
