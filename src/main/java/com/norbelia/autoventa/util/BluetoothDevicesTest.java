@@ -186,9 +186,9 @@ public class BluetoothDevicesTest extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch(requestCode){
-    	// 2 is DISCOVERY_REQUEST; for that request a positive result code means the user allowed
+    	// For DISCOVERY_REQUEST a positive result code means the user allowed
     	// discoverability.
-    	case 2:Toast.makeText(getApplicationContext(), "In Discovery", Toast.LENGTH_SHORT).show();
+    	case DISCOVERY_REQUEST:Toast.makeText(getApplicationContext(), "In Discovery", Toast.LENGTH_SHORT).show();
 	    	if(resultCode>0){
 	    		//create serversocket,make it available for connection
 	    		//use server socket to accept incoming connections
