@@ -187,7 +187,7 @@ public class StringFormater {
       inputString= "";
     }
     StringBuffer output= new StringBuffer();
-    int finalLLength= inputString.length();    
+    int inputLength= inputString.length();    
     // si el tamaño es mayor que el permitido, recortamos
     if (inputString.length() > finalLength) {
       // desde la derecha?
@@ -208,17 +208,17 @@ public class StringFormater {
       case nCENTER_ALIGN:
         // Integer division puts the odd leftover space at the end. Six characters in 11 columns
         // start at column 2 and leave 3 spaces after.
-        begin= (finalLength-finalLLength)/2;
+        begin= (finalLength-inputLength)/2;
         break;
 
       case nRIGHT_ALIGN:
-        begin= finalLength-finalLLength;
+        begin= finalLength-inputLength;
         break;
       }
       output= new StringBuffer(space(begin));
 
       // copia los caracteres visibles
-      for (int i= 0; i < finalLLength; i++)
+      for (int i= 0; i < inputLength; i++)
         output.append(inputString.charAt(i));
 
       // rellena el resto con espacios
